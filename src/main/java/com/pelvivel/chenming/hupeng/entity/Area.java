@@ -1,0 +1,25 @@
+package com.pelvivel.chenming.hupeng.entity;
+
+/**
+ * A province or city of the area list.
+ */
+public class Area {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
