@@ -30,6 +30,11 @@ public class TimeUtil {
         return format("yyyy-MM-dd", time);
     }
 
+    /** dd-MM月：日在前，月在后 */
+    public static String getDateToStringss(long time) {
+        return format("dd-MM月", time);
+    }
+
     /** yyyy.MM.dd HH:mm */
     public static String getDateToStringsss(long time) {
         return format("yyyy.MM.dd HH:mm", time);
