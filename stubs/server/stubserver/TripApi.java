@@ -33,7 +33,7 @@ final class TripApi {
         m.put("home/main.htm", r -> {
             User me = r.me();
             List<JSONObject> cs = cities(s, r.get("longitude"), r.get("latitude"));
-            int n = r.get("sort") == null ? 1 : Integer.parseInt(r.get("sort"));
+            int n = r.get("sort") == null ? 1 : r.get("sort").matches("\\d{1,6}") ? Integer.parseInt(r.get("sort")) : 0;
             if (n < 1 || n > cs.size()) throw new Fail("没有更多数据了");
             JSONObject c = cs.get(n - 1);
             JSONArray list = new JSONArray();
