@@ -11,6 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.eldetec.android.geek.utils.JSONUtil;
+import com.pelvivel.chenming.hupeng.cahce.UserCache;
+import com.pelvivel.chenming.hupeng.entity.User;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -52,6 +64,46 @@ public abstract class ServerBacked {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static int mobiles = 0;
+
+    /** POSTs form parameters (name, value, ...) to the backend as the app does and returns the reply envelope. */
+    protected static JSONObject call(String path, String... params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/" + path).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs a new user up through the backend (code, password, profile); returns it with its token. */
+    protected static User newUser(String nickName) {
+        String mobile = String.format("139%08d", ++mobiles);
+        call("account/send_sms.htm", "mobileNo", mobile, "type", "register");
+        String token = call("account/register.htm", "mobileNo", mobile, "checkCode", StubServer.lastCode(mobile),
+                "password", "password1", "step", "2").getString("data");
+        String user = call("user/register_update.htm", "accessToken", token, "avatarUrl", "hupeng/avatar.jpg",
+                "nickName", nickName, "sex", "male").getString("data");
+        return JSONUtil.getObj(user, User.class);
+    }
+
+    /** Signs a new user up and logs the app in as that user. */
+    protected static User logIn(String nickName) {
+        User user = newUser(nickName);
+        UserCache.putUser(user);
+        return user;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
