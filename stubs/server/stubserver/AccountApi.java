@@ -238,6 +238,7 @@ final class AccountApi {
             s.feedback.add(o("userId", me.id, "mobileNo", r.get("mobileNo"), "content", r.need("content"), "time", s.now()));
             return null;
         });
+        m.put("stub/feedback.htm", r -> new JSONArray(new ArrayList<Object>(s.feedback))); // operator stand-in: what users sent
         m.put("android.json", r -> s.cat.getJSONObject("update"));
 
         // ---- wish-go ----
