@@ -239,6 +239,18 @@ final class AccountApi {
             return null;
         });
         m.put("android.json", r -> s.cat.getJSONObject("update"));
+        // The release that android.json names: a package (zip) holding its version.
+        JSONObject upd = s.cat.getJSONObject("update");
+        m.put(upd.getString("downloadUrl").replaceAll("^\\w+://[^/]+/", ""), r -> {
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("assets/version.txt"));
+                z.write(upd.getString("version").getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Reply("application/vnd.android.package-archive", b.toByteArray());
+        });
 
         // ---- wish-go ----
         m.put("want_go/save.htm", r -> {

@@ -129,6 +129,7 @@ public class RouteDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_detail);
         projectId = getIntent().getStringExtra("projectId");
+        BaseApplication.getInstance().projectId = projectId;
         // Must be read before initView and initScollView, which size views from mWidth.
         mWidth = Window.getWith();
         initBar();
