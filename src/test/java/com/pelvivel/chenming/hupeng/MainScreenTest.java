@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.eldetec.android.geek.cache.StringCache;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.MainActivity;
@@ -33,6 +32,7 @@ import com.pelvivel.chenming.hupeng.control.order.OrdersAtivity;
 import com.pelvivel.chenming.hupeng.control.order.TopActivity;
 import com.pelvivel.chenming.hupeng.control.settting.SettingActivity;
 import com.pelvivel.chenming.hupeng.control.user.CityActivity;
+import com.pelvivel.chenming.hupeng.control.user.CityListActivity;
 import com.pelvivel.chenming.hupeng.control.user.MessageListActivity;
 import com.pelvivel.chenming.hupeng.control.user.UserInfoActivity;
 import com.pelvivel.chenming.hupeng.dialog.CancelDialog;
@@ -64,7 +64,7 @@ import io.rong.imlib.model.UserInfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen and its drawer (jobs H1-H14, A10, I1/I2/I5/I6, SH1), started as the login starts it. */
+/** The main screen and its drawer (jobs H1-H14, A10, I1/I2/I5/I6, SH1, L1/L2), started as the login starts it. */
 public class MainScreenTest extends ServerBacked {
     /** How far the server clock has been moved forward in this class. */
     private static long ahead;
@@ -425,6 +425,23 @@ public class MainScreenTest extends ServerBacked {
         assertEquals("分享成功", toast());
         assertFalse(share.isShowing());
         assertTrue(get("http://api.travel-app.example/share/project.htm?id=101").contains("飞越西湖·滑翔伞体验"));
+    }
+
+    @Test
+    public void l2TheCityPickerLocatesTheCity() {
+        logIn("Wes");
+        CityListActivity list = Robolectric.buildActivity(CityListActivity.class, new Intent()).setup().get();
+        TextView address = list.findViewById(R.id.tv_address);
+        System.setProperty("stub.location", "39.90,116.40,北京市");
+        try {
+            list.findViewById(R.id.layout_city).performClick();
+            assertEquals("", address.getText().toString());
+            later(2100); // it waits two seconds before it locates
+        } finally {
+            System.clearProperty("stub.location");
+        }
+        assertEquals("北京市", address.getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
     }
 
     // ---- the rules -------------------------------------------------------------------------------
