@@ -125,7 +125,7 @@ public class ItemAvgUploadView extends LinearLayout {
                 gallery.putExtra("RATIO_Y", 50);
                 gallery.putExtra("index", viewGroup.indexOfChild(ItemAvgUploadView.this));
                 // The request code separates this item's result from the other upload views, which
-                // use 8 and 9.
+                // use 8 and 6.
                 mActivity.startActivityForResult(gallery,7);
             }
         }

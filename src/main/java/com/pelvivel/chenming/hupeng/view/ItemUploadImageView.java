@@ -131,7 +131,7 @@ public class ItemUploadImageView extends RelativeLayout {
                 Intent gallery = new Intent(mActivity, PhotoActivity.class);
                 // viewGroup is not checked on this branch; a null parent throws here.
                 gallery.putExtra("index", viewGroup.indexOfChild(ItemUploadImageView.this));
-                mActivity.startActivityForResult(gallery,9);
+                mActivity.startActivityForResult(gallery,6);
             }
         }
     };

@@ -335,7 +335,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     dateDialog.setDateConfirmListener(new DateDialog.DateConfirmListener() {
                         @Override
                         public void confirm(String year, String month, String day) {
-                            update(null, null, null, null, year, null);
+                            update(null, null, null, null, year + "-" + month + "-" + day, null);
                         }
                     });
                     break;
