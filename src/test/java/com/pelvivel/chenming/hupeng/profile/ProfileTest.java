@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -148,8 +149,9 @@ public class ProfileTest extends ServerBacked {
     public void openEditor() {
         User me = logIn("Me");
         call("user/save_photo_wall.htm", "accessToken", me.getAccessToken(), "photoWall", "hupeng/1.jpg");
-        homePage(me.getId()).findViewById(R.id.bar_right).performClick();
-        UserInfoEditActivity a = next(homePage(me.getId()), UserInfoEditActivity.class);
+        UserInfoActivity page = homePage(me.getId());
+        page.findViewById(R.id.bar_right).performClick();
+        UserInfoEditActivity a = next(page, UserInfoEditActivity.class);
         waitFor(() -> ((GridLayout) a.findViewById(R.id.gridLayout)).getChildCount() == 3);
         assertEquals("Me", text(a, R.id.tv_nickName));
         assertEquals("未填写", text(a, R.id.tv_address));
@@ -178,7 +180,9 @@ public class ProfileTest extends ServerBacked {
         waitFor(() -> !((ItemUploadImageView) grid.getChildAt(1)).isUpload() && !((ItemUploadImageView) grid.getChildAt(2)).isUpload());
         a.findViewById(R.id.bar_right).performClick();
         toast("上传成功");
-        assertEquals(2, home(me).getJSONArray("photoWallFormList").size());
+        JSONArray wall = home(me).getJSONArray("photoWallFormList");
+        assertEquals(2, wall.size());
+        assertEquals(3, new URL(wall.getJSONObject(1).getString("phptoWall")).openStream().readAllBytes().length);
     }
 
     @Test
@@ -422,7 +426,10 @@ public class ProfileTest extends ServerBacked {
         grid.getChildAt(1).performClick();
         assertEquals(7, pick(a, 7).getIntExtra("SELECT_PHOTO_NUM", 0));
         assertEquals(View.GONE, grid.getChildAt(8).getVisibility());
-        waitFor(() -> !((ItemUploadImageView) grid.getChildAt(7)).isUpload());
+        waitFor(() -> {
+            for (int i = 1; i < 8; i++) if (((ItemUploadImageView) grid.getChildAt(i)).isUpload()) return false;
+            return true;
+        });
         a.findViewById(R.id.bar_right).performClick();
         toast("上传成功");
         GridLayout again = editor(9).findViewById(R.id.gridLayout);
