@@ -198,7 +198,6 @@ public class UserInfoActivity extends BaseActivity {
                 public void onResultSuccess(int what, Result result) {
                     if (result.isSuccess()) {
                         pageNum += 1;
-                        funList.clear();
                         funList.addAll(result.getListObj(FunList.class));
                         adapter.notifyDataSetChanged();
                     } else {
