@@ -1,0 +1,173 @@
+package com.pelvivel.chenming.hupeng;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvivel.chenming.hupeng.cahce.UserCache;
+import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
+import com.pelvivel.chenming.hupeng.entity.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Companion groups (G1-G16), reporting a member (R5) and sharing a group (SH2). */
+public class GroupTest extends ServerBacked {
+
+    // ---- set-up through the backend: a group is started from a paid order ----
+
+    private static String date(int day) { return LocalDate.now().plusDays(day).format(DateTimeFormatter.BASIC_ISO_DATE); }
+
+    /** A group started from a paid order of project 101 for {@code places} people on day {@code day} at 09:00. */
+    private static String group(User pub, int day, int places) {
+        String order = call("order/order.htm", "accessToken", pub.getAccessToken(), "projectId", "101",
+                "specificationsId", "101" + places, "inventoryId", "101-" + date(day) + "-0900").getString("data");
+        call("stub/pay_notify.htm", "orderNo", order);
+        return call("companion/save.htm", "accessToken", pub.getAccessToken(), "orderId", order, "type", "companion",
+                "companionSlogan", "一起飞").getString("data");
+    }
+
+    private static JSONObject apply(User u, String g) {
+        return call("companion_apply/apply.htm", "accessToken", u.getAccessToken(), "type", "apply", "companionId", g, "applyUserId", u.getId());
+    }
+
+    /** u applies and the publisher approves. */
+    private static void join(User u, User pub, String g) {
+        apply(u, g);
+        JSONArray l = call("companion_apply/list.htm", "accessToken", pub.getAccessToken(), "companionId", g)
+                .getJSONObject("data").getJSONArray("companionApplyList");
+        call("companion_apply/deal.htm", "accessToken", pub.getAccessToken(), "id", l.getJSONObject(0).getString("id"), "auditState", "approved");
+    }
+
+    private static JSONObject details(User u, String g) {
+        return call("companion/details.htm", "accessToken", u.getAccessToken(), "id", g).getJSONObject("data");
+    }
+
+    private static void befriend(User a, User b) {
+        call("friends_message/save.htm", "accessToken", a.getAccessToken(), "friendsId", b.getId(), "message", "hi");
+        call("friends_message/audit.htm", "accessToken", b.getAccessToken(), "id", a.getId(), "type", "approved");
+    }
+
+    /** Moves the server clock to {@code hour}:00 of day {@code day}; returns the shift to undo it. */
+    private static long at(int day, int hour) {
+        long shift = LocalDate.now().plusDays(day).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                - System.currentTimeMillis();
+        server.advanceClock(shift);
+        return shift;
+    }
+
+    // ---- screens ----
+
+    private static <T extends Activity> T open(Class<T> type, String... extras) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type), type, extras);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type, String... extras) {
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a group as {@code viewer} and waits for its header. */
+    private static GroupActivity view(User viewer, String g) {
+        UserCache.putUser(viewer);
+        GroupActivity a = open(GroupActivity.class, "id", g);
+        waitFor(() -> a.bar_title.getText().toString().endsWith("的结伴"));
+        return a;
+    }
+
+    /** View {@code index} of the list's adapter (headers included), as the list draws it. */
+    private static View row(ListView l, int index) { return l.getAdapter().getView(index, null, l); }
+
+    private static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
+
+    private static View header(GroupActivity a) { return row(a.findViewById(R.id.listView), 0); }
+
+    private static int rows(ListView l) { return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount(); }
+
+    private static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+
+    private static void click(int id) { dialog().findViewById(id).performClick(); }
+
+    private static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    private static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+
+    /** The user's flick to the end of a list: it shows its last row (the list reports it), then comes to rest. */
+    private static void scrollToEnd(AbsListView l) throws Exception {
+        l.setSelection(l.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    public void g1ViewGroupWithDiscussionAndPagedFun() throws Exception {
+        User pub = newUser("阿飞"), m = newUser("小林"), me = newUser("路人");
+        String g = group(pub, 3, 4);
+        join(m, pub, g);
+        call("companion_discuss/save.htm", "accessToken", pub.getAccessToken(), "companionId", g, "content", "九点山顶集合");
+        long shift = at(4, 1);
+        try {
+            for (int i = 0; i < 11; i++)
+                call("fun_activity/save.htm", "accessToken", m.getAccessToken(), "type", "fun", "companionId", g, "projectId", "101",
+                        "isSynchronous", "n", "photoWall", "hupeng/fun" + i + ".jpg", "remark", "第" + i + "张");
+            GroupActivity a = view(me, g);
+            ListView l = a.findViewById(R.id.listView);
+            View h = header(a);
+            waitFor(() -> rows(l) == 10 && ((ViewGroup) h.findViewById(R.id.layout_discuss_content)).getChildCount() == 1);
+            assertEquals("飞越西湖·滑翔伞体验", text(h, R.id.tv_actName));
+            assertEquals("一起飞", text(h, R.id.tv_content));
+            assertEquals("已完成", text(h, R.id.tv_actState));
+            assertEquals("2人   ", text(h, R.id.tv_num));
+            assertEquals("九点山顶集合", text(h.findViewById(R.id.layout_discuss_content), R.id.tv_content));
+            assertEquals(View.GONE, a.bar_right.getVisibility());
+            scrollToEnd(l);
+            waitFor(() -> rows(l) == 11);
+            assertEquals("第0张", text(row(l, l.getHeaderViewsCount() + 10), R.id.tv_content));
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void g2ApplyToJoin() {
+        User pub = newUser("阿飞"), me = newUser("申请人");
+        String g = group(pub, 5, 4);
+        GroupActivity a = view(me, g);
+        TextView button = a.findViewById(R.id.btn_invitation);
+        assertEquals("申请加入", button.getText().toString());
+        button.performClick();
+        waitFor(() -> "申请成功".equals(toast()));
+        assertEquals("已申请", button.getText().toString());
+        assertEquals("hasapply", details(me, g).getString("participateState"));
+        JSONObject notice = call("message_notice/list.htm", "accessToken", pub.getAccessToken()).getJSONObject("data")
+                .getJSONArray("messageNoticesList").getJSONObject(0);
+        assertEquals("apply", notice.getString("noticeType"));
+        assertEquals(g, notice.getString("noticeId"));
+    }
+}
