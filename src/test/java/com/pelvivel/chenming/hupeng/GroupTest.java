@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
+import com.pelvivel.chenming.hupeng.control.group.ApplyListActivity;
 import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
+import com.pelvivel.chenming.hupeng.control.group.InvitationFriendsListActivity;
+import com.pelvivel.chenming.hupeng.control.group.SystemFriendActivity;
 import com.pelvivel.chenming.hupeng.entity.User;
 
 import org.junit.Test;
@@ -123,6 +126,14 @@ public class GroupTest extends ServerBacked {
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** A finger drawn upwards over the list, more than half a card. */
+    private static void swipeUp(View l) {
+        long t = android.os.SystemClock.uptimeMillis();
+        l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     // ---- one test per job ----
 
     @Test
@@ -169,5 +180,102 @@ public class GroupTest extends ServerBacked {
                 .getJSONArray("messageNoticesList").getJSONObject(0);
         assertEquals("apply", notice.getString("noticeType"));
         assertEquals(g, notice.getString("noticeId"));
+    }
+    @Test
+    public void g3AcceptOrRefuseAnInvitation() {
+        User pub = newUser("阿飞"), yes = newUser("接受者"), no = newUser("拒绝者");
+        String g = group(pub, 6, 4);
+        call("companion_apply/apply.htm", "accessToken", pub.getAccessToken(), "type", "publishinvitation", "companionId", g,
+                "applyUserId", yes.getId() + ";" + no.getId());
+        GroupActivity a = view(yes, g);
+        TextView button = a.findViewById(R.id.btn_invitation);
+        assertEquals("接受邀请", button.getText().toString());
+        button.performClick();
+        waitFor(() -> "已加入玩聚小组".equals(toast()));
+        waitFor(() -> "邀请朋友".equals(button.getText().toString()));
+        assertEquals("hasparticipate", details(yes, g).getString("participateState"));
+        GroupActivity b = view(no, g);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.btn_refuse).getVisibility());
+        b.findViewById(R.id.btn_refuse).performClick();
+        waitFor(() -> "已拒绝加入".equals(toast()));
+        assertEquals("tourist", details(no, g).getString("participateState"));
+    }
+
+    @Test
+    public void g4InviteFriends() {
+        User pub = newUser("阿飞"), f1 = newUser("好友一"), f2 = newUser("好友二");
+        befriend(f1, pub);
+        befriend(f2, pub);
+        String g = group(pub, 7, 4);
+        join(f2, pub, g);
+        GroupActivity a = view(pub, g);
+        a.findViewById(R.id.btn_invitation).performClick();
+        click(R.id.btn_friends);
+        Intent intent = next(a);
+        assertEquals("publisher", intent.getStringExtra("invitation"));
+        Activity list = open(intent, InvitationFriendsListActivity.class);
+        ListView l = list.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 2);
+        assertEquals("已邀请", text(row(l, 1), R.id.tv_state));
+        list.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择好友", toast());
+        row(l, 0).performClick();
+        list.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> row(l, 0).findViewById(R.id.tv_state).getVisibility() == View.VISIBLE);
+        assertEquals("publisherinvitation", details(f1, g).getString("participateState"));
+    }
+
+    @Test
+    public void g5InviteSystemRecommendedUsersToTheEnd() {
+        User pub = newUser("阿飞"), w1 = newUser("想去一"), w2 = newUser("想去二");
+        for (User w : new User[]{w1, w2}) call("want_go/save.htm", "accessToken", w.getAccessToken(), "projectId", "101");
+        String g = group(pub, 8, 4);
+        GroupActivity a = view(pub, g);
+        a.findViewById(R.id.btn_invitation).performClick();
+        click(R.id.btn_system);
+        Intent intent = next(a);
+        Activity s = open(intent, SystemFriendActivity.class);
+        ListView l = s.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 2);
+        assertEquals("想去一", text(row(l, 0), R.id.nickname));
+        swipeUp(l);
+        row(l, 1).findViewById(R.id.invitation).performClick();
+        waitFor(() -> "邀请成功".equals(toast()));
+        assertEquals("publisherinvitation", details(w2, g).getString("participateState"));
+        l.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        swipeUp(l);
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> s.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
+        // Seen (marked read) and invited users are not recommended again: the next visit ends at once ("20003").
+        Activity again = open(intent, SystemFriendActivity.class);
+        waitFor(() -> again.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(again.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void g6HandleJoinApplications() {
+        User pub = newUser("阿飞"), ok = newUser("通过者"), no = newUser("被拒者");
+        String g = group(pub, 9, 4);
+        apply(no, g);
+        apply(ok, g);
+        GroupActivity a = view(pub, g);
+        View h = header(a);
+        assertEquals("2", text(h, R.id.tv_applyNum));
+        h.findViewById(R.id.layoutView).performClick();
+        Activity list = open(next(a), ApplyListActivity.class);
+        ListView l = list.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 2);
+        assertEquals("通过者", text(row(l, 0), R.id.tv_userName));
+        row(l, 0).findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> "已通过申请".equals(text(row(l, 0), R.id.tv_applyResult)));
+        row(l, 1).findViewById(R.id.btn_no).performClick();
+        assertEquals("确认拒绝 被拒者 的申请?", text(dialog().getWindow().getDecorView(), R.id.tv_content));
+        click(R.id.btn_yes);
+        waitFor(() -> "已拒绝申请".equals(text(row(l, 1), R.id.tv_applyResult)));
+        assertEquals("hasparticipate", details(ok, g).getString("participateState"));
+        assertEquals("tourist", details(no, g).getString("participateState"));
+        assertEquals("applyreply", call("message_notice/list.htm", "accessToken", ok.getAccessToken()).getJSONObject("data")
+                .getJSONArray("messageNoticesList").getJSONObject(0).getString("noticeType"));
     }
 }

@@ -40,7 +40,7 @@ public class GeekHttp {
     }
 
     /**
-     * POST，参数为表单
+     * POST，参数为表单；callBack 可为 null（不关心回复）
      */
     public void post(int what, String url, HttpParams params, ResultCallBack callBack) {
         request("POST", what, url, params, callBack);
@@ -90,7 +90,7 @@ public class GeekHttp {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(what, result);
+                            if (callBack != null) callBack.onSuccess(what, result);
                         }
                     });
                 } catch (final Exception e) {
@@ -99,7 +99,7 @@ public class GeekHttp {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onFailed(what, url, null, e, responseCode, millis);
+                            if (callBack != null) callBack.onFailed(what, url, null, e, responseCode, millis);
                         }
                     });
                 }
