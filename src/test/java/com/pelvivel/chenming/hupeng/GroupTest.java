@@ -13,10 +13,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.group.ApplyListActivity;
+import com.pelvivel.chenming.hupeng.control.group.DiscussActivity;
 import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
+import com.pelvivel.chenming.hupeng.control.group.MyCompanionActivity;
+import com.pelvivel.chenming.hupeng.control.group.MyGroupActivity;
 import com.pelvivel.chenming.hupeng.control.group.InvitationFriendsListActivity;
 import com.pelvivel.chenming.hupeng.control.group.SystemFriendActivity;
 import com.pelvivel.chenming.hupeng.entity.User;
+import com.pelvivel.chenming.hupeng.popwindow.SelectPopwindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +136,19 @@ public class GroupTest extends ServerBacked {
         l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
         l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The menu a row shows when swiped left: its first item. */
+    private static TextView menu(ListView l, int index) {
+        return (TextView) ((ViewGroup) ((ViewGroup) row(l, index)).getChildAt(1)).getChildAt(0);
+    }
+
+    /** Group screen's top-right menu: opens it, checks its one item and taps it. */
+    private static void pick(GroupActivity a, String item) {
+        a.bar_right.performClick();
+        ListView pop = ((SelectPopwindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).pop_listView;
+        assertEquals(item, pop.getAdapter().getItem(0));
+        pop.performItemClick(row(pop, 0), 0, 0);
     }
 
     // ---- one test per job ----
@@ -277,5 +294,108 @@ public class GroupTest extends ServerBacked {
         assertEquals("tourist", details(no, g).getString("participateState"));
         assertEquals("applyreply", call("message_notice/list.htm", "accessToken", ok.getAccessToken()).getJSONObject("data")
                 .getJSONArray("messageNoticesList").getJSONObject(0).getString("noticeType"));
+    }
+    @Test
+    public void g7ViewMembers() {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        call("user/update_signature.htm", "accessToken", m.getAccessToken(), "signature", "爱飞的人");
+        String g = group(pub, 10, 4);
+        join(m, pub, g);
+        GroupActivity a = view(m, g);
+        header(a).findViewById(R.id.layout_group).performClick();
+        Activity my = open(next(a), MyGroupActivity.class);
+        ListView l = my.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 1);
+        assertEquals("阿飞", text(my.getWindow().getDecorView(), R.id.tv_sponsor));
+        assertEquals("小林", text(row(l, 0), R.id.tv_userName));
+        assertEquals("爱飞的人", text(row(l, 0), R.id.tv_signature));
+        row(l, 0).findViewById(R.id.img_userAvg).performClick();
+        assertEquals(m.getId(), next(my).getStringExtra("userId"));
+    }
+
+    @Test
+    public void g8RemoveAMember() {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        String g = group(pub, 11, 4);
+        join(m, pub, g);
+        UserCache.putUser(pub);
+        Activity my = open(MyGroupActivity.class, "companionId", g);
+        ListView l = my.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 1);
+        TextView remove = menu(l, 0);
+        assertEquals("移除", remove.getText().toString());
+        remove.performClick();
+        assertEquals("确定将 小林 移除玩聚小组吗?", text(dialog().getWindow().getDecorView(), R.id.tv_content));
+        click(R.id.btn_yes);
+        waitFor(() -> rows(l) == 0);
+        assertEquals("tourist", details(m, g).getString("participateState"));
+    }
+
+    @Test
+    public void g9LeaveAGroup() {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        String g = group(pub, 12, 4);
+        join(m, pub, g);
+        GroupActivity a = view(m, g);
+        pick(a, "退出小组");
+        click(R.id.btn_yes);
+        waitFor(() -> "已退出该小组".equals(toast()));
+        waitFor(() -> "申请加入".equals(((TextView) a.findViewById(R.id.btn_invitation)).getText().toString()));
+        assertEquals("tourist", details(m, g).getString("participateState"));
+    }
+
+    @Test
+    public void g10DeleteAFinishedGroupDropsItsPage() {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        String g = group(pub, 13, 4);
+        join(m, pub, g);
+        long shift = at(14, 1);
+        try {
+            UserCache.putUser(m);
+            Activity mine = open(MyCompanionActivity.class, "userId", m.getId(), "title", "我的结伴");
+            ViewGroup pager = mine.findViewById(R.id.viewPager);
+            waitFor(() -> pager.getChildCount() == 2);
+            pager.getChildAt(0).performClick();
+            Intent intent = next(mine);
+            assertEquals("0", intent.getStringExtra("index"));
+            GroupActivity a = open(intent, GroupActivity.class);
+            waitFor(() -> a.bar_right.getVisibility() == View.VISIBLE);
+            pick(a, "删除小组");
+            click(R.id.btn_yes);
+            waitFor(() -> "删除成功".equals(toast()));
+            shadowOf(mine).receiveResult(intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+            assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_null).getVisibility());
+            assertEquals(0, call("companion/user_list.htm", "accessToken", m.getAccessToken()).getJSONArray("data").size());
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void g11To13ReadPostAndReplyInTheDiscussion() {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        String g = group(pub, 15, 4);
+        join(m, pub, g);
+        for (int i = 0; i < 11; i++)
+            call("companion_discuss/save.htm", "accessToken", pub.getAccessToken(), "companionId", g, "content", "话题" + i);
+        GroupActivity a = view(m, g);
+        header(a).findViewById(R.id.layout_discuss).performClick();
+        Intent intent = next(a);
+        assertEquals("hasparticipate", intent.getStringExtra("state"));
+        Activity d = open(intent, DiscussActivity.class);
+        ListView l = d.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 11);
+        assertEquals("话题10", text(row(l, 0), R.id.tv_content));
+        // G12: post
+        ((TextView) d.findViewById(R.id.et_discuss)).setText("我带水");
+        d.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> rows(l) == 12 && "我带水".equals(text(row(l, 0), R.id.tv_content)));
+        // G13: reply to the publisher's latest item
+        row(l, 1).findViewById(R.id.img_apply).performClick();
+        assertEquals("回复阿飞", ((TextView) d.findViewById(R.id.et_discuss)).getHint().toString());
+        ((TextView) d.findViewById(R.id.et_discuss)).setText("好的");
+        d.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> rows(l) == 13 && "好的".equals(text(row(l, 0), R.id.tv_content)));
+        assertEquals("阿飞：话题10", text(row(l, 0), R.id.tv_toApply));
     }
 }
