@@ -6,19 +6,26 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.eldetec.android.oss.OSSUpload;
+import com.eldetec.android.oss.views.UploadImageView;
+import com.eldetec.android.photoview.entity.Photo;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.group.ApplyListActivity;
 import com.pelvivel.chenming.hupeng.control.group.DiscussActivity;
+import com.pelvivel.chenming.hupeng.control.group.FunTimeActivity;
 import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
 import com.pelvivel.chenming.hupeng.control.group.MyCompanionActivity;
 import com.pelvivel.chenming.hupeng.control.group.MyGroupActivity;
 import com.pelvivel.chenming.hupeng.control.group.InvitationFriendsListActivity;
 import com.pelvivel.chenming.hupeng.control.group.SystemFriendActivity;
+import com.pelvivel.chenming.hupeng.control.order.TopActivity;
 import com.pelvivel.chenming.hupeng.entity.User;
 import com.pelvivel.chenming.hupeng.popwindow.SelectPopwindow;
 
@@ -29,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -104,7 +114,7 @@ public class GroupTest extends ServerBacked {
     }
 
     /** View {@code index} of the list's adapter (headers included), as the list draws it. */
-    private static View row(ListView l, int index) { return l.getAdapter().getView(index, null, l); }
+    private static View row(android.widget.AdapterView<?> l, int index) { return l.getAdapter().getView(index, null, l); }
 
     private static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
 
@@ -397,5 +407,134 @@ public class GroupTest extends ServerBacked {
         d.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> rows(l) == 13 && "好的".equals(text(row(l, 0), R.id.tv_content)));
         assertEquals("阿飞：话题10", text(row(l, 0), R.id.tv_toApply));
+    }
+    @Test
+    public void g14PostAFunMomentWithPhotos() throws Exception {
+        User pub = newUser("阿飞"), m = newUser("小林");
+        String g = group(pub, 16, 4);
+        join(m, pub, g);
+        long shift = at(16, 10);
+        try {
+            GroupActivity a = view(m, g);
+            a.findViewById(R.id.layout_funtime).performClick();
+            Intent intent = next(a);
+            assertEquals("fun", intent.getStringExtra("type"));
+            // The upload client is built once a run, by the first screen that uploads; the sign-up screen's names the
+            // token address this backend serves (plain http; FunTimeActivity names an https one).
+            OSSUpload.getUpload().init(RuntimeEnvironment.getApplication(), "http://api.app.example/common/alioss/distribute_token.htm");
+            Activity f = open(intent, FunTimeActivity.class);
+            f.findViewById(R.id.bar_right).performClick();
+            assertEquals("请上传图片", toast());
+            ViewGroup grid = f.findViewById(R.id.gridLayout);
+            grid.getChildAt(0).performClick();
+            Intent pick = next(f);
+            assertEquals(9, pick.getIntExtra("SELECT_PHOTO_NUM", 0));
+            File jpg = File.createTempFile("fun", ".jpg");
+            Files.write(jpg.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            Photo photo = new Photo();
+            photo.setPhotoPath(jpg.getPath());
+            ArrayList<Photo> photos = new ArrayList<>();
+            photos.add(photo);
+            shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent(pick).putExtra("PHOTOS", photos));
+            UploadImageView up = (UploadImageView) grid.getChildAt(0);
+            waitFor(() -> !up.isUpload() && up.getImageUrl() != null);
+            ((TextView) f.findViewById(R.id.et_content)).setText("山顶好风光");
+            ((CheckBox) f.findViewById(R.id.ckbox)).setChecked(true);
+            f.findViewById(R.id.bar_right).performClick();
+            waitFor(() -> "发布成功".equals(toast()));
+            JSONObject post = call("fun_activity/user_list.htm", "accessToken", m.getAccessToken(), "userId", m.getId(), "pageNum", "0")
+                    .getJSONArray("data").getJSONObject(0);
+            assertEquals("山顶好风光", post.getString("remark"));
+            assertTrue(post.getString("photoWall").startsWith("http://img.bucket.example//hupeng/"));
+            shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+            ListView l = a.findViewById(R.id.listView);
+            waitFor(() -> rows(l) == 1);
+            assertEquals("山顶好风光", text(row(l, l.getHeaderViewsCount()), R.id.tv_content));
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void g15MyAndSomeonesGroups() {
+        User pub = newUser("阿飞"), loner = newUser("独行侠");
+        group(pub, 17, 4);
+        UserCache.putUser(pub);
+        Activity mine = open(MyCompanionActivity.class, "userId", pub.getId(), "title", "我的结伴");
+        ViewGroup pager = mine.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getChildCount() == 2);
+        assertEquals("飞越西湖·滑翔伞体验", text(pager.getChildAt(0), R.id.tv_title));
+        assertEquals("一起飞", text(pager.getChildAt(0), R.id.tv_content));
+        Activity his = open(MyCompanionActivity.class, "userId", loner.getId(), "title", "TA的结伴");
+        waitFor(() -> his.findViewById(R.id.layout_null).getVisibility() == View.VISIBLE);
+        assertEquals("这个家伙还没有结伴，快拉上他一起玩耍！", text(his.getWindow().getDecorView(), R.id.tv_null));
+    }
+
+    @Test
+    public void g16TopNearbyGroupsAndNone() {
+        User pub = newUser("阿飞");
+        String g = group(pub, 18, 4);
+        UserCache.putUser(newUser("看榜人"));
+        BaseApplication.getInstance().longitude = "120.15";
+        BaseApplication.getInstance().latitude = "30.28";
+        Activity top = open(TopActivity.class);
+        ListView l = top.findViewById(R.id.listView);
+        waitFor(() -> rows(l) > 0);
+        View first = row(l, 0);
+        assertEquals("飞越西湖·滑翔伞体验", text(first, R.id.tv_actName));
+        assertEquals("还可以加入 3 人 ", text(first, R.id.tv_rest));
+        assertEquals("阿飞", text(first, R.id.tv_nickName));
+        l.performItemClick(first, 0, 0);
+        assertEquals(g, next(top).getStringExtra("id"));
+        long shift = at(40, 1);
+        try {
+            open(TopActivity.class);
+            waitFor(() -> "附近的人都太宅啦，竟然都不结伴玩耍！".equals(toast()));
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void r5ReportAGroupMember() {
+        User pub = newUser("阿飞"), m = newUser("捣蛋鬼");
+        String g = group(pub, 19, 4);
+        join(m, pub, g);
+        long shift = at(19, 10);
+        try {
+            UserCache.putUser(pub);
+            Activity my = open(MyGroupActivity.class, "companionId", g);
+            ListView l = my.findViewById(R.id.listView);
+            waitFor(() -> rows(l) == 1);
+            TextView report = menu(l, 0);
+            assertEquals("举报", report.getText().toString());
+            report.performClick();
+            ListView reasons = dialog().findViewById(R.id.listView);
+            waitFor(() -> rows(reasons) == 4);
+            click(R.id.btn_yes);
+            assertEquals("请选择举报内容", toast());
+            menu(l, 0).performClick();
+            ListView again = dialog().findViewById(R.id.listView);
+            waitFor(() -> rows(again) == 4);
+            assertEquals("活动迟到", text(row(again, 0), R.id.tv_content));
+            row(again, 0).findViewById(R.id.checkBox).performClick();
+            ((CheckBox) ((ViewGroup) again.getParent()).getChildAt(2)).setChecked(true);
+            click(R.id.btn_yes);
+            waitFor(() -> "已发送举报信息并拉黑对方".equals(toast()));
+            assertEquals(m.getId(), call("friends/list.htm", "accessToken", pub.getAccessToken(), "type", "blacklist")
+                    .getJSONObject("data").getJSONArray("userList").getJSONObject(0).getString("id"));
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void sh2ShareAGroup() {
+        User pub = newUser("阿飞");
+        GroupActivity a = view(newUser("分享者"), group(pub, 20, 4));
+        a.findViewById(R.id.img_right).performClick();
+        GridView targets = dialog().findViewById(R.id.gridView);
+        targets.performItemClick(row(targets, 2), 2, 2);
+        waitFor(() -> "分享成功".equals(toast()));
     }
 }
