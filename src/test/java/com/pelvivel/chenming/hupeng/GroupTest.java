@@ -415,6 +415,8 @@ public class GroupTest extends ServerBacked {
         join(m, pub, g);
         long shift = at(16, 10);
         try {
+            call("fun_activity/save.htm", "accessToken", pub.getAccessToken(), "type", "fun", "companionId", g, "projectId", "101",
+                    "photoWall", "hupeng/first.jpg", "remark", "先到山顶");
             GroupActivity a = view(m, g);
             a.findViewById(R.id.layout_funtime).performClick();
             Intent intent = next(a);
@@ -448,7 +450,7 @@ public class GroupTest extends ServerBacked {
             assertTrue(post.getString("photoWall").startsWith("http://img.bucket.example//hupeng/"));
             shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
             ListView l = a.findViewById(R.id.listView);
-            waitFor(() -> rows(l) == 1);
+            waitFor(() -> rows(l) == 2);
             assertEquals("山顶好风光", text(row(l, l.getHeaderViewsCount()), R.id.tv_content));
         } finally {
             server.advanceClock(-shift);
@@ -536,5 +538,68 @@ public class GroupTest extends ServerBacked {
         GridView targets = dialog().findViewById(R.id.gridView);
         targets.performItemClick(row(targets, 2), 2, 2);
         waitFor(() -> "分享成功".equals(toast()));
+    }
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    public void applyingTwiceAndAFullGroup() {
+        User pub = newUser("阿飞"), a1 = newUser("先到"), a2 = newUser("后到"), late = newUser("迟来");
+        String g = group(pub, 21, 2);
+        apply(a2, g);
+        apply(a1, g);
+        assertEquals("你已申请过了，请等待发起者审核", apply(a1, g).getString("errorMsg"));
+        UserCache.putUser(pub);
+        Activity list = open(ApplyListActivity.class, "companionId", g);
+        ListView l = list.findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 2);
+        assertEquals(0, ((ViewGroup) list.findViewById(R.id.layout_addView)).getChildCount());
+        row(l, 0).findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> "已通过申请".equals(text(row(l, 0), R.id.tv_applyResult)));
+        row(l, 1).findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> "小组人员已满".equals(toast()));
+        Activity full = open(ApplyListActivity.class, "companionId", g);
+        waitFor(() -> ((ViewGroup) full.findViewById(R.id.layout_addView)).getChildCount() == 1);
+        assertEquals("您的小组人员已满，无法进行操作。", text(dialog().getWindow().getDecorView(), R.id.tv_content));
+        GroupActivity a = view(late, g);
+        a.findViewById(R.id.btn_invitation).performClick();
+        waitFor(() -> "小组人员已满".equals(toast()));
+    }
+
+    @Test
+    public void leavingDeletingAndFunFollowTheGroupsState() {
+        User pub = newUser("阿飞"), m = newUser("小林"), me = newUser("路人");
+        String g = group(pub, 22, 4);
+        join(m, pub, g);
+        assertEquals("活动未结束，无法删除小组", call("companion_message/close.htm", "accessToken", m.getAccessToken(), "companionId", g).getString("errorMsg"));
+        view(m, g).findViewById(R.id.layout_funtime).performClick();
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.tv_content).startsWith("您的结伴活动还未开始"));
+        view(me, g).findViewById(R.id.layout_funtime).performClick();
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.tv_content).startsWith("您还没有加入该小组"));
+        long shift = at(22, 10);
+        try {
+            assertEquals(View.GONE, view(m, g).bar_right.getVisibility());
+            assertEquals("活动已开始，无法变更小组成员", call("companion_message/update.htm", "accessToken", m.getAccessToken(),
+                    "companionId", g, "state", "exit").getString("errorMsg"));
+        } finally {
+            server.advanceClock(-shift);
+        }
+    }
+
+    @Test
+    public void onlyMembersPostToTheDiscussion() {
+        User pub = newUser("阿飞"), me = newUser("路人");
+        String g = group(pub, 23, 4);
+        UserCache.putUser(me);
+        Activity d = open(DiscussActivity.class, "companionId", g, "state", "tourist");
+        assertEquals(View.GONE, d.findViewById(R.id.layout_discuss).getVisibility());
+        ((TextView) d.findViewById(R.id.et_discuss)).setText("我也去");
+        d.findViewById(R.id.btn_submit).performClick();
+        assertEquals("您还没有加入该活动小组", toast());
+        assertEquals("您还没有加入该活动小组", call("companion_discuss/save.htm", "accessToken", me.getAccessToken(),
+                "companionId", g, "content", "我也去").getString("errorMsg"));
+        UserCache.putUser(pub);
+        Activity p = open(DiscussActivity.class, "companionId", g, "state", "publisher");
+        p.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入讨论内容", toast());
     }
 }
