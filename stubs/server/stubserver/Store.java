@@ -33,7 +33,7 @@ final class Store {
     final Map<String, String[]> sms = new HashMap<>();          // type:mobile -> {code, time}
     final Map<String, String> lastCode = new HashMap<>();       // mobile -> code
     final Map<String, byte[]> objects = new HashMap<>();        // object key -> bytes
-    final Map<String, Long> stsKeys = new HashMap<>();          // issued access key id -> expiry
+    static final Map<String, Long> stsKeys = new java.util.concurrent.ConcurrentHashMap<>(); // issued access key id -> expiry, for the JVM: the app keeps its OSS client and token across backends
     final List<FriendReq> friendReqs = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
     final List<Alert> alerts = new ArrayList<>();

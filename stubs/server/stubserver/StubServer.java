@@ -15,16 +15,25 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +48,8 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     final Store store;
     final Map<String, Route> routes = new HashMap<>();
+    private final ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final SSLContext tls = tls();
 
     private StubServer(Path catalogue) throws Exception {
         store = new Store(catalogue);
@@ -49,6 +60,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        pool.execute(() -> { while (true) try { Socket c = tunnel.accept(); pool.execute(() -> tunnel(c)); } catch (Exception e) { return; } });
     }
 
     /** Starts a server on a free loopback port with the catalogue at stubs/server/catalogue.json (relative to the working dir). */
@@ -65,8 +77,43 @@ public final class StubServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The HTTPS proxy port (https.proxyPort): it answers CONNECT and then TLS as the named host. */
+    public int tunnelPort() { return tunnel.getLocalPort(); }
+
+    /** Key and self-signed certificate of the TLS side (api.app.example), made by keytool on first use; the tests trust it. */
+    public static final String TLS_STORE = "target/stub-tls.p12", TLS_PASS = "stubpass";
+
+    private static SSLContext tls() throws Exception {
+        if (!new File(TLS_STORE).exists()) new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "stub", "-keyalg", "EC", "-dname", "CN=api.app.example", "-ext", "SAN=dns:api.app.example", "-validity",
+                "3650", "-storetype", "PKCS12", "-keystore", TLS_STORE, "-storepass", TLS_PASS).inheritIO().start().waitFor();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(TLS_STORE)) { ks.load(in, TLS_PASS.toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, TLS_PASS.toCharArray());
+        SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+        c.init(kmf.getKeyManagers(), null, null);
+        return c;
+    }
+
+    /** One CONNECT: answers 200, speaks TLS to the client and hands the plain requests to the HTTP side. */
+    private void tunnel(Socket client) {
+        try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            InputStream in = client.getInputStream();
+            for (int b, n = 0; n < 4; n = b == "\r\n\r\n".charAt(n) ? n + 1 : b == '\r' ? 1 : 0) if ((b = in.read()) < 0) return;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Socket s = tls.getSocketFactory().createSocket(client, null, true);
+            pool.execute(() -> { try (s) { plain.getInputStream().transferTo(s.getOutputStream()); } catch (Exception ignored) { } });
+            s.getInputStream().transferTo(plain.getOutputStream());
+        } catch (Exception ignored) {
+        } finally {
+            try { client.close(); } catch (Exception ignored) { }
+        }
+    }
+
     public void stop() {
         http.stop(0);
+        try { tunnel.close(); } catch (Exception ignored) { }
         pool.shutdownNow();
         if (current == this) current = null;
     }
@@ -200,8 +247,29 @@ public final class StubServer {
             send(ex, 404, "text/plain", ("no such object: " + key).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String k = key.toLowerCase();
+        String k = key.toLowerCase(), q = ex.getRequestURI().getQuery();
+        if (q != null && q.contains("x-oss-process=image/resize")) b = resize(b, q, k.endsWith(".png") ? "png" : "jpg");
         send(ex, 200, k.endsWith(".png") ? "image/png" : k.endsWith(".gif") ? "image/gif" : "image/jpeg", b);
+    }
+
+    /** The store's image service: x-oss-process=image/resize,m_fill (cover, then cut to w x h) or m_lfit (fit within w x h). */
+    private static byte[] resize(byte[] b, String q, String format) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("resize,m_(\\w+),w_(\\d+),h_(\\d+)").matcher(q);
+        BufferedImage src = ImageIO.read(new java.io.ByteArrayInputStream(b));
+        if (!m.find() || src == null) return b;
+        int w = Integer.parseInt(m.group(2)), h = Integer.parseInt(m.group(3));
+        boolean fill = m.group(1).equals("fill");
+        double s = fill ? Math.max((double) w / src.getWidth(), (double) h / src.getHeight())
+                : Math.min((double) w / src.getWidth(), (double) h / src.getHeight());
+        int sw = (int) Math.round(src.getWidth() * s), sh = (int) Math.round(src.getHeight() * s);
+        BufferedImage img = new BufferedImage(fill ? w : sw, fill ? h : sh, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(src, (img.getWidth() - sw) / 2, (img.getHeight() - sh) / 2, sw, sh, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
     }
 
     /** Stands in for the catalogue's picture files: a plain gradient whose colours follow the key. */

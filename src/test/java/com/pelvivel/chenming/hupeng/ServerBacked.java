@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,16 @@ public abstract class ServerBacked {
         server = StubServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        System.setProperty("javax.net.ssl.trustStore", StubServer.TLS_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TLS_PASS);
+    }
+
+    /** The device's media store (stand-in), which the photo picker queries. */
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(stubdevice.MediaStoreProvider.class, "media");
     }
 
     @AfterClass
