@@ -91,7 +91,7 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(TLS_STORE)) { ks.load(in, TLS_PASS.toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(ks, TLS_PASS.toCharArray());
-        SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext c = SSLContext.getInstance("TLS");
         c.init(kmf.getKeyManagers(), null, null);
         return c;
     }
@@ -102,7 +102,8 @@ public final class StubServer {
             InputStream in = client.getInputStream();
             for (int b, n = 0; n < 4; n = b == "\r\n\r\n".charAt(n) ? n + 1 : b == '\r' ? 1 : 0) if ((b = in.read()) < 0) return;
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            Socket s = tls.getSocketFactory().createSocket(client, null, true);
+            javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) tls.getSocketFactory().createSocket(client, "api.app.example", 443, true);
+            s.setUseClientMode(false);
             pool.execute(() -> { try (s) { plain.getInputStream().transferTo(s.getOutputStream()); } catch (Exception ignored) { } });
             s.getInputStream().transferTo(plain.getOutputStream());
         } catch (Exception ignored) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -157,6 +158,7 @@ public class PhotosTest extends ServerBacked {
         assertArrayEquals(Files.readAllBytes(new File(cut).toPath()), get(home.getString("avatarUrl")));
         ImageView avatar = main.findViewById(R.id.img_headport);
         waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        waitFor(() -> ((ImageView) main.findViewById(R.id.project_photo)).getDrawable() instanceof TransitionDrawable);
         assertEquals(MainActivity.class.getName(), login(mobile).getComponent().getClassName());
     }
 
