@@ -55,7 +55,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +182,7 @@ public class PhotosTest extends ServerBacked {
         assertEquals("完成(1/3)", text(picker, R.id.complete));
 
         picker.findViewById(R.id.show_folder).performClick();
-        ListView folders = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "folderPopup"), "photoFolderLv");
+        ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_folder);
         assertEquals(3, folders.getAdapter().getCount());
         folders.performItemClick(null, 2, 2);
         assertEquals("Trip", text(picker, R.id.show_folder));
