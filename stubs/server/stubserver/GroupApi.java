@@ -85,6 +85,7 @@ final class GroupApi {
         m.put("companion/details.htm", r -> {
             User me = r.me();
             Group g = s.group(r.need("id"));
+            if (me.hiddenGroups.contains(g.id)) throw new Fail("该小组已删除");
             User pub = s.user(g.userId);
             JSONObject p = s.project(g.projectId);
             Inv i = s.inv(s.orders.get(g.orderId).invId);

@@ -78,6 +78,12 @@ public final class StubServer {
         synchronized (s.store) { return s.store.lastCode.get(mobile); }
     }
 
+    /** Test hook: the push client id (deviceId) the account at that mobile last sent, null if none. */
+    public static String deviceId(String mobile) {
+        StubServer s = current;
+        synchronized (s.store) { return s.store.byMobile.get(mobile).deviceId; }
+    }
+
     /** Test hook: moves the server clock forward (order time-outs, activity start and end). */
     public void advanceClock(long millis) {
         synchronized (store) { store.offset += millis; }

@@ -1,11 +1,14 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.PushManager) and its push cloud. Once initialised
 // with a registered GTIntentService, the service gets the pid, the client id (kept per install) and
-// "online"; pushed payloads (transmitForTests) and feedback receipts reach the same service. All
-// callbacks run on the main thread.
+// "online"; pushed payloads (transmitForTests) and feedback receipts reach the same service. The
+// client id and payloads also go, as the SDK's legacy broadcast (extra "action" 10002 / 10001), to the
+// receiver the manifest declares for "com.igexin.sdk.action.<PUSH_APPID>". All callbacks run on the
+// main thread.
 package com.igexin.sdk;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -58,6 +61,19 @@ public class PushManager {
                 s.onReceiveOnlineState(appContext, true);
             }
         });
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10002);
+        extras.putString("clientid", clientId);
+        broadcast(extras);
+    }
+
+    private void broadcast(final Bundle extras) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                appContext.sendBroadcast(new Intent("com.igexin.sdk.action." + appId()).setPackage(appContext.getPackageName()).putExtras(extras));
+            }
+        });
     }
 
     /** Receipt for a pushed message; the result (action 10006) reaches the service. */
@@ -86,6 +102,11 @@ public class PushManager {
                         UUID.randomUUID().toString().replace("-", ""), payload, pm.appContext.getPackageName(), pm.clientId));
             }
         });
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10001);
+        extras.putString("taskid", taskId);
+        extras.putByteArray("payload", payload);
+        pm.broadcast(extras);
         return true;
     }
 

@@ -60,14 +60,14 @@ public class FriendsTest extends ServerBacked {
     }
 
     /** Runs the main looper (its clock too: layout, delayed starts) until the condition holds. */
-    static void until(BooleanSupplier c) {
+    public static void until(BooleanSupplier c) {
         waitFor(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return c.getAsBoolean();
         });
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -79,24 +79,24 @@ public class FriendsTest extends ServerBacked {
     }
 
     /** Does the action and returns the text of the toast it leads to. */
-    static String toast(Runnable action) {
+    public static String toast(Runnable action) {
         int n = ShadowToast.shownToastCount();
         action.run();
         until(() -> ShadowToast.shownToastCount() > n);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static View row(ListView list, int count, int child) {
+    public static View row(ListView list, int count, int child) {
         until(() -> list.getAdapter().getCount() == count && list.getChildCount() > child);
         return list.getChildAt(child);
     }
 
     /** Swipes the row left to open its menu and taps the menu's first item. */
-    static void swipeMenu(ListView list, int child) {
+    public static void swipeMenu(ListView list, int child) {
         View row = list.getChildAt(child);
         float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
