@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Friends (jobs F1-F9): the hub, search and add, requests, delete, blacklist. */
 public class FriendsTest extends ServerBacked {
 
-    static void request(User from, User to) {
+    public static void request(User from, User to) {
         call("friends_message/save.htm", "accessToken", from.getAccessToken(), "friendsId", to.getId(), "message", "我是" + from.getNickName());
     }
 

@@ -66,7 +66,7 @@ public class NoticesTest extends ServerBacked {
     }
 
     /** Drags the list up by a screen, as a finger does, and lets it come to rest. */
-    static void dragUp(View list) {
+    public static void dragUp(View list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = list.getHeight() - 20;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
