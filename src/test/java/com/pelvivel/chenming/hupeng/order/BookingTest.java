@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -61,24 +64,26 @@ public class BookingTest extends ServerBacked {
         return i;
     }
 
-    static LaunchActivity launch() {
-        BaseApplication.getInstance().projectId = "101";
+    static LaunchActivity launch(String projectId) {
+        BaseApplication.getInstance().projectId = projectId;
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> text(a, R.id.tv_fee).startsWith("￥"));
         return a;
     }
 
-    /** Taps the day in the calendar (turning to the next month if needed), then OK. */
+    /** Opens the calendar (on the date's month), waits for the stock, taps the date, then OK. */
     static DialogCalendar pickDate(LaunchActivity a, String date) {
         a.findViewById(R.id.chooseDate).performClick();
         DialogCalendar cal = (DialogCalendar) ShadowDialog.getLatestDialog();
-        GridView grid = cal.findViewById(R.id.gridView);
-        if (!date.substring(0, 7).equals(day(0).substring(0, 7))) cal.findViewById(R.id.tv_next).performClick();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (date.equals(grid.getAdapter().getItem(i))) {
-                int p = i;
-                waitFor(() -> grid.performItemClick(null, p, p) && cal.getDate() != null || !date.equals(day(2)));
-            }
+        GridView g = cal.findViewById(R.id.gridView);
+        ListAdapter ad = g.getAdapter();
+        if (!date.startsWith(((String) ad.getItem(ad.getCount() - 1)).substring(0, 7))) cal.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> {
+            for (int i = 0; i < ad.getCount(); i++)
+                if (((TextView) ad.getView(i, null, g).findViewById(R.id.tv_remained)).length() > 0) return true;
+            return false;
+        });
+        for (int i = 0; i < ad.getCount(); i++) if (date.equals(ad.getItem(i))) g.performItemClick(null, i, i);
         cal.btn_commit.performClick();
         return cal;
     }
@@ -93,7 +98,7 @@ public class BookingTest extends ServerBacked {
 
     /** Books project 101 for the given day, first slot, default party, and opens the payment summary. */
     static PayActivity payScreen(int days) {
-        LaunchActivity a = launch();
+        LaunchActivity a = launch("101");
         pickDate(a, day(days));
         pickTime(a);
         waitFor(() -> true);
@@ -103,7 +108,9 @@ public class BookingTest extends ServerBacked {
         return pay;
     }
 
+    /** Chooses the method and pays; returns the screen started next (started intents are app-wide). */
     static Intent pay(PayActivity pay, int method) {
+        while (shadowOf(pay).getNextStartedActivity() != null) ;
         pay.findViewById(method).performClick();
         pay.findViewById(R.id.btn_toPay).performClick();
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -138,7 +145,7 @@ public class BookingTest extends ServerBacked {
     @Test
     public void b2b3b4b6b7BookAndPayByAlipay() {
         User u = logIn("bob");
-        LaunchActivity a = launch();
+        LaunchActivity a = launch("101");
         assertEquals("￥  2720", text(a, R.id.tv_fee));
         pickDate(a, day(3));
         assertEquals(day(3), text(a, R.id.tv_date));
@@ -164,5 +171,78 @@ public class BookingTest extends ServerBacked {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         JSONObject o = order(u, BaseApplication.getInstance().orderId).getJSONObject("data");
         assertEquals("haspaid 5 3400.00 09:00:00", o.getString("orderState") + " " + o.getString("number") + " " + o.getString("totalFee") + " " + o.getString("timeQuantum"));
+    }
+
+    @Test
+    public void b5PolicyPages() throws Exception {
+        logIn("cat");
+        LaunchActivity a = launch("101");
+        int[] links = {R.id.tv_policy3, R.id.tv_policy, R.id.tv_policy2};
+        Intent page = null;
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(links[i]).performClick();
+            page = next(a, WebViewActivity.class);
+            assertEquals(String.valueOf(i), page.getStringExtra("WHAT"));
+        }
+        WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals("狐朋退订政策", text(w, R.id.bar_title));
+        String url = shadowOf((WebView) w.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("type=unsubscribe&projectId=101"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("活动开始后不再受理退款"));
+    }
+
+    @Test
+    public void b8PayByWeChat() {
+        User u = logIn("dan");
+        PayActivity pay = payScreen(4);
+        WXAPIFactory.paidForTests = true;
+        Intent wx = pay(pay, R.id.wchat_layout);
+        WXPayEntryActivity e = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("pay", next(e, OrderDetailActivity.class).getStringExtra("pay"));
+        assertTrue(pay.isFinishing() && e.isFinishing());
+        assertEquals("haspaid", order(u, BaseApplication.getInstance().orderId).getJSONObject("data").getString("orderState"));
+    }
+
+    @Test
+    public void onlyDatesWithStockAndATimeMustBeChosen() {
+        User u = logIn("eve");
+        assertEquals("0", call("order/order.htm", "accessToken", u.getAccessToken(), "projectId", "202", "specificationsId", "2026",
+                "inventoryId", "202-" + day(2).replace("-", "") + "-1600").getString("retCode"));
+        LaunchActivity a = launch("202");
+        a.findViewById(R.id.chooseTime).performClick();
+        assertEquals("请选择日历时间", ShadowToast.getTextOfLatestToast());
+        assertNull(pickDate(a, day(2)).getDate());
+        assertEquals("", text(a, R.id.tv_date));
+        pickDate(a, day(3));
+        assertEquals(day(3), text(a, R.id.tv_date));
+        a.findViewById(R.id.btn_toPay).performClick();
+        assertEquals("请选择活动开始时间", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** No method chosen; both stand-ins unpaid; the order is made once and paid on a later try. */
+    @Test
+    public void payMethodRequiredUnpaidAnswersAndOrderReused() {
+        User u = logIn("fay");
+        PayActivity pay = payScreen(5);
+        pay.findViewById(R.id.btn_toPay).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertNull(BaseApplication.getInstance().orderId == null ? null : BaseApplication.getInstance().orderId.isEmpty() ? null : "made");
+        assertEquals(OrderDetailActivity.class.getName(), pay(pay, R.id.alipay_layout).getComponent().getClassName());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        String id = BaseApplication.getInstance().orderId;
+        PayActivity again = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> text(again, R.id.tv_num).equals("4"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, pay(again, R.id.wchat_layout)).setup();
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("unpaid", order(u, id).getJSONObject("data").getString("orderState"));
+        PayTask.paidForTests = true;
+        PayActivity third = Robolectric.buildActivity(PayActivity.class).setup().get();
+        pay(third, R.id.alipay_layout);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        JSONObject list = call("order/list.htm", "accessToken", u.getAccessToken()).getJSONObject("data");
+        assertEquals(1, list.getJSONArray("apiOrderForm").size());
+        assertEquals("haspaid", order(u, id).getJSONObject("data").getString("orderState"));
     }
 }
