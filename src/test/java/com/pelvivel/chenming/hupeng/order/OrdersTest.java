@@ -1,0 +1,302 @@
+package com.pelvivel.chenming.hupeng.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.pelvivel.chenming.hupeng.BaseApplication;
+import com.pelvivel.chenming.hupeng.R;
+import com.pelvivel.chenming.hupeng.ServerBacked;
+import com.pelvivel.chenming.hupeng.control.PayActivity;
+import com.pelvivel.chenming.hupeng.control.WebViewActivity;
+import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
+import com.pelvivel.chenming.hupeng.control.order.InvoiceActivity;
+import com.pelvivel.chenming.hupeng.control.order.OrderDetailActivity;
+import com.pelvivel.chenming.hupeng.control.order.OrdersAtivity;
+import com.pelvivel.chenming.hupeng.control.order.TrueLaunchActivity;
+import com.pelvivel.chenming.hupeng.dialog.CancelDialog;
+import com.pelvivel.chenming.hupeng.dialog.LaunchDialog;
+import com.pelvivel.chenming.hupeng.entity.User;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static com.pelvivel.chenming.hupeng.order.BookingTest.day;
+import static com.pelvivel.chenming.hupeng.order.BookingTest.next;
+import static com.pelvivel.chenming.hupeng.order.BookingTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The orders screens (O1-O13) and the order state rules. */
+public class OrdersTest extends ServerBacked {
+    static final long HOUR = 3600000L;
+
+    @After
+    public void unpaid() {
+        PayTask.paidForTests = false;
+    }
+
+    static String order(User u, int days) {
+        return call("order/order.htm", "accessToken", u.getAccessToken(), "projectId", "101", "specificationsId", "1012",
+                "inventoryId", "101-" + day(days).replace("-", "") + "-0900").getString("data");
+    }
+
+    /** An order paid through the Alipay stand-in set to paid. */
+    static String paid(User u, int days) {
+        String id = order(u, days);
+        PayTask.paidForTests = true;
+        new PayTask(null).pay(call("order_pay/pay.htm", "accessToken", u.getAccessToken(), "payType", "alipay", "orderId", id).getString("data"), true);
+        PayTask.paidForTests = false;
+        return id;
+    }
+
+    static JSONObject stored(User u, String id) {
+        return call("order/details.htm", "accessToken", u.getAccessToken(), "orderId", id);
+    }
+
+    static String state(User u, String id) {
+        return stored(u, id).getJSONObject("data").getString("orderState");
+    }
+
+    static OrderDetailActivity detail(String id, String extra, String value) {
+        BaseApplication.getInstance().orderId = id;
+        OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra(extra, value)).setup().get();
+        waitFor(() -> text(d, R.id.tv_state).length() > 0);
+        return d;
+    }
+
+    /** Opens the detail's menu and picks an item; returns the dialog it opens. */
+    static CancelDialog menu(OrderDetailActivity d, int item) {
+        d.findViewById(R.id.img_right).performClick();
+        ListView l = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
+        l.performItemClick(null, item, item);
+        return (CancelDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static ListView list(OrdersAtivity o, int tab) {
+        return o.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.listView);
+    }
+
+    static String row(ListView l, int i, int id) {
+        return ((TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * waitFor for screens with pull-to-refresh: its scroll animation re-posts itself until the clock moves, so this runs
+     * tasks one by one and lets the clock run on.
+     */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int k = 0; k < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) shadowOf(Looper.getMainLooper()).runOneTask();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void o1o2o3o4OrderTabsRefreshAndMore() throws Exception {
+        User u = logIn("gil");
+        for (int d = 1; d <= 11; d++) order(u, d);
+        String first = paid(u, 12);
+        OrdersAtivity o = Robolectric.buildActivity(OrdersAtivity.class).setup().get();
+        ListView all = list(o, 0), wait = list(o, 1), had = list(o, 2);
+        until(() -> all.getCount() == 11 && wait.getCount() == 11 && had.getCount() == 2);
+        assertEquals("已付款 申请发票 待付款 付款", row(all, 0, R.id.tv_state) + " " + row(all, 0, R.id.check_toPay) + " "
+                + row(all, 1, R.id.tv_state) + " " + row(all, 1, R.id.check_toPay));
+        paid(u, 13);
+        o.findViewById(R.id.tv_hadpay).performClick();
+        until(() -> had.getCount() == 3);
+        call("order/refund_close.htm", "accessToken", u.getAccessToken(), "orderId", first, "orderState", "waitrefund");
+        ((PtrFrameLayout) o.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.pull_to_refresh)).autoRefresh(true);
+        until(() -> row(all, 1, R.id.tv_state).equals("待退款"));
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        AbsListView.OnScrollListener more = (AbsListView.OnScrollListener) f.get(all);
+        more.onScroll(all, 0, 11, 11);
+        more.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> all.getCount() == 14);
+    }
+
+    @Test
+    public void o5DetailCountdownClosesAnUnpaidOrder() {
+        User u = logIn("hal");
+        String id = order(u, 2);
+        server.advanceClock(3 * HOUR - 3000);
+        try {
+            OrderDetailActivity d = detail(id, "x", null);
+            assertEquals("待付款 订单编号：" + id, text(d, R.id.bar_title) + " " + text(d, R.id.tv_orderId));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(text(d, R.id.tv_time), text(d, R.id.tv_time).matches("剩0小时00分钟0[12]秒订单关闭"));
+            server.advanceClock(5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitFor(() -> text(d, R.id.tv_state).equals("订单关闭"));
+            assertEquals("订单已关闭", text(d, R.id.tv_orderState));
+            d.findViewById(R.id.tv_rule).performClick();
+            assertEquals("3", next(d, WebViewActivity.class).getStringExtra("WHAT"));
+        } finally {
+            server.advanceClock(-3 * HOUR - 2000);
+        }
+    }
+
+    @Test
+    public void o6PayAnUnpaidOrder() {
+        User u = logIn("ian");
+        String id = order(u, 3);
+        OrderDetailActivity d = detail(id, "x", null);
+        assertEquals("付款", text(d, R.id.btn_toPay));
+        d.findViewById(R.id.btn_toPay).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(d, PayActivity.class)).setup().get();
+        waitFor(() -> text(pay, R.id.tv_num).equals("2"));
+        PayTask.paidForTests = true;
+        BookingTest.pay(pay, R.id.alipay_layout);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("haspaid", state(u, id));
+    }
+
+    @Test
+    public void o7CancelAnUnpaidOrder() {
+        User u = logIn("jay");
+        String id = order(u, 4);
+        OrderDetailActivity d = detail(id, "x", null);
+        CancelDialog c = menu(d, 0);
+        assertEquals("确认取消", c.btn_yes.getText().toString());
+        c.btn_yes.performClick();
+        waitFor(d::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "REFRESH".equals(i.getAction())));
+        assertEquals("cancel", state(u, id));
+    }
+
+    @Test
+    public void o8ApplyForARefund() {
+        User u = logIn("kim");
+        String id = paid(u, 5);
+        CancelDialog c = menu(detail(id, "x", null), 0);
+        assertTrue(((TextView) c.findViewById(R.id.tv_content)).getText().toString().contains("扣除你的信用积分"));
+        c.btn_yes.performClick();
+        waitFor(() -> "waitrefund".equals(state(u, id)));
+        JSONObject credit = call("creditScore/list.htm", "accessToken", u.getAccessToken()).getJSONArray("data").getJSONObject(0);
+        assertEquals("subtract 5", credit.getString("scoreAddSubtract") + " " + credit.getString("score"));
+    }
+
+    @Test
+    public void o9DeleteAnOrder() {
+        User u = logIn("lea");
+        String id = order(u, 6);
+        call("order/refund_close.htm", "accessToken", u.getAccessToken(), "orderId", id, "orderState", "cancel");
+        OrderDetailActivity d = detail(id, "x", null);
+        assertEquals("已取消", text(d, R.id.tv_state));
+        menu(d, 0).btn_yes.performClick();
+        waitFor(d::isFinishing);
+        assertEquals("订单不存在", stored(u, id).getString("errorMsg"));
+        assertTrue(call("order/list.htm", "accessToken", u.getAccessToken()).getJSONObject("data").getJSONArray("apiOrderForm").isEmpty());
+    }
+
+    static InvoiceActivity invoice(OrderDetailActivity d) {
+        assertEquals("申请发票", text(d, R.id.btn_toPay));
+        d.findViewById(R.id.btn_toPay).performClick();
+        return Robolectric.buildActivity(InvoiceActivity.class, next(d, InvoiceActivity.class)).setup().get();
+    }
+
+    static void fill(InvoiceActivity a, int tab, String money) {
+        android.view.View f = a.getSupportFragmentManager().getFragments().get(tab).getView();
+        for (int id : new int[]{tab == 0 ? R.id.et_companyName : R.id.et_Name, R.id.et_recevier, R.id.et_recevierPhone, R.id.et_recevierAdr})
+            ((EditText) f.findViewById(id)).setText("x" + id);
+        ((EditText) f.findViewById(R.id.et_money)).setText(money);
+        f.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void o10RequestAnInvoice() {
+        User u = logIn("max");
+        String id = paid(u, 7);
+        InvoiceActivity a = invoice(detail(id, "isRefund", "y"));
+        assertEquals("1360.00", a.getIntent().getStringExtra("fee"));
+        fill(a, 0, "1360");
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("hasapply", stored(u, id).getJSONObject("data").getString("invoiceState"));
+    }
+
+    @Test
+    public void o12StartAGroupFromAPaidOrder() {
+        User fan = newUser("fan");
+        call("want_go/save.htm", "accessToken", fan.getAccessToken(), "projectId", "101");
+        User u = logIn("ned");
+        String id = paid(u, 8);
+        OrderDetailActivity d = detail(id, "pay", "pay");
+        ((LaunchDialog) ShadowDialog.getLatestDialog()).btn_yes.performClick();
+        TrueLaunchActivity t = Robolectric.buildActivity(TrueLaunchActivity.class, next(d, TrueLaunchActivity.class)).setup().get();
+        GridView g = t.findViewById(R.id.gridView);
+        waitFor(() -> text(t, R.id.tv_fee).equals("￥1360.00") && g.getAdapter().getCount() == 1);
+        ((EditText) t.findViewById(R.id.et_slogan)).setText("一起飞");
+        t.findViewById(R.id.btn_submit).performClick();
+        waitFor(t::isFinishing);
+        String group = next(t, GroupActivity.class).getStringExtra("id");
+        assertTrue(d.isFinishing());
+        assertEquals("一起飞", call("companion/details.htm", "accessToken", u.getAccessToken(), "id", group).getJSONObject("data").getString("companionSlogan"));
+    }
+
+    @Test
+    public void o13BuyOnly() {
+        User u = logIn("oli");
+        String id = paid(u, 9);
+        detail(id, "pay", "pay");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        waitFor(() -> "onlybuy".equals(stored(u, id).getJSONObject("data").getString("orderType")));
+    }
+
+    /** Menus follow the state; a stale screen's action is refused; the invoice amount rule. */
+    @Test
+    public void actionsRefusedInTheWrongStateAndInvoiceOverTheFee() {
+        User u = logIn("pam");
+        String id = order(u, 10);
+        OrderDetailActivity d = detail(id, "x", null);
+        CancelDialog c = menu(d, 0);
+        PayTask.paidForTests = true;
+        new PayTask(null).pay(call("order_pay/pay.htm", "accessToken", u.getAccessToken(), "payType", "alipay", "orderId", id).getString("data"), true);
+        c.btn_yes.performClick();
+        waitFor(() -> "订单状态已变更，无法取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.isFinishing());
+        assertEquals("该订单不能删除", call("order/delete.htm", "accessToken", u.getAccessToken(), "orderId", id).getString("errorMsg"));
+        assertEquals("订单已付款", call("order_pay/pay.htm", "accessToken", u.getAccessToken(), "payType", "wechat", "orderId", id).getString("errorMsg"));
+        String unpaid = order(u, 11);
+        assertEquals("订单状态已变更，无法退款", call("order/refund_close.htm", "accessToken", u.getAccessToken(), "orderId", unpaid, "orderState", "waitrefund").getString("errorMsg"));
+        assertEquals("订单未付款或已关闭", call("companion/save.htm", "accessToken", u.getAccessToken(), "orderId", unpaid, "type", "onlybuy").getString("errorMsg"));
+        InvoiceActivity a = invoice(detail(id, "isRefund", "y"));
+        a.findViewById(R.id.tv_personal).performClick();
+        fill(a, 1, "1361");
+        assertEquals("发票金额填写有误，请少于或等于消费金额并填写整数金额", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        fill(a, 1, "99.5");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(a.isFinishing());
+        assertEquals("notapply", stored(u, id).getJSONObject("data").getString("invoiceState"));
+    }
+}
