@@ -101,7 +101,6 @@ public class BookingTest extends ServerBacked {
         LaunchActivity a = launch("101");
         pickDate(a, day(days));
         pickTime(a);
-        waitFor(() -> true);
         a.findViewById(R.id.btn_toPay).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(a, PayActivity.class)).setup().get();
         waitFor(() -> text(pay, R.id.tv_fee).length() > 0);
@@ -197,6 +196,7 @@ public class BookingTest extends ServerBacked {
         PayActivity pay = payScreen(4);
         WXAPIFactory.paidForTests = true;
         Intent wx = pay(pay, R.id.wchat_layout);
+        assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
         WXPayEntryActivity e = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("pay", next(e, OrderDetailActivity.class).getStringExtra("pay"));
@@ -228,7 +228,7 @@ public class BookingTest extends ServerBacked {
         PayActivity pay = payScreen(5);
         pay.findViewById(R.id.btn_toPay).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-        assertNull(BaseApplication.getInstance().orderId == null ? null : BaseApplication.getInstance().orderId.isEmpty() ? null : "made");
+        assertEquals("", BaseApplication.getInstance().orderId);
         assertEquals(OrderDetailActivity.class.getName(), pay(pay, R.id.alipay_layout).getComponent().getClassName());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         String id = BaseApplication.getInstance().orderId;

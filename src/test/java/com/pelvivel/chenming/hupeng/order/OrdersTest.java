@@ -3,7 +3,6 @@ package com.pelvivel.chenming.hupeng.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static com.pelvivel.chenming.hupeng.order.BookingTest.day;
