@@ -120,7 +120,7 @@ public class GroupTest extends ServerBacked {
 
     private static View header(GroupActivity a) { return row(a.findViewById(R.id.listView), 0); }
 
-    private static int rows(ListView l) { return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount(); }
+    private static int rows(ListView l) { return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount(); }
 
     private static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
