@@ -93,6 +93,8 @@ public final class StubServer {
         kmf.init(ks, TLS_PASS.toCharArray());
         SSLContext c = SSLContext.getInstance("TLS");
         c.init(kmf.getKeyManagers(), null, null);
+        // A JDK socket now sets up the JDK's TLS tables: made later, once Robolectric has put Conscrypt first, they fail (EC over F2m).
+        c.getSocketFactory().createSocket().close();
         return c;
     }
 

@@ -2,20 +2,26 @@ package com.pelvivel.chenming.hupeng.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.eldetec.android.oss.views.UploadImageView;
+import com.eldetec.android.photoview.PhotoActivity;
 import com.pelvivel.chenming.hupeng.BaseApplication;
 import com.pelvivel.chenming.hupeng.R;
 import com.pelvivel.chenming.hupeng.ServerBacked;
 import com.pelvivel.chenming.hupeng.control.PayActivity;
 import com.pelvivel.chenming.hupeng.control.WebViewActivity;
+import com.pelvivel.chenming.hupeng.control.group.FunTimeActivity;
 import com.pelvivel.chenming.hupeng.control.group.GroupActivity;
 import com.pelvivel.chenming.hupeng.control.order.InvoiceActivity;
 import com.pelvivel.chenming.hupeng.control.order.OrderDetailActivity;
@@ -31,11 +37,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -240,6 +251,46 @@ public class OrdersTest extends ServerBacked {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("hasapply", stored(u, id).getJSONObject("data").getString("invoiceState"));
+    }
+
+    @Test
+    public void o11ReviewAnOrderWithPhotos() throws Exception {
+        User u = logIn("kai");
+        String id = paid(u, 1);
+        server.advanceClock(2 * BookingTest.DAY);
+        try {
+            File jpg = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+            jpg.getParentFile().mkdirs();
+            Files.write(jpg.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            OrderDetailActivity d = detail(id, "x", null);
+            assertEquals("已完成 上传照片评价", text(d, R.id.tv_state) + " " + text(d, R.id.btn_discuss));
+            d.findViewById(R.id.btn_discuss).performClick();
+            ShadowActivity.IntentForResult review = shadowOf(d).getNextStartedActivityForResult();
+            FunTimeActivity f = Robolectric.buildActivity(FunTimeActivity.class, review.intent).setup().get();
+            GridLayout tiles = f.findViewById(R.id.gridLayout);
+            tiles.getChildAt(0).performClick();
+            Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
+            PhotoActivity p = Robolectric.buildActivity(PhotoActivity.class, pick).setup().get();
+            AdapterView<?> g = p.findViewById(R.id.grid_view);
+            g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
+            p.findViewById(R.id.complete).performClick();
+            shadowOf(f).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+            UploadImageView tile = (UploadImageView) tiles.getChildAt(0);
+            waitFor(() -> !tile.isUpload());
+            ((EditText) f.findViewById(R.id.et_content)).setText("很好玩");
+            f.findViewById(R.id.bar_right).performClick();
+            waitFor(f::isFinishing);
+            assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+            shadowOf(d).receiveResult(review.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+            waitFor(() -> text(d, R.id.btn_discuss).equals("已评价"));
+            assertEquals("很好玩", text(d, R.id.tv_content));
+            JSONObject fun = stored(u, id).getJSONObject("data").getJSONObject("funActivity");
+            try (InputStream in = new URL(fun.getString("photoWall")).openStream()) {
+                assertArrayEquals(Files.readAllBytes(jpg.toPath()), in.readAllBytes());
+            }
+        } finally {
+            server.advanceClock(-2 * BookingTest.DAY);
+        }
     }
 
     @Test
