@@ -93,7 +93,8 @@ public class BookingTest extends ServerBacked {
         DialogTime t = (DialogTime) ShadowDialog.getLatestDialog();
         waitFor(() -> t.listData.size() > 0);
         t.listView.performItemClick(null, 0, 0);
-        waitFor(() -> text(a, R.id.tv_time).length() > 0 && !t.isShowing());
+        // the time refreshes the prices behind the wait dialog
+        waitFor(() -> text(a, R.id.tv_time).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Books project 101 for the given day, first slot, default party, and opens the payment summary. */

@@ -82,7 +82,7 @@ public class PhotosTest extends ServerBacked {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(intent.toString(), type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
