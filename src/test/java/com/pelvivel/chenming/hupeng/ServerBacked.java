@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -75,6 +77,24 @@ public abstract class ServerBacked {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * waitFor with the clock running (layout, delayed starts, pull-to-refresh): an animation that re-posts itself until
+     * the clock moves would keep idle() busy, so this runs tasks one by one and lets the clock run on.
+     */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int k = 0; k < 100 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); k++) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (!condition.getAsBoolean());
     }
 
     private static int mobiles = 0;

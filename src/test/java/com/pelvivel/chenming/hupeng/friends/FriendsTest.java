@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +56,6 @@ public class FriendsTest extends ServerBacked {
 
     static JSONArray requests(User u) {
         return call("friends_message/apply_list.htm", "accessToken", u.getAccessToken()).getJSONArray("data");
-    }
-
-    /** Runs the main looper (its clock too: layout, delayed starts) until the condition holds. */
-    public static void until(BooleanSupplier c) {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return c.getAsBoolean();
-        });
     }
 
     public static <T extends Activity> T follow(Activity from, Class<T> type) {

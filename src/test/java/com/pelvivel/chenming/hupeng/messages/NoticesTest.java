@@ -28,7 +28,6 @@ import static com.pelvivel.chenming.hupeng.friends.FriendsTest.row;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.swipeMenu;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.text;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.toast;
-import static com.pelvivel.chenming.hupeng.friends.FriendsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

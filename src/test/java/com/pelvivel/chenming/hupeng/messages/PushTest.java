@@ -38,7 +38,6 @@ import stubserver.StubServer;
 
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.row;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.text;
-import static com.pelvivel.chenming.hupeng.friends.FriendsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -24,7 +24,6 @@ import static com.pelvivel.chenming.hupeng.friends.FriendsTest.follow;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.row;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.text;
 import static com.pelvivel.chenming.hupeng.friends.FriendsTest.toast;
-import static com.pelvivel.chenming.hupeng.friends.FriendsTest.until;
 import static com.pelvivel.chenming.hupeng.messages.NoticesTest.dragUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +47,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static com.pelvivel.chenming.hupeng.order.BookingTest.day;
 import static com.pelvivel.chenming.hupeng.order.BookingTest.next;
@@ -108,24 +106,6 @@ public class OrdersTest extends ServerBacked {
 
     static String row(ListView l, int i, int id) {
         return ((TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
-    }
-
-    /**
-     * waitFor for screens with pull-to-refresh: its scroll animation re-posts itself until the clock moves, so this runs
-     * tasks one by one and lets the clock run on.
-     */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            for (int k = 0; k < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) shadowOf(Looper.getMainLooper()).runOneTask();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     @Test
