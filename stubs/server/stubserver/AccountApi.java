@@ -108,7 +108,10 @@ final class AccountApi {
         });
         m.put("user/delete_photo_wall.htm", r -> {
             User me = r.me();
-            me.photos.remove(photo(me, r.need("photoWall")));
+            String k = Store.key(r.need("photoWall"));
+            // a picture uploaded in the editor and taken back before 完成: the stored object is forgotten
+            if (s.objects.containsKey(k) && !s.inUse(k)) s.objects.remove(k);
+            else me.photos.remove(photo(me, k));
             return null;
         });
         m.put("user/update_photo_wall.htm", r -> {

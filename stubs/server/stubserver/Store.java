@@ -183,6 +183,16 @@ final class Store {
 
     // ---- users ---------------------------------------------------------------------------------
 
+    /** Whether an avatar, a photo wall or a post holds the object. */
+    boolean inUse(String key) {
+        for (User u : users.values()) {
+            if (key.equals(u.avatar)) return true;
+            for (String[] ph : u.photos) if (ph[0].equals(key)) return true;
+        }
+        for (Post p : posts) if (p.photos != null && p.photos.contains(key)) return true;
+        return false;
+    }
+
     User user(String id) {
         User u = id == null ? null : users.get(id);
         if (u == null) throw new Fail("用户不存在");

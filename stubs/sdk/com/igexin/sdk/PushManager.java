@@ -1,9 +1,9 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.PushManager) and its push cloud. Once initialised
 // with a registered GTIntentService, the service gets the pid, the client id (kept per install) and
-// "online"; pushed payloads (transmitForTests) and feedback receipts reach the same service. The
-// client id and payloads also go, as the SDK's legacy broadcast (extra "action" 10002 / 10001), to the
-// receiver the manifest declares for "com.igexin.sdk.action.<PUSH_APPID>". All callbacks run on the
-// main thread.
+// "online"; pushed payloads (transmitForTests) and feedback receipts reach the same service. Only
+// while no service is registered do the client id and payloads go instead, as the SDK's legacy
+// broadcast (extra "action" 10002 / 10001), to the receiver the manifest declares for
+// "com.igexin.sdk.action.<PUSH_APPID>". All callbacks run on the main thread.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -53,60 +53,49 @@ public class PushManager {
     }
 
     private void deliverClientId() {
-        if (appContext == null || serviceClass == null) return;
-        deliver(new Delivery() {
+        if (appContext == null) return;
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10002);
+        extras.putString("clientid", clientId);
+        send(new Delivery() {
             public void to(GTIntentService s) {
                 s.onReceiveServicePid(appContext, Process.myPid());
                 s.onReceiveClientId(appContext, clientId);
                 s.onReceiveOnlineState(appContext, true);
             }
-        });
-        Bundle extras = new Bundle();
-        extras.putInt("action", 10002);
-        extras.putString("clientid", clientId);
-        broadcast(extras);
-    }
-
-    private void broadcast(final Bundle extras) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                appContext.sendBroadcast(new Intent("com.igexin.sdk.action." + appId()).setPackage(appContext.getPackageName()).putExtras(extras));
-            }
-        });
+        }, extras);
     }
 
     /** Receipt for a pushed message; the result (action 10006) reaches the service. */
     public boolean sendFeedbackMessage(Context context, final String taskId, String messageId, final int actionId) {
         if (appContext == null || serviceClass == null) return false;
-        deliver(new Delivery() {
+        send(new Delivery() {
             public void to(GTIntentService s) {
                 s.onReceiveCommandResult(appContext, new FeedbackCmdMessage(appId(), taskId,
                         String.valueOf(actionId), "0", clientId, System.currentTimeMillis()));
             }
-        });
+        }, null);
         return true;
     }
 
     /**
      * Test hook standing for the push cloud: transmits a payload (the app expects UTF-8 JSON) to this
-     * client's registered service. false when the push service is not initialised yet.
+     * client's registered service (or its legacy receiver). false when the push service is not initialised yet.
      */
     public static boolean transmitForTests(final byte[] payload) {
         final PushManager pm = instance;
-        if (pm.appContext == null || pm.serviceClass == null) return false;
+        if (pm.appContext == null) return false;
         final String taskId = "TASK_" + (++pm.taskCount);
-        pm.deliver(new Delivery() {
-            public void to(GTIntentService s) {
-                s.onReceiveMessageData(pm.appContext, new GTTransmitMessage(pm.appId(), taskId,
-                        UUID.randomUUID().toString().replace("-", ""), payload, pm.appContext.getPackageName(), pm.clientId));
-            }
-        });
         Bundle extras = new Bundle();
         extras.putInt("action", 10001);
         extras.putString("taskid", taskId);
         extras.putByteArray("payload", payload);
-        pm.broadcast(extras);
+        pm.send(new Delivery() {
+            public void to(GTIntentService s) {
+                s.onReceiveMessageData(pm.appContext, new GTTransmitMessage(pm.appId(), taskId,
+                        UUID.randomUUID().toString().replace("-", ""), payload, pm.appContext.getPackageName(), pm.clientId));
+            }
+        }, extras);
         return true;
     }
 
@@ -124,10 +113,19 @@ public class PushManager {
         void to(GTIntentService service);
     }
 
-    private void deliver(final Delivery delivery) {
+    /**
+     * Hands a callback to the registered service; while none is registered, sends the legacy
+     * broadcast instead (none where legacy is null).
+     */
+    private void send(final Delivery delivery, final Bundle legacy) {
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (serviceClass == null) {
+                    if (legacy != null) appContext.sendBroadcast(new Intent("com.igexin.sdk.action." + appId())
+                            .setPackage(appContext.getPackageName()).putExtras(legacy));
+                    return;
+                }
                 try {
                     delivery.to(GTIntentService.create(appContext, serviceClass));
                 } catch (Exception e) {

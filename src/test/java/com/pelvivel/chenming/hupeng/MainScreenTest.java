@@ -3,6 +3,9 @@ package com.pelvivel.chenming.hupeng;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -219,6 +222,10 @@ public class MainScreenTest extends ServerBacked {
         CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
         ViewGroup cards = city.findViewById(R.id.viewPager);
         waitFor(() -> cards.getChildCount() == 3);
+        ImageView bg = city.findViewById(R.id.img_bg);
+        waitFor(() -> bg.getDrawable() instanceof TransitionDrawable);
+        View screen = city.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         Intent back = null;
         for (int i = 0; i < cards.getChildCount() && (back == null || back.getStringExtra("city").equals("杭州")); i++) {
             cards.getChildAt(i).findViewById(R.id.img_city).performClick();

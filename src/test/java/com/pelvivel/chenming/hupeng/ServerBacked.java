@@ -2,6 +2,8 @@ package com.pelvivel.chenming.hupeng;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -87,14 +89,30 @@ public abstract class ServerBacked {
         long end = System.currentTimeMillis() + 15000;
         do {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            for (int k = 0; k < 100 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); k++) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            step();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         } while (!condition.getAsBoolean());
+    }
+
+    /** Taps over the centre of v as a finger does: the touch enters at within (the window's root, a list) and finds its way. */
+    protected static void tap(View within, View v) {
+        int[] at = new int[2], from = new int[2];
+        v.getLocationInWindow(at);
+        within.getLocationInWindow(from);
+        float x = at[0] - from[0] + v.getWidth() / 2f, y = at[1] - from[1] + v.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            within.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        for (int k = 0; k < 25; k++) step();
+    }
+
+    /** Lets the clock run on by 20 ms and runs the tasks then due, one by one. */
+    private static void step() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        for (int k = 0; k < 100 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); k++) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     private static int mobiles = 0;

@@ -191,90 +191,90 @@ public class PushIntentService extends GTIntentService {
     private void notification(String message, String title, String type, String typeId, String dId) {
         PendingIntent resultPendingIntent =null;
         Intent intent;
+        int requestCode = String.valueOf(typeId).hashCode();
         // Types are matched with equals, so case matters; a type with no case shows no
         // notification.
         switch (type){
             case "activitremind":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                // Every target uses request code 0, and extras do not tell PendingIntents apart,
-                // so notifications to the same activity share one PendingIntent;
-                // FLAG_UPDATE_CURRENT rewrites its extras to the newest typeId.
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Extras do not tell PendingIntents apart, so the request code (from typeId) gives
+                // each target its own PendingIntent; FLAG_UPDATE_CURRENT refreshes only a same target.
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("活动开始了",message,resultPendingIntent);
                 break;
             // Opens the new friend list without any extra, so typeId is not used for this type.
             case "applyFriend":
                 intent=new Intent(this, NewFriendActivity.class);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("好友申请",message,resultPendingIntent);
                 break;
             case "newconpanionapply":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的申请",message,resultPendingIntent);
                 break;
             case "reply":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("[回复]",message,resultPendingIntent);
                 break;
             case "newpartner":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的小伙伴",message,resultPendingIntent);
                 break;
             // Shows the same title as "newpartner" and opens the same screen.
             case "visitorsagree":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的小伙伴",message,resultPendingIntent);
                 break;
             case "publisheragree":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("欢迎加入",message,resultPendingIntent);
                 break;
             // UserInfoActivity reads the id under "userId", not "id".
             case "avatarAudit":
                 intent=new Intent(this, UserInfoActivity.class);
                 intent.putExtra("userId",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("头像审核未通过",message,resultPendingIntent);
                 break;
             case "wonderfulactivity":
                 intent=new Intent(this, NewDetailActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("狐朋游玩",message,resultPendingIntent);
                 break;
             case "invitation":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("快来加入",message,resultPendingIntent);
                 break;
             case "agreefriendapply":
                 intent=new Intent(this, GoodFriendsActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("好友申请",message,resultPendingIntent);
                 break;
             case "rejectfriendapply":
                 intent=new Intent(this, GoodFriendsActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("好友申请",message,resultPendingIntent);
                 break;
             case "rejectapply":
                 intent=new Intent(this, GroupActivity.class);
                 intent.putExtra("id",typeId);
-                resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("结伴申请",message,resultPendingIntent);
                 break;
         }

@@ -66,69 +66,69 @@ public class PushReceiver extends BroadcastReceiver {
     private void notification(Activity activity, String message, String title, String type, String typeId) {
         // type must not be null, because a switch on a null String throws NullPointerException.
         // Types not listed post no notification.
+        int requestCode = String.valueOf(typeId).hashCode();
         switch (type) {
             case "applyFriend"://好友申请
                 Intent hao = new Intent(activity, NewFriendActivity.class);
-                // Every case uses request code 0 with FLAG_UPDATE_CURRENT. PendingIntents for the
-                // same activity class match whatever their extras, so a newer notification's "id"
-                // replaces the one in any earlier notification still showing.
-                PendingIntent resultPendingIntent0 = PendingIntent.getActivity(activity, 0, hao, PendingIntent.FLAG_UPDATE_CURRENT);
+                // PendingIntents for the same activity class match whatever their extras, so the
+                // request code (from typeId) keeps each target's own "id" under FLAG_UPDATE_CURRENT.
+                PendingIntent resultPendingIntent0 = PendingIntent.getActivity(activity, requestCode, hao, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("好友申请", message, activity, resultPendingIntent0);
                 break;
             case "invitation":
                 Intent baoming = new Intent(activity, GroupActivity.class);
                 baoming.putExtra("id", typeId);
-                PendingIntent resultPendingIntent1 = PendingIntent.getActivity(activity, 0, baoming, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent1 = PendingIntent.getActivity(activity, requestCode, baoming, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("快来加入吧", message, activity, resultPendingIntent1);
                 break;
             case "newconpanionapply"://  小伙伴申请消息
                 Intent xiaohuoban = new Intent(activity, GroupActivity.class);
                 xiaohuoban.putExtra("id", typeId);
-                PendingIntent resultPendingIntent2 = PendingIntent.getActivity(activity, 0, xiaohuoban, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent2 = PendingIntent.getActivity(activity, requestCode, xiaohuoban, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的申请", message, activity, resultPendingIntent2);
                 break;
             case "reply":// 评论
                 Intent reply = new Intent(activity, GroupActivity.class);
                 reply.putExtra("id", typeId);
-                PendingIntent resultPendingIntent3 = PendingIntent.getActivity(activity, 0, reply, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent3 = PendingIntent.getActivity(activity, requestCode, reply, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("[回复]", message, activity, resultPendingIntent3);
                 break;
             case "newpartner":
                 Intent xiaohuoban1 = new Intent(activity, GroupActivity.class);
                 xiaohuoban1.putExtra("id", typeId);
-                PendingIntent resultPendingIntent4 = PendingIntent.getActivity(activity, 0, xiaohuoban1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent4 = PendingIntent.getActivity(activity, requestCode, xiaohuoban1, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的小伙伴", message, activity, resultPendingIntent4);
                 break;
             case "wonderfulactivity":// 精彩活动
                 Intent wonderfulactivity = new Intent(activity, NewDetailActivity.class);
                 wonderfulactivity.putExtra("id", typeId);
-                PendingIntent resultPendingIntent8 = PendingIntent.getActivity(activity, 0, wonderfulactivity, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent8 = PendingIntent.getActivity(activity, requestCode, wonderfulactivity, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("精彩活动", message, activity, resultPendingIntent8);
                 break;
             // This case uses the same title and target activity as newpartner.
             case "visitorsagree":// 等同于新的小伙伴消息
                 Intent visitorsagree = new Intent(activity, GroupActivity.class);
                 visitorsagree.putExtra("id", typeId);
-                PendingIntent resultPendingIntent5 = PendingIntent.getActivity(activity, 0, visitorsagree, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent5 = PendingIntent.getActivity(activity, requestCode, visitorsagree, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("新的小伙伴", message, activity, resultPendingIntent5);
                 break;
             case "activitremind":// 活动提醒
                 Intent activitremind = new Intent(activity, GroupActivity.class);
                 activitremind.putExtra("id", typeId);
-                PendingIntent resultPendingIntent6 = PendingIntent.getActivity(activity, 0, activitremind, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent6 = PendingIntent.getActivity(activity, requestCode, activitremind, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("活动开始了", message, activity, resultPendingIntent6);
                 break;
             case "publisheragree":
                 Intent publisheragree = new Intent(activity, GroupActivity.class);
                 publisheragree.putExtra("id", typeId);
-                PendingIntent resultPendingIntent7 = PendingIntent.getActivity(activity, 0, publisheragree, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent7 = PendingIntent.getActivity(activity, requestCode, publisheragree, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("欢迎加入", message, activity, resultPendingIntent7);
                 break;
             case "avatarAudit":// 头像未通过审核
                 Intent avatarAudit = new Intent(activity, UserInfoActivity.class);
                 // Here the id is passed under "userId" instead of "id".
                 avatarAudit.putExtra("userId", typeId);
-                PendingIntent resultPendingIntent9 = PendingIntent.getActivity(activity, 0, avatarAudit, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent9 = PendingIntent.getActivity(activity, requestCode, avatarAudit, PendingIntent.FLAG_UPDATE_CURRENT);
                 createNotification("头像审核未通过", message, activity, resultPendingIntent9);
                 break;
             default:

@@ -77,6 +77,11 @@ public class SettingsTest extends AccountScreens {
         assertFalse(n.findViewById(R.id.friend_push).isEnabled() || n.findViewById(R.id.official_push).isEnabled());
         assertEquals("n", switches().getString("mainSwitch"));
         assertEquals("y", switches().getString("isFriends"));
+        NotificationSettingActivity again = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.friend_push).getHeight() > 0);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(again.getWindow().getDecorView(), again.findViewById(R.id.friend_push)); // under the veil
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

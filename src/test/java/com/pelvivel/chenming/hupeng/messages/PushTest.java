@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push (jobs P1-P4): registration, payloads to notifications through the service and the receiver. */
+/** Push (jobs P1-P4): registration, payloads to notifications through the service, or the receiver where none is registered. */
 public class PushTest extends ServerBacked {
 
     /** Starts the push service as the splash does, with a screen in front (the receiver posts from it). */
@@ -62,18 +62,16 @@ public class PushTest extends ServerBacked {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Has the push cloud send a payload; returns the notification of the service, then the receiver's (null: none). */
-    static Notification[] push(String type, String typeId) {
+    /** Has the push cloud send a payload; returns the one notification it gives (null: none). */
+    static Notification push(String type, String typeId) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idle();
         nm().cancelAll();
         String json = "{\"title\":\"狐朋\",\"type\":\"" + type + "\",\"typeId\":\"" + typeId + "\",\"message\":\"有新消息\",\"dId\":\"1\"}";
         assertTrue(PushManager.transmitForTests(json.getBytes(StandardCharsets.UTF_8)));
-        looper.runOneTask();
-        Notification service = latest();
-        nm().cancelAll();
         looper.idle();
-        return new Notification[]{service, latest()};
+        assertTrue(shadowOf(nm()).getAllNotifications().size() <= 1);
+        return latest();
     }
 
     static Intent target(Notification n) {
@@ -106,21 +104,22 @@ public class PushTest extends ServerBacked {
         User me = logIn("推送甲"), asker = newUser("推送乙");
         FriendsTest.request(asker, me);
         ready();
-        Notification n = push("applyFriend", asker.getId())[0];
+        Notification n = push("applyFriend", asker.getId());
         assertEquals("好友申请", title(n));
         NewFriendActivity page = Robolectric.buildActivity(NewFriendActivity.class, target(n)).setup().get();
         assertEquals("推送乙", text(row(page.findViewById(R.id.listView), 1, 0), R.id.tv_userName));
     }
 
     @Test
-    public void p3ReceiverInTheManifestHandlesTheSamePayload() {
+    public void p3ReceiverInTheManifestHandlesPayloadsWithoutAService() {
         logIn("推送丙");
         ready();
-        Notification[] n = push("wonderfulactivity", "2");
-        assertEquals("狐朋游玩", title(n[0]));
-        assertEquals("精彩活动", title(n[1]));
-        assertEquals(NewDetailActivity.class.getName(), target(n[1]).getComponent().getClassName());
-        assertEquals("2", target(n[1]).getStringExtra("id"));
+        PushManager.getInstance().registerPushIntentService(RuntimeEnvironment.getApplication(), null);
+        Notification first = push("wonderfulactivity", "2");
+        assertEquals("精彩活动", title(first));
+        assertEquals(NewDetailActivity.class.getName(), target(first).getComponent().getClassName());
+        push("wonderfulactivity", "3");
+        assertEquals("2", target(first).getStringExtra("id"));
     }
 
     @Test
@@ -144,19 +143,16 @@ public class PushTest extends ServerBacked {
                 {"newconpanionapply", GroupActivity.class}, {"reply", GroupActivity.class}, {"newpartner", GroupActivity.class},
                 {"visitorsagree", GroupActivity.class}, {"publisheragree", GroupActivity.class}, {"avatarAudit", UserInfoActivity.class},
                 {"wonderfulactivity", NewDetailActivity.class}, {"invitation", GroupActivity.class},
-                {"agreefriendapply", GoodFriendsActivity.class, ""}, {"rejectfriendapply", GoodFriendsActivity.class, ""},
-                {"rejectapply", GroupActivity.class, ""}};
-        for (Object[] t : types) {
-            Notification[] n = push((String) t[0], "42");
-            for (int k = 0; k < (t.length == 3 ? 1 : 2); k++) {
-                Intent i = target(n[k]);
-                assertEquals(((Class<?>) t[1]).getName(), i.getComponent().getClassName());
-                assertEquals(t[1] == NewFriendActivity.class ? null : "42", i.getStringExtra(t[1] == UserInfoActivity.class ? "userId" : "id"));
-            }
-            if (t.length == 3) assertNull(n[1]);
+                {"agreefriendapply", GoodFriendsActivity.class}, {"rejectfriendapply", GoodFriendsActivity.class},
+                {"rejectapply", GroupActivity.class}};
+        Notification[] shown = new Notification[types.length];
+        for (int k = 0; k < types.length; k++) shown[k] = push((String) types[k][0], "4" + k);
+        for (int k = 0; k < types.length; k++) {
+            Intent i = target(shown[k]);
+            Class<?> screen = (Class<?>) types[k][1];
+            assertEquals(screen.getName(), i.getComponent().getClassName());
+            assertEquals(screen == NewFriendActivity.class ? null : "4" + k, i.getStringExtra(screen == UserInfoActivity.class ? "userId" : "id"));
         }
-        Notification[] none = push("unknown", "42");
-        assertNull(none[0]);
-        assertNull(none[1]);
+        assertNull(push("unknown", "42"));
     }
 }

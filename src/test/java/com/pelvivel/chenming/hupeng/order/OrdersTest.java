@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -129,6 +130,16 @@ public class OrdersTest extends ServerBacked {
         AbsListView.OnScrollListener more = (AbsListView.OnScrollListener) f.get(all);
         more.onScroll(all, 0, 11, 11);
         more.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int footer = all.getCount() - 1; // "正在加载…"
+        all.setSelection(footer);
+        View root = all.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertEquals(footer, all.getLastVisiblePosition());
+        View loading = all.getChildAt(all.getChildCount() - 1);
+        assertTrue(loading.getHeight() > 0);
+        tap(all, loading); // the list runs below Robolectric's small screen, so the touch enters at the list
+        assertNull(shadowOf(o).getNextStartedActivity());
         until(() -> all.getCount() == 14);
     }
 

@@ -19,6 +19,7 @@ import com.eldetec.android.photoview.entity.Photo;
 import com.pelvivel.chenming.hupeng.R;
 import com.pelvivel.chenming.hupeng.ServerBacked;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
+import com.pelvivel.chenming.hupeng.control.ConversationActivity;
 import com.pelvivel.chenming.hupeng.control.WebViewActivity;
 import com.pelvivel.chenming.hupeng.control.group.FunTimeActivity;
 import com.pelvivel.chenming.hupeng.control.order.WishGoActivity;
@@ -137,7 +138,10 @@ public class ProfileTest extends ServerBacked {
         assertEquals("Other", text(a, R.id.tv_nickName));
         assertEquals("未填写", text(a, R.id.tv_address));
         assertEquals("100分", text(a, R.id.tv_credit));
-        assertEquals(2, ((GridView) a.findViewById(R.id.GridViewPhotoWall)).getCount());
+        GridView wall = a.findViewById(R.id.GridViewPhotoWall);
+        assertEquals(2, wall.getCount());
+        waitFor(() -> wall.getChildCount() == 2);
+        assertEquals(Math.round(100 * a.getResources().getDisplayMetrics().density), wall.getChildAt(1).getHeight());
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_chat).getVisibility());
         UserCache.putUser(other);
         UserInfoActivity own = homePage(other.getId());
@@ -178,11 +182,13 @@ public class ProfileTest extends ServerBacked {
         grid.getChildAt(1).performClick();
         pick(a, 2);
         waitFor(() -> !((ItemUploadImageView) grid.getChildAt(1)).isUpload() && !((ItemUploadImageView) grid.getChildAt(2)).isUpload());
+        grid.getChildAt(1).findViewById(R.id.close).performClick(); // taken back before 完成
+        toast("删除成功");
         a.findViewById(R.id.bar_right).performClick();
         toast("上传成功");
         JSONArray wall = home(me).getJSONArray("photoWallFormList");
-        assertEquals(2, wall.size());
-        assertEquals(3, new URL(wall.getJSONObject(1).getString("phptoWall")).openStream().readAllBytes().length);
+        assertEquals(1, wall.size());
+        assertEquals(3, new URL(wall.getJSONObject(0).getString("phptoWall")).openStream().readAllBytes().length);
     }
 
     @Test
@@ -399,6 +405,10 @@ public class ProfileTest extends ServerBacked {
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals("/conversation/private", chat.getData().getPath());
         assertEquals(friend.getId(), chat.getData().getQueryParameter("targetId"));
+        String screen = chat.resolveActivity(page.getPackageManager()).getClassName();
+        Activity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        assertEquals(ConversationActivity.class.getName(), screen);
+        assertEquals("Friend", ((TextView) conversation.findViewById(R.id.bar_title)).getText().toString());
     }
 
     // ---- rules ----

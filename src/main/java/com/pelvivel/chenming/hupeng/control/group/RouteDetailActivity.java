@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelvivel.chenming.hupeng.BaseActivity;
 import com.pelvivel.chenming.hupeng.BaseApplication;
 import com.pelvivel.chenming.hupeng.R;
+import com.pelvivel.chenming.hupeng.adapter.FUNAdapter;
 import com.pelvivel.chenming.hupeng.bo.NewResultCallBack;
 import com.pelvivel.chenming.hupeng.bo.UserBo;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
@@ -184,7 +185,7 @@ public class RouteDetailActivity extends BaseActivity {
                     // duplicate photos.
                     funTimelist.clear();
                     funTimelist.addAll(result.getListObj(FUNTime.class));
-
+                    viewPager_FUN.setAdapter(new FUNAdapter(mActivity, funTimelist));
                 } else
                     viewPager_FUN.setVisibility(View.GONE);
             }
