@@ -1,6 +1,7 @@
 package com.pelvivel.chenming.hupeng.messages;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.pelvivel.chenming.hupeng.ServerBacked;
 import com.pelvivel.chenming.hupeng.control.MainActivity;
 import com.pelvivel.chenming.hupeng.control.group.NewActivity;
 import com.pelvivel.chenming.hupeng.control.group.NewDetailActivity;
+import com.pelvivel.chenming.hupeng.control.group.RouteDetailActivity;
 import com.pelvivel.chenming.hupeng.entity.User;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class WonderfulTest extends ServerBacked {
     }
 
     @Test
-    public void m4ListWithDayLabelsThenM5DetailMarkedReadWithItsPage() throws Exception {
+    public void m4ListWithDayLabelsThenM5DetailMarkedReadWithItsPageAndRoute() throws Exception {
         User me = logIn("爱热闹");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_activity).performClick();
@@ -59,6 +61,11 @@ public class WonderfulTest extends ServerBacked {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("夏日潜水季开启"));
         }
         until(() -> "暂无数据".equals(bounced(me)));
+
+        View route = detail.findViewById(R.id.btn_route);
+        assertEquals(View.VISIBLE, route.getVisibility());
+        route.performClick();
+        assertEquals("201", follow(detail, RouteDetailActivity.class).getIntent().getStringExtra("projectId"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelvivel.chenming.hupeng.control.group;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -128,6 +129,7 @@ public class NewDetailActivity extends BaseActivity {
     private void initLitener() {
         bar_left.setOnClickListener(clickListener);
         img_right.setOnClickListener(clickListener);
+        btn_route.setOnClickListener(clickListener);
     }
 
 
@@ -146,6 +148,11 @@ public class NewDetailActivity extends BaseActivity {
                     shareDialog.setId(id);
                     shareDialog.shareParams(theme, otherTheme, share, shareUrl + "&flag=y");
                     shareDialog.show();
+                    break;
+                case R.id.btn_route:
+                    Intent intent = new Intent(mActivity, RouteDetailActivity.class);
+                    intent.putExtra("projectId", projectId);
+                    startActivity(intent);
                     break;
             }
         }
