@@ -464,6 +464,12 @@ public class MainScreenTest extends ServerBacked {
             assertEquals(1, pages(main));
             View failed = main.findViewById(R.id.layout_loading_failed);
             assertEquals(View.VISIBLE, failed.getVisibility());
+            main.findViewById(R.id.img_wish_go).performClick(); // no detail to wish for: nothing happens
+            assertNull(shown(CancelDialog.class));
+            failed.performClick(); // still no fix: the failed page stays the only one
+            later(10);
+            assertEquals(1, pages(main));
+            failed = main.findViewById(R.id.layout_loading_failed);
             System.setProperty("stub.location", "18.25,109.51,三亚市");
             failed.performClick();
             later(10);

@@ -19,7 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends ServerBacked {
 
     private Intent launch() {
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return launch(new Intent());
+    }
+
+    private Intent launch(Intent intent) {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -37,5 +41,7 @@ public class StartTest extends ServerBacked {
     public void laterLaunchWithoutUserGoesToLogin() {
         BooleanCache.put("First", false);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+        // a launch that carries a type routes the same way
+        assertEquals(LoginActivity.class.getName(), launch(new Intent().putExtra("type", "push")).getComponent().getClassName());
     }
 }

@@ -75,19 +75,20 @@ public class HomePageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        // addBottomView writes into the img_top, listview_intro, img_location and listView fields.
-        // These always hold the views of the page instantiated last.
-        getDetail(position);
+        // Each page keeps its detail, lists and lower views in an instance of its own, so a reply
+        // fills the page that asked for it and a re-created page starts empty.
+        HomePageAdapter page = new HomePageAdapter(context, listData, position);
+        page.getDetail(position);
 
         // The view is inflated without a parent. It is attached by addView below and detached in
         // destroyItem, which must receive the same object.
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_main, null, false);
         ImageView img_bg = (ImageView) view.findViewById(R.id.img_bg);
         ImageView handle = (ImageView) view.findViewById(R.id.handle);
-        img_top = (ImageView) view.findViewById(R.id.img_top);
-        listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
-        img_location = (ImageView) view.findViewById(R.id.img_location);
-        listView = (NoScrollListView) view.findViewById(R.id.listView);
+        page.img_top = (ImageView) view.findViewById(R.id.img_top);
+        page.listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
+        page.img_location = (ImageView) view.findViewById(R.id.img_location);
+        page.listView = (NoScrollListView) view.findViewById(R.id.listView);
         TextView tv_rule = (TextView) view.findViewById(R.id.tv_rule);
 
         GeekBitmap.display(img_bg, listData.get(position).getProjectPicture());
@@ -116,7 +117,7 @@ public class HomePageAdapter extends PagerAdapter {
     private void getDetail(final int position) {
         // A successful result replaces project and appends to companionForm without clearing it.
         // Only the first form's users are copied into userList.
-        UserBo.detail(listData.get(i).getProjectId(), new NewResultCallBack() {
+        UserBo.detail(listData.get(position).getProjectId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
@@ -139,9 +140,8 @@ public class HomePageAdapter extends PagerAdapter {
                         Log.i("----", sss);
 
                         if (userList.size() > 4){
-                            for (i = 5;i < userList.size();){
+                            for (int i = 5;i < userList.size();){
                                 userList.remove(i);
-                                i++;
                             }
                         }
                     }

@@ -50,7 +50,7 @@ public class PageAdapter extends PagerAdapter {
     private int i = 0;
 
     /**
-     * The project id used by getDetail comes from index I, kept in i, not from the page position.
+     * I is kept in i. getDetail asks for the project at the page position it is given.
      */
     public PageAdapter(Context context, ArrayList<ProjiectList> list, int I) {
         super();
@@ -79,19 +79,20 @@ public class PageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        // The fields img_top, listview_intro, img_location and listView are reassigned on every
-        // instantiateItem. addBottomView fills whichever page was created most recently.
-        getDetail(position);
+        // Each page keeps its detail, lists and lower views in an instance of its own, so a reply
+        // fills the page that asked for it and a re-created page starts empty.
+        PageAdapter page = new PageAdapter(context, listData, position);
+        page.getDetail(position);
 
         // No parent at inflation. addView below attaches the view, and destroyItem removes that
         // same view.
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_main, null, false);
         ImageView img_bg = (ImageView) view.findViewById(R.id.img_bg);
         ImageView handle = (ImageView) view.findViewById(R.id.handle);
-        img_top = (ImageView) view.findViewById(R.id.img_top);
-        listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
-        img_location = (ImageView) view.findViewById(R.id.img_location);
-        listView = (NoScrollListView) view.findViewById(R.id.listView);
+        page.img_top = (ImageView) view.findViewById(R.id.img_top);
+        page.listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
+        page.img_location = (ImageView) view.findViewById(R.id.img_location);
+        page.listView = (NoScrollListView) view.findViewById(R.id.listView);
         TextView tv_rule = (TextView) view.findViewById(R.id.tv_rule);
 
         GeekBitmap.display(img_bg, listData.get(position).getProjectPicture());
@@ -121,7 +122,7 @@ public class PageAdapter extends PagerAdapter {
     private void getDetail(final int position) {
         // On success, project is replaced and the result's companion forms are appended to the
         // existing list. userList receives the users of the first form only.
-        UserBo.detail(listData.get(i).getProjectId(), new NewResultCallBack() {
+        UserBo.detail(listData.get(position).getProjectId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
@@ -145,9 +146,8 @@ public class PageAdapter extends PagerAdapter {
                         Log.i("----", sss);
 
                         if (userList.size() > 4){
-                            for (i = 5;i < userList.size();){
+                            for (int i = 5;i < userList.size();){
                                 userList.remove(i);
-                                i++;
                             }
                         }
                     }

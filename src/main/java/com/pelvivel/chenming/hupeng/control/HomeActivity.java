@@ -233,10 +233,15 @@ public class HomeActivity extends BaseActivity {
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
 					final Update update = result.getObj(Update.class);
-					// Versions are compared as plain strings, character by character, so "1.10"
-					// sorts below "1.9". The dialog appears only when the server version sorts
-					// higher than the installed one.
-					int state = update.getVersion().compareTo(CommUtils.getVersionName(mActivity));
+					// Versions are compared part by part as numbers (a longer part is the larger),
+					// so "1.10" ranks above "1.9" and a missing part counts as "0". The dialog
+					// appears only when the server version ranks higher than the installed one.
+					String[] newer = update.getVersion().split("\\."), mine = CommUtils.getVersionName(mActivity).split("\\.");
+					int state = 0;
+					for (int k = 0; state == 0 && k < Math.max(newer.length, mine.length); k++) {
+						String a = k < newer.length ? newer[k] : "0", b = k < mine.length ? mine[k] : "0";
+						state = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+					}
 					if (state > 0) {
 						final UpdateDialog updateDialog = new UpdateDialog(mActivity);
 						updateDialog.setTitle(update.getUpdateTitle(),update.getUpdateContent());
@@ -435,14 +440,16 @@ public class HomeActivity extends BaseActivity {
 				if (result.isSuccess()) {
 					main = new Main();
 					main = result.getObj(Main.class);
+					if (main.getProjiectList().isEmpty()) {
+						return;
+					}
 					PrintUtil.toastMakeText("切换到" + main.getCityName());
 					// The server returns the sort of the batch it served, and the next load-more
 					// asks for sort + 1. A non-numeric sort makes parseInt throw
 					// NumberFormatException.
 					sort = Integer.parseInt(main.getSort()) + 1;
 					listData.addAll(main.getProjiectList());
-					// This assumes the batch is non-empty; get(0) on an empty list throws
-					// IndexOutOfBoundsException.
+					// An empty batch returns above, so get(0) is the first project of the new batch.
 					BaseApplication.getInstance().projectId = main.getProjiectList().get(0).getProjectId();
 					for (int i = 0; i < main.getProjiectList().size(); i++) {
 						ProjiectList pl = main.getProjiectList().get(i);
@@ -488,6 +495,7 @@ public class HomeActivity extends BaseActivity {
 		mianView = mInflater.inflate(R.layout.item_home_page, null);
 		layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
 		layout_loading_failed.setVisibility(View.VISIBLE);
+		views.clear();
 		views.add(mianView);
 		pagerAdapter.notifyDataSetChanged();
 		drawerScollView.smoothScrollTo(0, 0);
@@ -635,7 +643,7 @@ public class HomeActivity extends BaseActivity {
 				}
 			}
 		});
-		UserBo.funTime(id, pageNum + "", null, new NewResultCallBack() {
+		UserBo.funTime(id, "0", null, new NewResultCallBack() {
 
 			@Override
 			public void onResultSuccess(int what, Result result) {

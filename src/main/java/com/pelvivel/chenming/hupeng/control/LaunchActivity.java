@@ -115,6 +115,9 @@ public class LaunchActivity extends BaseActivity {
             fee.add(launch.get(i).getTotalFee());
         }
         pickerView.setData(data, id, fee);
+        if (launch.isEmpty()) {
+            return;
+        }
         specificationsId = launch.get(launch.size() / 2).getId();
         if (!TextUtils.isEmpty(launch.get(launch.size() / 2).getTotalFee())) {
             tv_fee.setText("￥  " + launch.get(launch.size() / 2).getTotalFee().replace(".00", ""));

@@ -358,6 +358,10 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case R.id.img_wish_go://我想去
+                    // Until the project detail has come, the button does nothing.
+                    if (detail == null) {
+                        break;
+                    }
                     // "n" marks a route that only allows private orders, so wishing to join is
                     // refused.
                     if (detail.getProject().getIsCompanion().equals("n")) {
@@ -769,7 +773,7 @@ public class MainActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     remindList = result.getListObj(Remind.class);
-                    if (remindList != null) {
+                    if (remindList != null && !remindList.isEmpty()) {
                         // Only the first remind is considered, and a dialog is shown only when it
                         // is unread ("n").
                         if (remindList.get(0).getIsRead().equals("n")) {
@@ -787,7 +791,7 @@ public class MainActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     newActList = result.getListObj(NewAct.class);
-                    if (newActList != null) {
+                    if (newActList != null && !newActList.isEmpty()) {
                         // One NewActRemindDialog is created and reused for later responses.
                         if (newActRemindDialog == null) {
                             newActRemindDialog = new NewActRemindDialog(mActivity);
@@ -852,6 +856,9 @@ public class MainActivity extends BaseActivity {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     main = result.getObj(Main.class);
+                    if (main.getProjiectList().isEmpty()) {
+                        return;
+                    }
                     PrintUtil.toastMakeText("切换到" + main.getCityName());
                     sort = Integer.parseInt(main.getSort()) + 1;
                     listData.addAll(main.getProjiectList());
@@ -865,7 +872,7 @@ public class MainActivity extends BaseActivity {
                         layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
                         ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
                         GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
-                        String soldout = listData.get(i).getSoldout();
+                        String soldout = pl.getSoldout();
                         if (soldout.equals("y")) {
                             mianView.setTag(pl.getSoldoutPicture());
                         } else {
@@ -909,8 +916,8 @@ public class MainActivity extends BaseActivity {
         mianView = mInflater.inflate(R.layout.item_home_page, null);
         layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
         layout_loading_failed.setVisibility(View.VISIBLE);
-        // The failure page is appended to views without clearing it, then the scroll view returns
-        // to the top.
+        // The failure page replaces the pages in views, then the scroll view returns to the top.
+        views.clear();
         views.add(mianView);
         pagerAdapter.notifyDataSetChanged();
         drawerScollView.smoothScrollTo(0, 0);

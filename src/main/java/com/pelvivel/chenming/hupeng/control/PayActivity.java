@@ -213,6 +213,8 @@ public class PayActivity extends BaseActivity {
                         BaseApplication.getInstance().orderId = result.getData();
                         togetPayParmas();
                     } else {
+                        isClickable = true;
+                        waitDialog.dismiss();
                         result.printErrorMsg();
                     }
                 }
@@ -239,6 +241,8 @@ public class PayActivity extends BaseActivity {
                         aliPay();
                     }
                 } else {
+                    isClickable = true;
+                    waitDialog.dismiss();
                     result.printErrorMsg();
                 }
 

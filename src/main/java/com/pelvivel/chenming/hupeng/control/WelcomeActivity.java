@@ -77,8 +77,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * The handler is created while the activity is being constructed on the main thread, so
-     * messages run on the UI looper. Message 1 opens the guide page and message 2 opens login or
-     * the main page.
+     * messages run on the UI looper. Message 1 opens the guide page and messages 2 and 3 open login
+     * or the main page.
      */
     private android.os.Handler handler = new android.os.Handler() {
         @Override
@@ -94,6 +94,7 @@ public class WelcomeActivity extends BaseActivity {
                     finish();
                     break;
                 case 2:
+                case 3:
                     //跳到登录页或主页
                     Intent intent2 = new Intent();
                     // Only a user whose registerState equals "normal" reaches MainActivity. A null

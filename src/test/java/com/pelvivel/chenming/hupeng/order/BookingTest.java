@@ -222,6 +222,30 @@ public class BookingTest extends ServerBacked {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    /** A slot filled meanwhile, or an order closed meanwhile: the failure is shown and the pay button works again. */
+    @Test
+    public void failedOrderOrPaymentLeavesThePayButtonWorking() {
+        User u = logIn("gus"), other = newUser("hal");
+        PayActivity pay = payScreen(6); // four people on the 09:00 slot, which holds twelve
+        for (int k = 0; k < 2; k++)
+            call("order/order.htm", "accessToken", other.getAccessToken(), "projectId", "101", "specificationsId", "1015",
+                    "inventoryId", "101-" + day(6).replace("-", "") + "-0900");
+        pay.findViewById(R.id.alipay_layout).performClick();
+        pay.findViewById(R.id.btn_toPay).performClick();
+        waitFor(() -> "该场次余量不足，请选择其他时间".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.isClickable && !ShadowDialog.getLatestDialog().isShowing());
+        String id = call("order/order.htm", "accessToken", u.getAccessToken(), "projectId", "101", "specificationsId", "1012",
+                "inventoryId", "101-" + day(7).replace("-", "") + "-0900").getString("data");
+        call("order/refund_close.htm", "accessToken", u.getAccessToken(), "orderId", id, "orderState", "cancel");
+        BaseApplication.getInstance().orderId = id;
+        PayActivity again = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> text(again, R.id.tv_num).equals("2"));
+        again.findViewById(R.id.alipay_layout).performClick();
+        again.findViewById(R.id.btn_toPay).performClick();
+        waitFor(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isClickable);
+    }
+
     /** No method chosen; both stand-ins unpaid; the order is made once and paid on a later try. */
     @Test
     public void payMethodRequiredUnpaidAnswersAndOrderReused() {
