@@ -176,6 +176,7 @@ public class AllOrdersFragment extends BaseFragment {
                         viewHolder.btn_evaluate.setVisibility(View.GONE);
                         break;
                     case "refundclose":
+                    default:
                         viewHolder.tv_state.setText("订单关闭");
                         viewHolder.check_toPay.setVisibility(View.GONE);
                         viewHolder.btn_evaluate.setVisibility(View.GONE);
@@ -194,10 +195,10 @@ public class AllOrdersFragment extends BaseFragment {
                         break;
                     case "haspaid":
                         viewHolder.tv_state.setText("已付款");
-                        // isRefund, isInvoiceState and isDiscuss are compared by calling equals on
-                        // the value, so they must be non-null for these states. Only
-                        // isActivityBegin is checked for empty first.
-                        if (isRefund.equals("y")) {
+                        // isInvoiceState and isDiscuss are compared by calling equals on the value,
+                        // so they must be non-null for these states. A missing isRefund counts as
+                        // "n", and isActivityBegin is checked for empty first.
+                        if ("y".equals(isRefund)) {
                             viewHolder.check_toPay.setVisibility(View.VISIBLE);
                             if (isInvoiceState.equals("notapply")) {
                                 viewHolder.check_toPay.setBackgroundResource(R.drawable.waitpay_button);
@@ -205,6 +206,7 @@ public class AllOrdersFragment extends BaseFragment {
                             } else {
                                 // Once an invoice has been applied for, the label no longer equals
                                 // "申请发票", so the click handler does nothing.
+                                viewHolder.check_toPay.setBackgroundResource(R.drawable.button_radiu_yellow);
                                 viewHolder.check_toPay.setText("已申请发票");
                             }
                         } else {
@@ -244,12 +246,13 @@ public class AllOrdersFragment extends BaseFragment {
                         break;
                     case "refundclose":
                         viewHolder.tv_state.setText("订单关闭");
-                        if (isRefund.equals("y")) {
+                        if ("y".equals(isRefund)) {
                             viewHolder.check_toPay.setVisibility(View.VISIBLE);
                             if (isInvoiceState.equals("notapply")) {
                                 viewHolder.check_toPay.setBackgroundResource(R.drawable.waitpay_button);
                                 viewHolder.check_toPay.setText("申请发票");
                             } else {
+                                viewHolder.check_toPay.setBackgroundResource(R.drawable.button_radiu_yellow);
                                 viewHolder.check_toPay.setText("已申请发票");
                             }
                         } else {
@@ -264,12 +267,13 @@ public class AllOrdersFragment extends BaseFragment {
                         break;
                     case "complete":
                         viewHolder.tv_state.setText("已完成");
-                        if (isRefund.equals("y")) {
+                        if ("y".equals(isRefund)) {
                             viewHolder.check_toPay.setVisibility(View.VISIBLE);
                             if (isInvoiceState.equals("notapply")) {
                                 viewHolder.check_toPay.setBackgroundResource(R.drawable.waitpay_button);
                                 viewHolder.check_toPay.setText("申请发票");
                             } else {
+                                viewHolder.check_toPay.setBackgroundResource(R.drawable.button_radiu_yellow);
                                 viewHolder.check_toPay.setText("已申请发票");
                             }
                         } else {

@@ -257,14 +257,15 @@ public class HadPayOrdersFragment extends BaseFragment {
             String isRefund=orderList.get(position).getIsRefund();
             String isInvoiceState=orderList.get(position).getInvoiceState();
             viewHolder.tv_state.setText("已付款");
-            // isRefund must be non-null here. Only "y" shows the invoice button, and invoiceState
+            // Only "y" shows the invoice button (a missing isRefund does not), and invoiceState
             // "notapply" labels it as a request.
-            if (isRefund.equals("y")){
+            if ("y".equals(isRefund)){
                 viewHolder.check_toPay.setVisibility(View.VISIBLE);
                 if (isInvoiceState.equals("notapply")){
                     viewHolder.check_toPay.setBackgroundResource(R.drawable.waitpay_button);
                     viewHolder.check_toPay.setText("申请发票");
                 }else {
+                    viewHolder.check_toPay.setBackgroundResource(R.drawable.button_radiu_yellow);
                     viewHolder.check_toPay.setText("已申请发票");
                 }
             }else {
