@@ -278,6 +278,8 @@ public class FriendsFragment extends BaseFragment {
      * stays as it was.
      */
     private void Remove(final String action, String id,final int position) {
+        // The row is kept by reference, so a later delete or reload cannot shift it.
+        final UserList row = userList.get(position);
         waitDialog.show();
         UserBo.delFriends(id, action, new NewResultCallBack() {
             @Override
@@ -285,7 +287,7 @@ public class FriendsFragment extends BaseFragment {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     PrintUtil.toastMakeText("已删除");
-                    userList.remove(position);
+                    userList.remove(row);
                     adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();

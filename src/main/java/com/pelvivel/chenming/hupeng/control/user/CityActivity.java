@@ -46,8 +46,9 @@ public class CityActivity extends BaseActivity {
     private View line;
 
     /**
-     * Slot 0 holds whatever the background shows now and slot 1 the newly loaded picture. The same
-     * array is filled again on the first load and on every page change.
+     * Slot 0 holds the picture the background shows now (on a page change, the newer picture of a
+     * fade) and slot 1 the newly loaded picture. The same array is filled again on the first load
+     * and on every page change.
      */
     private Drawable[] drawables;
 
@@ -100,6 +101,12 @@ public class CityActivity extends BaseActivity {
                     result.printErrorMsg();
                 }
             }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                super.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                waitDialog.dismiss();
+            }
         });
     }
 
@@ -139,7 +146,9 @@ public class CityActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // position is bounded by the adapter count, which is list.size().
                 tv_intro.setText(list.get(position).getContent());
-                drawables[0] = img_bg.getDrawable();
+                // A fade still on screen gives its newer picture, so fades do not nest.
+                drawables[0] = img_bg.getDrawable() instanceof TransitionDrawable
+                        ? ((TransitionDrawable) img_bg.getDrawable()).getDrawable(1) : img_bg.getDrawable();
                 GeekBitmap.display(drawables[0], img_bg, list.get(position).getBgPicture(), new GeekImageListener() {
                     @Override
                     public void onLoadSuccess(String imageUri, View view, Bitmap loadedImage) {

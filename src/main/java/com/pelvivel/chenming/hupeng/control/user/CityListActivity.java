@@ -151,6 +151,9 @@ public class CityListActivity extends BaseActivity {
                     // areaList still holds the provinces here, because the reload is asynchronous
                     // and replaces the list only in its callback.
                     layout_addView.addView(CityTop(position));
+                    // Emptied until the cities arrive, so no further tap picks a province as a city.
+                    areaList.clear();
+                    adapter.notifyDataSetChanged();
 
 
                     //已到最底层
@@ -202,6 +205,9 @@ public class CityListActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // None starts once the screen is left, and a client still running is stopped first.
+                if (isFinishing()) return;
+                if (mLocationClient != null) mLocationClient.stop();
                 // Options and listener must be set on the client before start().
                 mLocationClient = new LocationClient(mActivity);
                 initLocation();
@@ -212,6 +218,12 @@ public class CityListActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) mLocationClient.stop();
+    }
 
     private void initLocation() {
         LocationClientOption option = new LocationClientOption();

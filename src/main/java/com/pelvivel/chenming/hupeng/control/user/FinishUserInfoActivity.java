@@ -118,7 +118,9 @@ public class FinishUserInfoActivity extends BaseActivity {
                     }
                 });
 
-                // The upload result arrives only through ossUploadCallbac.
+                // The upload result arrives only through ossUploadCallbac. The earlier avatar's URL
+                // is dropped first, so only this image's upload lets btn_next pass.
+                StringCache.remove("avatarUrl");
                 OSSUpload.getUpload().request("hupeng", imagePath, ossUploadCallbac);
             }
         }

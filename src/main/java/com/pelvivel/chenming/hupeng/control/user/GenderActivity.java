@@ -98,6 +98,7 @@ public class GenderActivity extends BaseActivity {
                             @Override
                             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
                                 super.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                                waitDialog.dismiss();
                             }
                         });
             }

@@ -102,14 +102,20 @@ public class MessageListActivity extends BaseActivity {
                             messageNoticesList.clear();
                             if (message.getMessageNoticesList() != null) {
                                 messageNoticesList.addAll(message.getMessageNoticesList());
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         } else {
                             result.printErrorMsg();
                         }
+                        frame.refreshComplete();
+                    }
+
+                    @Override
+                    public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                        super.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                        frame.refreshComplete();
                     }
                 });
-                frame.refreshComplete();
             }
         });
         listView.setAdapter(adapter);

@@ -623,6 +623,8 @@ public class UserInfoActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.img_right:
+                    // Nothing to act on until the home page has arrived.
+                    if (userHomePage == null) break;
                     selectPopwindow = new SelectPopwindow2(mActivity);
                     // The menu differs by friendship. When isFriends is "y" the choices are report
                     // and block. Otherwise they are add friend and report.
@@ -657,6 +659,7 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case R.id.img_chat:
                     // Chat is refused only when isFriends is exactly "n".
+                    if (userHomePage == null) break;
                     if (userHomePage.getIsFriends().equals("n")) {
                         PrintUtil.toastMakeText("你无法与TA进行聊天，请先添加好友再进行聊天");
                     } else {
@@ -666,8 +669,8 @@ public class UserInfoActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_credit:
-                    // The credit score detail screen opens only on your own page.
-                    if (userId.equals(user.getId())) {
+                    // The credit score detail screen opens only on your own page, once it has arrived.
+                    if (userId.equals(user.getId()) && userHomePage != null) {
                         Intent credit = new Intent();
                         credit.setClass(mActivity, CreditScoreActivity.class);
                         Bundle mBundle = new Bundle();
