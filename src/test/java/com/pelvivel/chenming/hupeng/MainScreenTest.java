@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -452,6 +455,50 @@ public class MainScreenTest extends ServerBacked {
     }
 
     // ---- the rules -------------------------------------------------------------------------------
+
+    /** Leaving the city picker in the two seconds before it locates: no fix is taken after it is gone. */
+    @Test
+    public void leavingTheCityPickerBeforeItLocatesStopsTheFix() {
+        logIn("Xia");
+        BaseApplication.getInstance().address = "杭州市";
+        CityListActivity list = Robolectric.buildActivity(CityListActivity.class, new Intent()).setup().get();
+        System.setProperty("stub.location", "39.90,116.40,北京市");
+        try {
+            list.findViewById(R.id.layout_city).performClick();
+            list.findViewById(R.id.bar_left).performClick();
+            later(2100);
+        } finally {
+            System.clearProperty("stub.location");
+        }
+        assertEquals("杭州市", BaseApplication.getInstance().address);
+    }
+
+    /** Cities out of reach end the wait; a swipe fades from the picture shown, not from the fade before. */
+    @Test
+    public void cityPickerWaitEndsOnFailureAndFadesDoNotNest() throws Exception {
+        logIn("Yan");
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(dead));
+        System.setProperty("https.proxyPort", String.valueOf(dead));
+        try {
+            Robolectric.buildActivity(CityActivity.class, new Intent()).setup();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        }
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
+        ImageView bg = city.findViewById(R.id.img_bg);
+        waitFor(() -> bg.getDrawable() instanceof TransitionDrawable);
+        Drawable first = bg.getDrawable();
+        ((ViewPager) city.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> bg.getDrawable() != first && bg.getDrawable() instanceof TransitionDrawable);
+        assertFalse(((TransitionDrawable) bg.getDrawable()).getDrawable(0) instanceof TransitionDrawable);
+    }
 
     @Test
     public void noFixShowsTheFailedPageAndATapRetries() {

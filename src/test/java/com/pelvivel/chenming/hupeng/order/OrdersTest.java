@@ -30,6 +30,7 @@ import com.pelvivel.chenming.hupeng.control.order.OrdersAtivity;
 import com.pelvivel.chenming.hupeng.control.order.TrueLaunchActivity;
 import com.pelvivel.chenming.hupeng.dialog.CancelDialog;
 import com.pelvivel.chenming.hupeng.dialog.LaunchDialog;
+import com.pelvivel.chenming.hupeng.entity.OrderList;
 import com.pelvivel.chenming.hupeng.entity.User;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static com.pelvivel.chenming.hupeng.order.BookingTest.day;
 import static com.pelvivel.chenming.hupeng.order.BookingTest.next;
@@ -310,6 +313,28 @@ public class OrdersTest extends ServerBacked {
         detail(id, "pay", "pay");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         waitFor(() -> "onlybuy".equals(stored(u, id).getJSONObject("data").getString("orderType")));
+    }
+
+    /** A row shown again for a closed order, or for an order that comes without its refund flag. */
+    @Test
+    public void closedAndFlaglessOrdersRebindTheirRows() {
+        User u = logIn("ray");
+        order(u, 5);
+        paid(u, 6);
+        OrdersAtivity o = Robolectric.buildActivity(OrdersAtivity.class).setup().get();
+        ListView all = list(o, 0), had = list(o, 2);
+        until(() -> all.getCount() == 3 && had.getCount() == 2); // with the load-more footer
+        List<OrderList> allRows = ReflectionHelpers.getField(o.getSupportFragmentManager().getFragments().get(0), "orderList");
+        List<OrderList> hadRows = ReflectionHelpers.getField(o.getSupportFragmentManager().getFragments().get(2), "orderList");
+        View unpaid = all.getAdapter().getView(1, null, all), invoice = had.getAdapter().getView(0, null, had);
+        allRows.get(1).setOperatingClose("y");
+        all.getAdapter().getView(1, unpaid, all);
+        assertEquals("订单关闭", ((TextView) unpaid.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(View.GONE, unpaid.findViewById(R.id.check_toPay).getVisibility());
+        hadRows.get(0).setIsRefund(null);
+        allRows.get(0).setIsRefund(null);
+        assertEquals(View.GONE, had.getAdapter().getView(0, invoice, had).findViewById(R.id.check_toPay).getVisibility());
+        assertEquals(View.GONE, all.getAdapter().getView(0, null, all).findViewById(R.id.check_toPay).getVisibility());
     }
 
     /** Menus follow the state; a stale screen's action is refused; the invoice amount rule. */

@@ -1,6 +1,7 @@
 package com.pelvivel.chenming.hupeng.photo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,6 +239,21 @@ public class PhotosTest extends ServerBacked {
         tap(single, R.id.grid_view, 1);
         assertEquals(a, ((Photo) shadowOf(single).getResultIntent().getSerializableExtra("PHOTO")).getPhotoPath());
         assertTrue(single.isFinishing());
+    }
+
+    /** The sign-up's gender step with the backend out of reach: the wait ends, so the screen can be used again. */
+    @Test
+    public void genderStepEndsItsWaitWhenTheSubmitFails() {
+        logIn("Lin");
+        GenderActivity gender = Robolectric.buildActivity(GenderActivity.class, new Intent().putExtra("nickName", "Lin")).setup().get();
+        server.stop();
+        try {
+            gender.findViewById(R.id.btn_commit).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+        } finally {
+            startServer();
+        }
     }
 
     /** A failed upload (backend out of reach) shows "重新上传" on its tile; tapping it uploads again once it is back. */

@@ -257,7 +257,9 @@ public class ProfileTest extends ServerBacked {
         waitFor(() -> "杭州市".equals(text(city, R.id.tv_address)));
         String first = ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString();
         list.performItemClick(null, 2, 2);
-        waitFor(() -> !first.equals(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString()));
+        list.performItemClick(null, 0, 0); // a second tap before the cities arrive picks nothing
+        assertFalse(city.isFinishing());
+        waitFor(() -> rows(list) > 0 && !first.equals(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString()));
         String name = ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString();
         list.performItemClick(null, 0, 0);
         back(city, a);
@@ -481,6 +483,16 @@ public class ProfileTest extends ServerBacked {
         ((EditText) fun.findViewById(R.id.et_content)).setText("No photo");
         assertFalse(fun.findViewById(R.id.bar_right).isClickable());
         assertEquals("请上传图片", call("fun_activity/save.htm", "accessToken", me.getAccessToken(), "type", "activity", "remark", "x").getString("errorMsg"));
+    }
+
+    @Test
+    public void pageThatFailedToLoadIgnoresItsIcons() {
+        logIn("Me");
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "gone")).setup().get();
+        toast("用户不存在");
+        page.findViewById(R.id.img_right).performClick();
+        page.findViewById(R.id.img_chat).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
