@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -46,6 +49,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +191,8 @@ public class GroupTest extends ServerBacked {
             scrollToEnd(l);
             waitFor(() -> rows(l) == 11);
             assertEquals("第0张", text(row(l, l.getHeaderViewsCount() + 10), R.id.tv_content));
+            assertEquals(View.GONE, row(l, l.getHeaderViewsCount() + 9).findViewById(R.id.line).getVisibility());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.line).getVisibility()); // the title bar's divider
         } finally {
             server.advanceClock(-shift);
         }
@@ -247,6 +253,7 @@ public class GroupTest extends ServerBacked {
         list.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择好友", toast());
         row(l, 0).performClick();
+        assertTrue(((CheckBox) row(l, 0).findViewById(R.id.checkBox)).isChecked()); // a row bound again keeps its tick
         list.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> row(l, 0).findViewById(R.id.tv_state).getVisibility() == View.VISIBLE);
         assertEquals("publisherinvitation", details(f1, g).getString("participateState"));
@@ -290,7 +297,8 @@ public class GroupTest extends ServerBacked {
         View h = header(a);
         assertEquals("2", text(h, R.id.tv_applyNum));
         h.findViewById(R.id.layoutView).performClick();
-        Activity list = open(next(a), ApplyListActivity.class);
+        Intent back = next(a);
+        Activity list = open(back, ApplyListActivity.class);
         ListView l = list.findViewById(R.id.listView);
         waitFor(() -> rows(l) == 2);
         assertEquals("通过者", text(row(l, 0), R.id.tv_userName));
@@ -304,7 +312,31 @@ public class GroupTest extends ServerBacked {
         assertEquals("tourist", details(no, g).getString("participateState"));
         assertEquals("applyreply", call("message_notice/list.htm", "accessToken", ok.getAccessToken()).getJSONObject("data")
                 .getJSONArray("messageNoticesList").getJSONObject(0).getString("noticeType"));
+        ListView gl = a.findViewById(R.id.listView);
+        View fun = row(gl, 1);
+        shadowOf(a).receiveResult(back, Activity.RESULT_OK, null); // back from the list: the group reloads
+        waitFor(() -> row(gl, 1) != fun);
+        assertEquals(1, ((ViewGroup) h.findViewById(R.id.layout_addView)).getChildCount());
     }
+    @Test
+    public void aReusedApplicantRowWithoutAvatarDropsTheLastOne() {
+        User pub = newUser("阿飞"), face = newUser("有头像");
+        String g = group(pub, 27, 4), mobile = "13800000027";
+        call("user/register_update.htm", "accessToken", face.getAccessToken(), "avatarUrl", "catalogue/face.jpg", "nickName", "有头像", "sex", "male");
+        call("account/send_sms.htm", "mobileNo", mobile, "type", "register");
+        String bare = call("account/register.htm", "mobileNo", mobile, "checkCode", StubServer.lastCode(mobile), "password", "password1", "step", "2").getString("data");
+        call("companion_apply/apply.htm", "accessToken", bare, "type", "apply", "companionId", g); // signed up, no avatar yet
+        apply(face, g);
+        UserCache.putUser(pub);
+        ListView l = open(ApplyListActivity.class, "companionId", g).findViewById(R.id.listView);
+        waitFor(() -> rows(l) == 2);
+        View r = row(l, 0);
+        ImageView avatar = r.findViewById(R.id.img_userAvg);
+        waitFor(() -> avatar.getDrawable() != null);
+        l.getAdapter().getView(1, r, l);
+        waitFor(() -> avatar.getDrawable() == null);
+    }
+
     @Test
     public void g7ViewMembers() {
         User pub = newUser("阿飞"), m = newUser("小林");
@@ -321,6 +353,10 @@ public class GroupTest extends ServerBacked {
         assertEquals("爱飞的人", text(row(l, 0), R.id.tv_signature));
         row(l, 0).findViewById(R.id.img_userAvg).performClick();
         assertEquals(m.getId(), next(my).getStringExtra("userId"));
+        Activity gone = open(MyGroupActivity.class, "companionId", "0"); // a group that no longer exists
+        waitFor(() -> "该结伴不存在".equals(toast()));
+        gone.findViewById(R.id.img_sponsor).performClick();
+        assertNull(next(gone));
     }
 
     @Test
@@ -474,7 +510,10 @@ public class GroupTest extends ServerBacked {
 
     @Test
     public void g16TopNearbyGroupsAndNone() {
-        User pub = newUser("阿飞");
+        User pub = newUser("阿飞"), m = newUser("同行");
+        join(m, pub, group(pub, 24, 4));
+        group(pub, 25, 4);
+        group(pub, 26, 4);
         String g = group(pub, 18, 4);
         UserCache.putUser(newUser("看榜人"));
         BaseApplication.getInstance().longitude = "120.15";
@@ -488,6 +527,11 @@ public class GroupTest extends ServerBacked {
         assertEquals("阿飞", text(first, R.id.tv_nickName));
         l.performItemClick(first, 0, 0);
         assertEquals(g, next(top).getStringExtra("id"));
+        row(l, 3);
+        assertEquals(0, ((GridView) first.findViewById(R.id.gridView)).getAdapter().getCount()); // row 0's own members: none yet
+        View fourth = l.getAdapter().getView(3, first, l); // row 0's view reused for row 3
+        assertEquals(View.VISIBLE, fourth.findViewById(R.id.tv_topNum).getVisibility());
+        assertEquals("4", text(fourth, R.id.tv_topNum));
         long shift = at(40, 1);
         try {
             open(TopActivity.class);

@@ -57,6 +57,9 @@ public class WonderfulTest extends ServerBacked {
         NewDetailActivity detail = follow(page, NewDetailActivity.class);
         String url = shadowOf((WebView) detail.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
         assertEquals("http://api.app.example/message_management/details.htm?accessToken=" + me.getAccessToken() + "&id=1", url);
+        WebView web = detail.findViewById(R.id.protocol_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.app.example/page/link.htm"); // a link tapped in the page
+        assertEquals("http://api.app.example/page/link.htm", shadowOf(web).getLastLoadedUrl());
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("夏日潜水季开启"));
         }

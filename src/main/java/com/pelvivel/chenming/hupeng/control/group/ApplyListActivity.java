@@ -106,6 +106,7 @@ public class ApplyListActivity extends BaseActivity {
                     if (companionApplyList.getRemainingNumber().equals("0") && !isRemind) {
                         isRemind = true;
                         layout_addView.addView(RmindView());
+                        layout_addView.setVisibility(View.VISIBLE);
                         cancelDialog.initData("apply_full", null);
                         cancelDialog.show();
                     } else {
@@ -169,6 +170,9 @@ public class ApplyListActivity extends BaseActivity {
                 // state decides; the approved and reject branches hide it.
                 GeekBitmap.display(viewHolder.img_userAvg, Window.toPx(31), list.get(position).getAvatarUrl()
                         + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
+            } else {
+                // An empty address clears the recycled view and drops its earlier load.
+                GeekBitmap.display(viewHolder.img_userAvg, "");
             }
             // Any sex value other than "male" shows the girl icon.
             if (list.get(position).getSex().equals("male")) {

@@ -263,6 +263,7 @@ public class GroupActivity extends BaseActivity {
             // present whenever the type is recruiting, complete or cancel.
             switch (group.getParticipateState()) {
                 case "publisher":
+                    layout_addView.removeAllViews();
                     layout_addView.addView(addApplyView());
                     btn_refuse.setVisibility(View.GONE);
                     btn_invitation.setText(ParticipateState.publisher.getBtnText());
@@ -526,6 +527,7 @@ public class GroupActivity extends BaseActivity {
                     PrintUtil.toastMakeText("已退出该小组");
                     // Leaving keeps this screen open and reloads it so the buttons show the new
                     // state. Deleting finishes instead.
+                    pageNum = 0;
                     initData();
                 } else {
                     result.printErrorMsg();
@@ -575,6 +577,7 @@ public class GroupActivity extends BaseActivity {
                     } else {
                         PrintUtil.toastMakeText("已加入玩聚小组");
                     }
+                    pageNum = 0;
                     initData();
                 } else {
                     result.printErrorMsg();
@@ -760,6 +763,8 @@ public class GroupActivity extends BaseActivity {
             }
             if (position == funList.size() - 2) {
                 viewHolder.line.setVisibility(View.GONE);
+            } else {
+                viewHolder.line.setVisibility(View.VISIBLE);
             }
             GeekBitmap.display(viewHolder.img_avg, Window.toPx(32), funList.get(position).getUserAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
             viewHolder.tv_nickName.setText(funList.get(position).getUserNicKName());
@@ -843,7 +848,7 @@ public class GroupActivity extends BaseActivity {
                 tv_content = (TextView) convertView.findViewById(R.id.tv_content);
                 gridView = (NoScrollGridView) convertView
                         .findViewById(R.id.gridView);
-                line = (View) findViewById(R.id.line);
+                line = (View) convertView.findViewById(R.id.line);
             }
         }
     };

@@ -41,7 +41,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
     private String applyUserId;  // 申请用户id
     /**
      * Set by select-all and cleared by cancel. On every bind, each selectable row's checkbox
-     * follows this flag.
+     * shows whether its id is in selected, not this flag.
      */
     private boolean isCheck = false; //判断是否选中，实现全选功能
 
@@ -143,7 +143,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
 
                 viewHolder.img_hadiva.setVisibility(View.GONE);
                 viewHolder.tv_state.setVisibility(View.GONE);
-                if (isCheck){
+                if (selected.contains(userList.get(position).getId())){
                     viewHolder.checkBox.setChecked(true);
                 }else {
                     viewHolder.checkBox.setChecked(false);
@@ -237,7 +237,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
                         bar_right.setText("全选");
                         isCheck = false;
                     }
-                    // Rebinds all rows so their checkboxes pick up the new isCheck value.
+                    // Rebinds all rows so their checkboxes pick up the new selection.
                     adapter.notifyDataSetChanged();
                     // Submit is enabled only while at least one friend is selected.
                     if (selected.size()>0){
@@ -250,6 +250,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
 
                     break;
                 case R.id.btn_submit:
+                    canSelectNum = 0;
                     for (int i=0 ;i< userList.size();i++){
                         if(userList.get(i).getInvitationState().equals("notinvitation")){
                             canSelectNum ++;

@@ -284,6 +284,8 @@ public class MyGroupActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.img_sponsor:
+				// Until the group has loaded there is no sponsor to open.
+				if (group == null) break;
 				Intent intent = new Intent();
 				intent.setClass(mActivity, UserInfoActivity.class);
 				intent.putExtra("userId", group.getUserId());

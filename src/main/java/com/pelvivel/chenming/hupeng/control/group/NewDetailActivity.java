@@ -108,7 +108,7 @@ public class NewDetailActivity extends BaseActivity {
         protocol_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(URLS);
+                view.loadUrl(url);
                 return true;
             }
         });

@@ -97,9 +97,10 @@ public class SystemFriendActivity extends BaseActivity {
                     systemFriendList = JSONUtil.getListObj(JSONUtil.getMapStr(result.getData()).get("data"), SystemFriend.class);
 
                     // Both a null and an empty page show the no-data layout.
-                    if (systemFriendList == null)
+                    if (systemFriendList == null) {
+                        systemFriendList = new ArrayList<>();
                         nodataLayout.setVisibility(View.VISIBLE);
-                    else if (systemFriendList.size() == 0)
+                    } else if (systemFriendList.size() == 0)
                         nodataLayout.setVisibility(View.VISIBLE);
                     else
                         nodataLayout.setVisibility(View.GONE);
@@ -140,7 +141,9 @@ public class SystemFriendActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     listView.setloadMoreState(1);
                     pageNum++;
-                    systemFriendList.addAll(JSONUtil.getListObj(JSONUtil.getMapStr(result.getData()).get("data"), SystemFriend.class));
+                    List<SystemFriend> more = JSONUtil.getListObj(JSONUtil.getMapStr(result.getData()).get("data"), SystemFriend.class);
+                    if (more != null)
+                        systemFriendList.addAll(more);
                     listViewAdapter.notifyDataSetChanged();
 
                 } else {
