@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -99,6 +101,18 @@ public class OrdersTest extends ServerBacked {
         ListView l = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
         l.performItemClick(null, item, item);
         return (CancelDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A REFRESH broadcast, as the order dialogs send, and the reload it starts. */
+    static void refresh() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("REFRESH"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Seconds left on the detail's countdown. */
+    static int left(OrderDetailActivity d) {
+        String[] t = text(d, R.id.tv_time).split("\\D+");
+        return Integer.parseInt(t[1]) * 3600 + Integer.parseInt(t[2]) * 60 + Integer.parseInt(t[3]);
     }
 
     static ListView list(OrdersAtivity o, int tab) {
@@ -169,6 +183,11 @@ public class OrdersTest extends ServerBacked {
         User u = logIn("ian");
         String id = order(u, 3);
         OrderDetailActivity d = detail(id, "x", null);
+        refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int before = left(d);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("counted down " + (before - left(d)) + " s in 10 s", before - left(d) <= 10); // one countdown after the reload
         assertEquals("付款", text(d, R.id.btn_toPay));
         d.findViewById(R.id.btn_toPay).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(d, PayActivity.class)).setup().get();
@@ -177,6 +196,11 @@ public class OrdersTest extends ServerBacked {
         BookingTest.pay(pay, R.id.alipay_layout);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("haspaid", state(u, id));
+        refresh();
+        assertEquals("已付款", text(d, R.id.tv_state));
+        String shown = text(d, R.id.tv_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(d, R.id.tv_time)); // the countdown stopped
     }
 
     @Test
@@ -285,7 +309,7 @@ public class OrdersTest extends ServerBacked {
     }
 
     @Test
-    public void o12StartAGroupFromAPaidOrder() {
+    public void o12StartAGroupFromAPaidOrder() throws Exception {
         User fan = newUser("fan");
         call("want_go/save.htm", "accessToken", fan.getAccessToken(), "projectId", "101");
         User u = logIn("ned");
@@ -296,6 +320,17 @@ public class OrdersTest extends ServerBacked {
         GridView g = t.findViewById(R.id.gridView);
         waitFor(() -> text(t, R.id.tv_fee).equals("￥1360.00") && g.getAdapter().getCount() == 1);
         ((EditText) t.findViewById(R.id.et_slogan)).setText("一起飞");
+        try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) { // a connection that drops at once
+            new Thread(() -> { try { while (true) cut.accept().close(); } catch (Exception e) { } }).start();
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(cut.getLocalPort()));
+            t.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        }
+        assertFalse(t.isFinishing());
         t.findViewById(R.id.btn_submit).performClick();
         waitFor(t::isFinishing);
         String group = next(t, GroupActivity.class).getStringExtra("id");

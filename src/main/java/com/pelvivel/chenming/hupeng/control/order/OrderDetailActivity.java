@@ -209,6 +209,9 @@ public class OrderDetailActivity extends BaseActivity {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     orderDetail = result.getObj(OrderDetail.class);
+                    // The fresh state decides again whether a countdown runs, so the old one stops.
+                    if (handler != null && runnable != null)
+                        handler.removeCallbacks(runnable);
                     addView();
                     // The adapter is attached only after orderDetail is set, because getCount
                     // reads orderDetail and would fail on null.
@@ -318,7 +321,7 @@ public class OrderDetailActivity extends BaseActivity {
                     time = time / 1000;
                     time += 3 * 3600;
                     // A non-positive result means the 3-hour window has already passed, so no
-                    // timer is started and handler stays null.
+                    // timer is started.
                     if (time > 0) {
                         endTimer();
                     } else {

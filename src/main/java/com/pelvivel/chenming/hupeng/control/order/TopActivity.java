@@ -229,6 +229,7 @@ public class TopActivity extends BaseActivity {
             } else {
                 viewHolder.img_top.setVisibility(View.GONE);
                 viewHolder.tv_topNum.setText((position + 1) + "");
+                viewHolder.tv_topNum.setVisibility(View.VISIBLE);
             }
 
             // The grid shows at most 9 members and tv_plus shows the overflow, e.g. 12 members
@@ -239,14 +240,13 @@ public class TopActivity extends BaseActivity {
 
             viewHolder.tv_nickName.setText(topList.get(position).getUserNickName());//昵称
 
-            // gridAdapter reads this shared field instead of holding its own list, so the field
-            // must point at this row's members before setAdapter.
+            // Each row's grid gets an adapter of its own over this row's members.
             userList = topList.get(position).getUserList();
             // Disabling the grid stops it from taking presses itself.
             viewHolder.gridView.setClickable(false);
             viewHolder.gridView.setPressed(false);
             viewHolder.gridView.setEnabled(false);
-            viewHolder.gridView.setAdapter(gridAdapter);
+            viewHolder.gridView.setAdapter(gridAdapter(userList));
 
             return convertView;
         }
@@ -274,7 +274,8 @@ public class TopActivity extends BaseActivity {
         }
     };
 
-    private BaseAdapter gridAdapter = new BaseAdapter() {
+    private BaseAdapter gridAdapter(final List<UserList> userList) {
+        return new BaseAdapter() {
         @Override
         public int getCount() {
             // The cap of 9 matches the overflow count shown in tv_plus. An empty list gives 0
@@ -309,4 +310,5 @@ public class TopActivity extends BaseActivity {
             return convertView;
         }
     };
+    }
 }

@@ -208,6 +208,12 @@ public class TrueLaunchActivity extends BaseActivity {
                     result.printErrorMsg();
                 }
             }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                super.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                waitDialog.dismiss();
+            }
         });
     }
 }
