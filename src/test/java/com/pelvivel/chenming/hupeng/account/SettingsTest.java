@@ -94,6 +94,27 @@ public class SettingsTest extends AccountScreens {
         assertEquals("n", switches().getString("isRecommended"));
     }
 
+    /** S2 and S3 before the main screen has cached the switches. */
+    @Test
+    public void switchesFlippedWithNoneCached() {
+        account("13900000011", true);
+        JSONObject user = call("account/login.htm", "mobileNo", "13900000011", "password", "password1").getJSONObject("data");
+        token = user.getString("accessToken");
+        UserCache.putUser(user.toJavaObject(User.class));
+        NotificationSettingActivity n = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        click(n, R.id.all_push);
+        waitFor(() -> n.findViewById(R.id.view_ewhite).getVisibility() == View.GONE);
+        click(n, R.id.all_push);
+        waitFor(() -> n.findViewById(R.id.view_ewhite).getVisibility() == View.VISIBLE);
+        assertEquals("n", switches().getString("mainSwitch"));
+        RecommendSettingActivity rec = Robolectric.buildActivity(RecommendSettingActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            click(rec, R.id.group_push);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("n", switches().getString("isRecommended"));
+    }
+
     @Test
     public void s4SendFeedback() {
         SettingActivity set = settings("13900000004");

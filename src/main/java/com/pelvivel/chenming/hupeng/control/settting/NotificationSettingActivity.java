@@ -77,6 +77,7 @@ public class NotificationSettingActivity extends BaseActivity {
         // An alpha of 165 out of 255 makes the overlay about 65% opaque. It is visible while the
         // main switch is off.
         view_ewhite.getBackground().setAlpha(165);
+        waitDialog = new WaitDialog(mActivity);
 
         if (notification != null) {
             // Values are the strings "y" and "n". Anything other than "y" is shown as off.
@@ -102,7 +103,6 @@ public class NotificationSettingActivity extends BaseActivity {
             } else {
                 friend_push.setToggleOff();
             }
-            waitDialog = new WaitDialog(mActivity);
         }
     }
 
@@ -172,7 +172,8 @@ public class NotificationSettingActivity extends BaseActivity {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     SavedState(isFriends, isOfficial, isChat, mainSwitch);
-                    UserCache.putNotification(notification);
+                    if (notification != null)
+                        UserCache.putNotification(notification);
                     Log.i("----notification", JSONUtil.toString(notification));
                 } else {
                     result.printErrorMsg();
@@ -182,26 +183,27 @@ public class NotificationSettingActivity extends BaseActivity {
     }
 
     /**
-     * Applies a confirmed change to the cached Notification. For the main switch it also updates
-     * the overlay, the enabled state of the sub-toggles and RONGYUN_PUSH.
+     * Applies a confirmed change to the cached Notification, if one is cached. For the main switch
+     * it also updates the overlay, the enabled state of the sub-toggles and RONGYUN_PUSH.
      */
     private void SavedState(String isFriends, String isOfficial, String isChat, String mainSwitch) {
-        if (!TextUtils.isEmpty(isFriends)) {
+        if (!TextUtils.isEmpty(isFriends) && notification != null) {
             notification.setIsFriends(isFriends);
         }
-        if (!TextUtils.isEmpty(isOfficial)) {
+        if (!TextUtils.isEmpty(isOfficial) && notification != null) {
             notification.setIsOfficial(isOfficial);
         }
-        if (!TextUtils.isEmpty(isChat)) {
+        if (!TextUtils.isEmpty(isChat) && notification != null) {
             notification.setIsChat(isChat);
         }
         if (!TextUtils.isEmpty(mainSwitch)) {
-            notification.setMainSwitch(mainSwitch);
-            // With the main switch on, RONGYUN_PUSH follows the chat setting. With it off,
-            // RONGYUN_PUSH is forced to "n" whatever chat is set to.
+            if (notification != null)
+                notification.setMainSwitch(mainSwitch);
+            // With the main switch on, RONGYUN_PUSH follows the chat setting (on while it is not
+            // known). With it off, RONGYUN_PUSH is forced to "n" whatever chat is set to.
             if (mainSwitch.equals("y")) {
                 view_ewhite.setVisibility(View.GONE);
-                if (notification.getIsChat().equals("y")) {
+                if (notification == null || notification.getIsChat().equals("y")) {
                     StringCache.put("RONGYUN_PUSH", "y");
                 } else {
                     StringCache.put("RONGYUN_PUSH", "n");

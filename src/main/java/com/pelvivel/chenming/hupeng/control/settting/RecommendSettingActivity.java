@@ -86,9 +86,11 @@ public class RecommendSettingActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
-                    // The cache is updated only after the server reports success.
-                    notification.setIsRecommended(state);
-                    UserCache.putNotification(notification);
+                    // The cache is updated only after the server reports success, and only if there is one.
+                    if (notification != null) {
+                        notification.setIsRecommended(state);
+                        UserCache.putNotification(notification);
+                    }
                 } else {
                     result.printErrorMsg();
                 }
