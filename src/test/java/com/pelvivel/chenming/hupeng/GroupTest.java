@@ -318,6 +318,7 @@ public class GroupTest extends ServerBacked {
         waitFor(() -> row(gl, 1) != fun);
         assertEquals(1, ((ViewGroup) h.findViewById(R.id.layout_addView)).getChildCount());
     }
+
     @Test
     public void aReusedApplicantRowWithoutAvatarDropsTheLastOne() {
         User pub = newUser("阿飞"), face = newUser("有头像");
