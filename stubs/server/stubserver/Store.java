@@ -19,7 +19,7 @@ import java.util.*;
 final class Store {
 
     /** Image host whose prefix the app strips again before sending keys back. */
-    static final String IMG = "http://img.bucket.example//";
+    static final String IMG = "https://img.bucket.example//";
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
     static final SecureRandom RND = new SecureRandom();
 

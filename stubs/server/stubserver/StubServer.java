@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's backend: it replaces the server behind http://api.app.example (and the
+ * Stand-in for the app's backend: it replaces the server behind https://api.app.example (and the
  * other *.example hosts the app names: share pages, web views, image host) and the OSS object store
  * the upload SDK writes to. The app reaches it through the JVM proxy settings
- * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port()>), so requests arrive with absolute URIs and
- * are routed by path alone. State lives in memory for the run; the catalogue the app only reads
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port()>, and https.proxyHost/https.proxyPort=<tunnelPort()>
+ * for https), so requests arrive with absolute URIs or through the tunnel and are routed by path
+ * alone. State lives in memory for the run; the catalogue the app only reads
  * comes from stubs/server/catalogue.json. SMS codes are written to stdout instead of being sent.
  */
 package stubserver;
@@ -80,12 +81,17 @@ public final class StubServer {
     /** The HTTPS proxy port (https.proxyPort): it answers CONNECT and then TLS as the named host. */
     public int tunnelPort() { return tunnel.getLocalPort(); }
 
-    /** Key and self-signed certificate of the TLS side (api.app.example), made by keytool on first use; the tests trust it. */
-    public static final String TLS_STORE = "target/stub-tls.p12", TLS_PASS = "stubpass";
+    /** Key and self-signed certificate of the TLS side (every host in HOSTS), made by keytool on first use; the tests trust it. */
+    public static final String TLS_STORE = "target/stub-tls-hosts.p12", TLS_PASS = "stubpass";
+
+    /** The hosts the app reaches over https: its backend, share and web pages, update, images, and the OSS bucket. */
+    static final String[] HOSTS = {"api.app.example", "api.photowall.example", "api.update.example", "api.travelapp.example",
+            "api.travel-app.example", "api.share-host.example", "api.routeshare.example", "img.bucket.example", "img-bucket.oss.example",
+            "oss-cn-hangzhou.aliyuncs.com", "img-sample.oss-cn-hangzhou.aliyuncs.com"};
 
     private static SSLContext tls() throws Exception {
         if (!new File(TLS_STORE).exists()) new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "stub", "-keyalg", "EC", "-dname", "CN=api.app.example", "-ext", "SAN=dns:api.app.example", "-validity",
+                "-alias", "stub", "-keyalg", "EC", "-dname", "CN=api.app.example", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS), "-validity",
                 "3650", "-storetype", "PKCS12", "-keystore", TLS_STORE, "-storepass", TLS_PASS).inheritIO().start().waitFor();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(TLS_STORE)) { ks.load(in, TLS_PASS.toCharArray()); }
@@ -150,7 +156,8 @@ public final class StubServer {
     private void serve(HttpExchange ex) {
         try {
             String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getRawPath();
+            // Through the tunnel the request names no host, and a path such as //hupeng/a.jpg would read as one.
+            String path = ex.getRequestURI().getScheme() == null ? ex.getRequestURI().toString().replaceFirst("\\?.*", "") : ex.getRequestURI().getRawPath();
             path = path == null ? "" : URLDecoder.decode(path, "UTF-8");
             String route = path.replaceAll("^/+", "");
             byte[] body = ex.getRequestBody().readAllBytes();

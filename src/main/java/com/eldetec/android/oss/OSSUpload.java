@@ -35,7 +35,7 @@ public class OSSUpload {
     private OSS oss;
     private static final String ACCESSKEY_ID = ""; //aliyun oss ACCESSKEY_ID
     private static final String ACCESS_KEYSECRET = "";//aliyun oss ACCESS_KEYSECRET
-    private static final String ENDPOINT = "http://oss-cn-hangzhou.aliyuncs.com";
+    private static final String ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
     private static final String BUCKET_NAME = "img-sample";
 
     /**

@@ -422,8 +422,8 @@ public class GroupTest extends ServerBacked {
             Intent intent = next(a);
             assertEquals("fun", intent.getStringExtra("type"));
             // The upload client is built once a run, by the first screen that uploads; the sign-up screen's names the
-            // token address this backend serves (plain http; FunTimeActivity names an https one).
-            OSSUpload.getUpload().init(RuntimeEnvironment.getApplication(), "http://api.app.example/common/alioss/distribute_token.htm");
+            // token address this backend serves (https, as FunTimeActivity's).
+            OSSUpload.getUpload().init(RuntimeEnvironment.getApplication(), "https://api.app.example/common/alioss/distribute_token.htm");
             Activity f = open(intent, FunTimeActivity.class);
             f.findViewById(R.id.bar_right).performClick();
             assertEquals("请上传图片", toast());
@@ -447,7 +447,7 @@ public class GroupTest extends ServerBacked {
             JSONObject post = call("fun_activity/user_list.htm", "accessToken", m.getAccessToken(), "userId", m.getId(), "pageNum", "0")
                     .getJSONArray("data").getJSONObject(0);
             assertEquals("山顶好风光", post.getString("remark"));
-            assertTrue(post.getString("photoWall").startsWith("http://img.bucket.example//hupeng/"));
+            assertTrue(post.getString("photoWall").startsWith("https://img.bucket.example//hupeng/"));
             shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
             ListView l = a.findViewById(R.id.listView);
             waitFor(() -> rows(l) == 2);

@@ -1,7 +1,7 @@
 package com.pelvivel.chenming.hupeng.bo;
 
 public class URL {
-    public static final String HOST = "http://api.app.example/";
+    public static final String HOST = "https://api.app.example/";
 
     public static final String UPDATE = HOST + "android.json";//app更新
     public static final String LOGIN = HOST + "account/login.htm";//登录

@@ -837,7 +837,7 @@ public class HomeActivity extends BaseActivity {
 				break;
 			case R.id.img_share:
 				shareDialog = new ShareDialog(mActivity);
-				shareDialog.shareParams(title_str, content, picUrl, "http://api.travelapp.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
+				shareDialog.shareParams(title_str, content, picUrl, "https://api.travelapp.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
 				shareDialog.show();
 				// This marks that the share dialog was opened, so onResume leaves the pager's
 				// focus alone.

@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity {
                     shareDialog = new ShareDialog(mActivity);
                     // The share link carries the project currently held in
                     // BaseApplication.projectId.
-                    shareDialog.shareParams(title_str, content, picUrl, "http://api.travel-app.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
+                    shareDialog.shareParams(title_str, content, picUrl, "https://api.travel-app.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
                     shareDialog.show();
                     isShareBack = true;//为了处理分享后退viewpager焦点问题
                     break;

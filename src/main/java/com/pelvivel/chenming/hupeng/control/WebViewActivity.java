@@ -36,19 +36,19 @@ public class    WebViewActivity extends BaseActivity {
         waitDialog = new WaitDialog(mActivity);
         if (WHAT.equals("0")) {
             bar_title.setText("狐朋结伴政策");
-            url = "http://api.travelapp.example/share/project_details.htm?type=company&projectId=" + BaseApplication.getInstance().projectId;
+            url = "https://api.travelapp.example/share/project_details.htm?type=company&projectId=" + BaseApplication.getInstance().projectId;
         } else if (WHAT.equals("1")) {
             bar_title.setText("狐朋安全政策");
-            url = "http://api.travelapp.example/share/project_details.htm?type=security&projectId=" + BaseApplication.getInstance().projectId;
+            url = "https://api.travelapp.example/share/project_details.htm?type=security&projectId=" + BaseApplication.getInstance().projectId;
         } else if (WHAT.equals("2")) {
             bar_title.setText("狐朋退订政策");
-            url = "http://api.travelapp.example/share/project_details.htm?type=unsubscribe&projectId=" + BaseApplication.getInstance().projectId;
+            url = "https://api.travelapp.example/share/project_details.htm?type=unsubscribe&projectId=" + BaseApplication.getInstance().projectId;
         } else if (WHAT.equals("3")) {
             bar_title.setText("信用分规则");
-            url = "http://api.travelapp.example/share/user_credit_score.htm";
+            url = "https://api.travelapp.example/share/user_credit_score.htm";
         } else if (WHAT.equals("4")) {
             bar_title.setText("注册协议");
-            url = "http://api.travelapp.example/share/registration_agreement.htm";
+            url = "https://api.travelapp.example/share/registration_agreement.htm";
         }
         //加载需要显示的网页
         protocol_webview.loadUrl(url);

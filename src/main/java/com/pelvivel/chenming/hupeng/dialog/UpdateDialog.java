@@ -18,7 +18,7 @@ import com.eldetec.android.geek.utils.Window;
 public class UpdateDialog extends GeekDialog {
     private TextView titleTv, contentTv;
     private Button delBtn, submitBtn;
-    private String downloadURL = "http://api.update.example/app_1.0.1.apk";
+    private String downloadURL = "https://api.update.example/app_1.0.1.apk";
 
     public UpdateDialog(GeekActivity activity) {
         super(activity);

@@ -24,7 +24,7 @@ public class Key {
      * Both prefixes are identical and end in "//". Appending a path that starts with "/" produces
      * three slashes.
      */
-    public static final String ALIOSS1 = "http://img-bucket.oss.example//";//阿里云前缀
-    public static final String ALIOSS2 = "http://img-bucket.oss.example//";//阿里云前缀
+    public static final String ALIOSS1 = "https://img-bucket.oss.example//";//阿里云前缀
+    public static final String ALIOSS2 = "https://img-bucket.oss.example//";//阿里云前缀
 
 }

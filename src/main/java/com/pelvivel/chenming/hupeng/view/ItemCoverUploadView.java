@@ -225,8 +225,8 @@ public class ItemCoverUploadView extends RelativeLayout {
 
     private void deleteItemForImgURL(String path){
         // strip host prefix and image-processing suffix to get the stored object key
-        String delUrl = path.replace("http://img.bucket.example//","")
-                .replace("http://img.bucket.example//","")
+        String delUrl = path.replace("https://img.bucket.example//","")
+                .replace("https://img.bucket.example//","")
                 .replace("?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90","");
         UserBo.photowallDel(delUrl,new NewResultCallBack() {
             @Override
@@ -245,8 +245,8 @@ public class ItemCoverUploadView extends RelativeLayout {
     private void updateItemForImgURL(String oldUrl , String newUrl){
         // The old URL is reduced to its object key the same way as for delete; the new URL is sent
         // unchanged.
-        UserBo.updatePhotoWall(oldUrl.replace("http://img.bucket.example//","")
-                .replace("http://img.bucket.example//","")
+        UserBo.updatePhotoWall(oldUrl.replace("https://img.bucket.example//","")
+                .replace("https://img.bucket.example//","")
                 .replace("?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90",""),newUrl, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {

@@ -218,8 +218,8 @@ public class ItemUploadImageView extends RelativeLayout {
 
     private void deleteItemForImgURL(String path){
         // strip host prefix and image-processing suffix to get the stored object key
-        String delUrl = path.replace("http://img.bucket.example//","")
-                            .replace("http://img.bucket.example//","")
+        String delUrl = path.replace("https://img.bucket.example//","")
+                            .replace("https://img.bucket.example//","")
                             .replace("?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90","");
 
 
@@ -240,7 +240,7 @@ public class ItemUploadImageView extends RelativeLayout {
 
     private void updateItemForImgURL(String oldUrl , String newUrl){
         // Only the host prefix is removed from oldUrl; any query suffix is sent as it stands.
-        UserBo.updatePhotoWall(oldUrl.replace("http://img.bucket.example//",""),newUrl, new NewResultCallBack() {
+        UserBo.updatePhotoWall(oldUrl.replace("https://img.bucket.example//",""),newUrl, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 // Success is silent here; only failures are reported.

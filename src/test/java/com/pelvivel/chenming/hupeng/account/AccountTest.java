@@ -63,7 +63,7 @@ public class AccountTest extends AccountScreens {
         click(r1, R.id.tv_rule);
         WebViewActivity web = open(r1, WebViewActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
-        assertEquals("http://api.travelapp.example/share/registration_agreement.htm", url);
+        assertEquals("https://api.travelapp.example/share/registration_agreement.htm", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("用户注册协议"));
         }

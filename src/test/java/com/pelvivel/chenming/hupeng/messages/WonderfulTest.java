@@ -56,7 +56,7 @@ public class WonderfulTest extends ServerBacked {
         list.performItemClick(list.getChildAt(0), 0, 0);
         NewDetailActivity detail = follow(page, NewDetailActivity.class);
         String url = shadowOf((WebView) detail.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
-        assertEquals("http://api.app.example/message_management/details.htm?accessToken=" + me.getAccessToken() + "&id=1", url);
+        assertEquals("https://api.app.example/message_management/details.htm?accessToken=" + me.getAccessToken() + "&id=1", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("夏日潜水季开启"));
         }

@@ -132,6 +132,7 @@ public class PhotosTest extends ServerBacked {
         PhotoActivity picker = open(PhotoActivity.class, gallery.intent);
         tap(picker, R.id.grid_view, 1);
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).clearNextStartedActivities(); // the picker and the crop are answered by hand: later waits look for new screens
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("file://" + shot, crop.getDataString());
         assertEquals(50, crop.getIntExtra("aspectX", 0));

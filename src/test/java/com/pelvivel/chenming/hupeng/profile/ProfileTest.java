@@ -170,7 +170,7 @@ public class ProfileTest extends ServerBacked {
         assertTrue(picker.getBooleanExtra("CROP_PHTOT", false));
         toast("头像修改成功");
         JSONObject h = home(me);
-        assertNotEquals("http://img.bucket.example//hupeng/avatar.jpg", h.getString("avatarUrl"));
+        assertNotEquals("https://img.bucket.example//hupeng/avatar.jpg", h.getString("avatarUrl"));
         assertEquals("toaudit", h.getString("avatarUrlAudit"));
     }
 
@@ -201,7 +201,7 @@ public class ProfileTest extends ServerBacked {
         toast("已修改");
         JSONArray wall = home(me).getJSONArray("photoWallFormList");
         assertEquals(1, wall.size());
-        assertNotEquals("http://img.bucket.example//hupeng/1.jpg", wall.getJSONObject(0).getString("phptoWall"));
+        assertNotEquals("https://img.bucket.example//hupeng/1.jpg", wall.getJSONObject(0).getString("phptoWall"));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class ProfileTest extends ServerBacked {
         grid.getChildAt(1).findViewById(R.id.close).performClick();
         toast("删除成功");
         assertEquals(3, grid.getChildCount());
-        assertEquals("http://img.bucket.example//hupeng/2.jpg", home(me).getJSONArray("photoWallFormList").getJSONObject(0).getString("phptoWall"));
+        assertEquals("https://img.bucket.example//hupeng/2.jpg", home(me).getJSONArray("photoWallFormList").getJSONObject(0).getString("phptoWall"));
     }
 
     @Test

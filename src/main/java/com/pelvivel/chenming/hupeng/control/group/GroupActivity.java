@@ -860,12 +860,12 @@ public class GroupActivity extends BaseActivity {
                 case R.id.img_right:
                     shareDialog = new ShareDialog(mActivity);
                     shareDialog.shareParams(group.getRouteTitle(), group.getCompanionSlogan(),
-                            group.getSharePicture(), "http://api.share-host.example/share/project.htm?id=" + group.getProjectId());
+                            group.getSharePicture(), "https://api.share-host.example/share/project.htm?id=" + group.getProjectId());
                     shareDialog.show();
                     break;
                 case R.id.btn_invitation:  //邀请好友
                     invitationDialog.shareParams(group.getRouteTitle(), group.getCompanionSlogan(),
-                            group.getSharePicture(), "http://api.share-host.example/share/project.htm?id=" + group.getProjectId());
+                            group.getSharePicture(), "https://api.share-host.example/share/project.htm?id=" + group.getProjectId());
                     // The button label decides what a tap does: "邀请朋友" opens the invite dialog,
                     // "申请加入" sends a join request, and any other label approves a pending
                     // invitation. The labels set in addHeaderViewGroup and ApplyJoin must stay in

@@ -84,10 +84,10 @@ public class NewDetailActivity extends BaseActivity {
         //允许使用JS
         webSettings.setJavaScriptEnabled(true);
 
-        URLS = "http://api.app.example/message_management/details.htm?" +
+        URLS = "https://api.app.example/message_management/details.htm?" +
                 "accessToken=" + user.getAccessToken() +
                 "&id=" + id;
-        shareUrl = "http://api.app.example/message_management/details.htm?" +
+        shareUrl = "https://api.app.example/message_management/details.htm?" +
                 "id=" + id;
 
         protocol_webview.loadUrl(URLS);

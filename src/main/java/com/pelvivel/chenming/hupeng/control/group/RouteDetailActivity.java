@@ -376,7 +376,7 @@ public class RouteDetailActivity extends BaseActivity {
                     break;
                 case R.id.img_share:
                     ShareDialog shareDialog = new ShareDialog(mActivity);
-                    shareDialog.shareParams(title_str, content, picUrl, "http://api.routeshare.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
+                    shareDialog.shareParams(title_str, content, picUrl, "https://api.routeshare.example/share/project.htm?id=" + BaseApplication.getInstance().projectId);
                     shareDialog.show();
                     break;
                 case R.id.current_buy:

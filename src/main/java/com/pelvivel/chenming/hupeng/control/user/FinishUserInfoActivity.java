@@ -52,7 +52,7 @@ public class FinishUserInfoActivity extends BaseActivity {
     private void initView() {
         waitDialog = new WaitDialog(mActivity);
         // Must run before onActivityResult calls request on the same upload client.
-        OSSUpload.getUpload().init(mActivity, "http://api.app.example/common/alioss/distribute_token.htm");
+        OSSUpload.getUpload().init(mActivity, "https://api.app.example/common/alioss/distribute_token.htm");
     }
 
     private void initListener() {

@@ -97,7 +97,7 @@ public class UserInfoEditActivity extends BaseActivity {
         photoWallList = new ArrayList<>();
         // The OSS uploader is set up here, before initData can create any upload views, because
         // those views start uploading as soon as photos are added.
-        OSSUpload.getUpload().init(mActivity, "http://api.photowall.example/common/alioss/distribute_token.htm");
+        OSSUpload.getUpload().init(mActivity, "https://api.photowall.example/common/alioss/distribute_token.htm");
     }
 
     private void initData() {
