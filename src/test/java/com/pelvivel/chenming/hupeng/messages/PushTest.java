@@ -13,6 +13,7 @@ import com.eldetec.android.getui.GetuiPushInstance;
 import com.igexin.sdk.PushManager;
 import com.pelvivel.chenming.hupeng.R;
 import com.pelvivel.chenming.hupeng.ServerBacked;
+import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.WelcomeActivity;
 import com.pelvivel.chenming.hupeng.control.friends.GoodFriendsActivity;
 import com.pelvivel.chenming.hupeng.control.friends.NewFriendActivity;
@@ -96,7 +97,7 @@ public class PushTest extends ServerBacked {
         ((EditText) login.findViewById(R.id.et_phoneNum)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText("password1");
         login.findViewById(R.id.btn_login).performClick();
-        until(() -> cid.equals(StubServer.deviceId(mobile)));
+        until(() -> cid.equals(StubServer.deviceId(mobile)) && UserCache.getUser() != null); // and the app has taken the reply
     }
 
     @Test
