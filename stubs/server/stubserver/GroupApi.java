@@ -341,7 +341,7 @@ final class GroupApi {
                 String t = s.type(g);
                 if (!s.inGroup(g, me.id) || t.equals("recruiting") || t.equals("cancel")) continue;
                 String route = "「" + s.project(g.projectId).getString("routeTitle") + "」";
-                alert(s, me, g, "start ", "你参加的" + route + "结伴活动已经开始啦，记得上传FUN时刻哦");
+                alert(s, me, g, "start", "你参加的" + route + "结伴活动已经开始啦，记得上传FUN时刻哦");
                 if (t.equals("complete")) alert(s, me, g, "end", "你参加的" + route + "结伴活动已经结束，快去评价吧");
             }
             List<Alert> l = new ArrayList<>();

@@ -24,6 +24,7 @@ public abstract class NewResultCallBack extends ResultCallBack {
 				Intent intent = new Intent();
 				intent.setClass(mActivity == null ? GeekApplication.getContext() : mActivity, LoginActivity.class);
 				if (mActivity == null) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					GeekApplication.getContext().startActivity(intent);
 				} else {
 					mActivity.startActivity(intent);

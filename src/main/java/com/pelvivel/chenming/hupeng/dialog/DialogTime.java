@@ -59,8 +59,9 @@ public class DialogTime extends GeekDialog {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    listData = result.getListObj(Time.class);
-                    if(listData != null){
+                    List<Time> list = result.getListObj(Time.class);
+                    if(list != null){
+                        listData = list;
                         adapter.notifyDataSetChanged();
                     }
                 } else {

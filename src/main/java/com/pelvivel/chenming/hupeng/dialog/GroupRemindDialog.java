@@ -107,7 +107,7 @@ public class GroupRemindDialog extends GeekDialog {
         this.companionId = companionId;
         tv_content.setText(content);
         switch (type) {
-            case "start ":// 开始
+            case "start":// 开始
                 tv_title.setText("活动开始");
                 btn_yes.setText("现在上传");
                 break;

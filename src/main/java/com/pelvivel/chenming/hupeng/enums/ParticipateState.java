@@ -5,12 +5,14 @@ import android.widget.Button;
 
 import com.pelvivel.chenming.hupeng.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Maps a user's relation to an outing to a status label, action button text, clickability and
  * button background. Only hasapply is not clickable.
  */
 public enum ParticipateState {
-    hasparticipate("hasparticipate ", "已参与", "邀请朋友", true, R.drawable.bg_login_button),
+    hasparticipate("hasparticipate", "已参与", "邀请朋友", true, R.drawable.bg_login_button),
     publisher("publisher", "发起者", "邀请朋友", true, R.drawable.bg_login_button),
     tourist("tourist", "游客", "申请加入", true, R.drawable.bg_login_button),
     invitation("invitation", "参与者邀请", "申请加入", true, R.drawable.bg_login_button),
@@ -23,10 +25,10 @@ public enum ParticipateState {
     private int btnColor;
     /**
      * The buttons are held on the shared constant, so the last button set wins for every user of
-     * this state.
+     * this state. They are held weakly, so the constant does not keep a destroyed screen alive.
      */
-    private Button btn;
-    private Button btn2;
+    private WeakReference<Button> btn;
+    private WeakReference<Button> btn2;
 
     private ParticipateState(String participateState, String text, String btnText, boolean isClickable, int btnColor) {
         this.participateState = participateState;
@@ -77,7 +79,7 @@ public enum ParticipateState {
     }
 
     public Button getBtn() {
-        return btn;
+        return btn == null ? null : btn.get();
     }
 
     /**
@@ -85,11 +87,11 @@ public enum ParticipateState {
      */
     public void setBtn(Button btn) {
         btn.setClickable(isClickable());
-        this.btn = btn;
+        this.btn = new WeakReference<>(btn);
     }
 
     public Button getBtn2() {
-        return btn2;
+        return btn2 == null ? null : btn2.get();
     }
 
     /**
@@ -99,7 +101,7 @@ public enum ParticipateState {
     public void setBtn2(Button btn2) {
         if (getParticipateState().equals("publisherinvitation"))
             btn2.setVisibility(View.VISIBLE);
-        this.btn2 = btn2;
+        this.btn2 = new WeakReference<>(btn2);
     }
 
 }

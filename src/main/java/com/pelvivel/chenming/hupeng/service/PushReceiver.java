@@ -1,6 +1,5 @@
 package com.pelvivel.chenming.hupeng.service;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -45,9 +44,9 @@ public class PushReceiver extends BroadcastReceiver {
                     String type = dataMap.get("type");
                     String message = dataMap.get("message");
                     // The activity held by ActivityManager serves as the Context for the
-                    // notification and its intents.
+                    // notification and its intents; with none held (app in the background), the receiver's own.
                     BaseActivity mActivity = (BaseActivity) ActivityManager.getActivity().get();
-                    notification(mActivity, message, title, type, typeId);
+                    notification(mActivity == null ? context : mActivity, message, title, type, typeId);
                     // 本地通知，当你的app处于前台，在状态栏也可以看到通知
                 }
                 break;
@@ -63,7 +62,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void notification(Activity activity, String message, String title, String type, String typeId) {
+    private void notification(Context activity, String message, String title, String type, String typeId) {
         // type must not be null, because a switch on a null String throws NullPointerException.
         // Types not listed post no notification.
         int requestCode = String.valueOf(typeId).hashCode();
@@ -139,7 +138,7 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * 显示通知栏点击跳转
      */
-    private void createNotification(String title, String message, Activity activity, PendingIntent resultIntent) {
+    private void createNotification(String title, String message, Context activity, PendingIntent resultIntent) {
         // Auto-cancel removes the notification when it is tapped. The ticker shows the app name,
         // not the title.
         Notification notification = new Notification.Builder(activity)

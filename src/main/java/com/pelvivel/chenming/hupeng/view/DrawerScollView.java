@@ -154,7 +154,7 @@ public class DrawerScollView extends ScrollView {
 
     /**
      * After a lift, this polls the scroll position every 20 ms until two reads match, while
-     * isScorlling stays true. On each message it then picks the snap target.
+     * isScorlling stays true. Once they match, it picks the snap target, once per lift.
      */
     private Handler handler = new Handler() {
 
@@ -165,6 +165,7 @@ public class DrawerScollView extends ScrollView {
                 lastScrollY = scrollY;
                 isScorlling = true;
                 handler.sendMessageDelayed(handler.obtainMessage(), 20);
+                return;
             } else {
                 isScorlling = false;
             }

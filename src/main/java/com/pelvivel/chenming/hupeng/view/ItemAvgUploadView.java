@@ -66,6 +66,7 @@ public class ItemAvgUploadView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.item_avg_view, this, true);
         initView();
         imageView.setOnClickListener(clickListener);
+        pctTv.setOnClickListener(clickListener);
     }
 
     private void initView() {

@@ -79,9 +79,9 @@ public class ItemCoverUploadView extends RelativeLayout {
     }
 
     public void setImageData(int cornerRadiusPixels,String imageUrl){
+        this.imageUrl = imageUrl;
         if(TextUtils.isEmpty(imageUrl))
             imageUrl = "drawable://2130837629";
-        this.imageUrl = imageUrl;
         this.cornerRadiusPixels = cornerRadiusPixels;
         GeekBitmap.display(imageView,cornerRadiusPixels,imageUrl);
     }
@@ -118,15 +118,15 @@ public class ItemCoverUploadView extends RelativeLayout {
                 if(viewGroup != null){
                     // An empty imageUrl means nothing is stored on the server, so the view is just
                     // removed. Otherwise the server delete runs first, and the view is removed
-                    // only when it succeeds. setImageData never leaves imageUrl empty, so items
-                    // filled that way always take the server path.
+                    // only when it succeeds. setImageData with an empty URL keeps imageUrl empty;
+                    // only the placeholder is shown.
                     if(TextUtils.isEmpty(imageUrl)){
                         viewGroup.removeView(ItemCoverUploadView.this);
                     }else{
                         deleteItemForImgURL(imageUrl);
                     }
                 }else {
-                    new RuntimeException("not set ViewGroup");
+                    throw new RuntimeException("not set ViewGroup");
                 }
             }else if(v.equals(imageView)){
                 Activity mActivity = ActivityManager.getActivity().get();

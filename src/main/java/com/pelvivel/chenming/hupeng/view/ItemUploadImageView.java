@@ -79,9 +79,9 @@ public class ItemUploadImageView extends RelativeLayout {
     }
 
     public void setImageData(int cornerRadiusPixels,String imageUrl){
+        this.imageUrl = imageUrl;
         if(TextUtils.isEmpty(imageUrl))
             imageUrl = "drawable://2130837629";
-        this.imageUrl = imageUrl;
         this.cornerRadiusPixels = cornerRadiusPixels;
         GeekBitmap.display(imageView,cornerRadiusPixels,imageUrl);
     }
@@ -116,7 +116,7 @@ public class ItemUploadImageView extends RelativeLayout {
                 if(viewGroup != null){
                     // An empty imageUrl means the item never reached the server, so it is removed
                     // locally. PhotoSize is still decremented, unlike TotalPhotoSize in the cover
-                    // item. setImageData never leaves imageUrl empty.
+                    // item. setImageData with an empty URL keeps imageUrl empty.
                     if(TextUtils.isEmpty(imageUrl)){
                         viewGroup.removeView(ItemUploadImageView.this);
                         BaseApplication.getInstance().PhotoSize--;
@@ -124,7 +124,7 @@ public class ItemUploadImageView extends RelativeLayout {
                         deleteItemForImgURL(imageUrl);
                     }
                 }else {
-                    new RuntimeException("not set ViewGroup");
+                    throw new RuntimeException("not set ViewGroup");
                 }
             }else if(v.equals(imageView)){
                 Activity mActivity = ActivityManager.getActivity().get();
@@ -195,7 +195,7 @@ public class ItemUploadImageView extends RelativeLayout {
 
     public boolean isUpload(){
         // True only while no URL is held, which is before any successful upload. After
-        // setImageData it is always false.
+        // setImageData it is false unless the URL given was empty.
         return TextUtils.isEmpty(imageUrl);
     }
 

@@ -19,7 +19,7 @@ public class RatioImageView extends ImageView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomViewPager);
         // Defaults to 0. Then onMeasure throws unless setRatio sets a non-zero value first.
-        ratio = typedArray.getFloat(R.styleable.CustomViewPager.length, 0);
+        ratio = typedArray.getFloat(R.styleable.CustomViewPager_ratio, 0);
     }
 
     @Override

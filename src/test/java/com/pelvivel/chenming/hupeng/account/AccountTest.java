@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.eldetec.android.geek.http.Result;
 import com.pelvivel.chenming.hupeng.R;
+import com.pelvivel.chenming.hupeng.bo.NewResultCallBack;
 import com.pelvivel.chenming.hupeng.bo.UserBo;
 import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.MainActivity;
@@ -19,6 +21,7 @@ import com.pelvivel.chenming.hupeng.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +132,22 @@ public class AccountTest extends AccountScreens {
         toast("请重新登录");
         assertNull(UserCache.getUser());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void a8ExpiredTokenWithNoScreenOpensLogInAsANewTask() {
+        User user = new User();
+        user.setAccessToken("expired");
+        UserCache.putUser(user);
+        UserBo.setting(new NewResultCallBack() {
+            @Override
+            public void onResultSuccess(int what, Result result) {
+            }
+        });
+        Intent[] login = new Intent[1];
+        waitFor(() -> (login[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
+        assertNotEquals(0, login[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

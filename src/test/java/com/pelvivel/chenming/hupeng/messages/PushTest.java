@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.eldetec.android.geek.cache.BooleanCache;
 import com.eldetec.android.geek.cache.StringCache;
+import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.getui.GetuiPushInstance;
 import com.igexin.sdk.PushManager;
 import com.pelvivel.chenming.hupeng.R;
@@ -121,6 +122,8 @@ public class PushTest extends ServerBacked {
         assertEquals(NewDetailActivity.class.getName(), target(first).getComponent().getClassName());
         push("wonderfulactivity", "3");
         assertEquals("2", target(first).getStringExtra("id"));
+        ActivityManager.getActivity().finishAll(); // in the background: no screen is held
+        assertEquals("精彩活动", title(push("wonderfulactivity", "4")));
     }
 
     @Test

@@ -174,6 +174,21 @@ public class ProfileTest extends ServerBacked {
         assertEquals("toaudit", h.getString("avatarUrlAudit"));
     }
 
+    /** An avatar upload that failed (backend out of reach) shows "重新上传"; tapping it uploads again. */
+    @Test
+    public void avatarUploadRetriesAfterFailure() throws Exception {
+        logIn("Me");
+        View avatar = ((GridLayout) editor(2).findViewById(R.id.gridLayout)).getChildAt(0);
+        avatar.findViewById(R.id.image).performClick();
+        server.stop();
+        pick((Activity) avatar.getContext(), 1);
+        TextView pct = avatar.findViewById(R.id.pct);
+        waitFor(() -> "重新上传".equals(pct.getText().toString()));
+        startServer();
+        pct.performClick();
+        waitFor(() -> pct.getVisibility() == View.GONE);
+    }
+
     @Test
     public void addWallPhotos() throws Exception {
         User me = logIn("Me");
