@@ -50,7 +50,7 @@ public class PreviewActivity extends GeekActivity {
 		if(photos != null){
 			titleTv.setText("1/" + photos.size());
 		}else{
-			titleTv.setText(num+"/" + photoWall.split(";").length);
+			titleTv.setText(Integer.valueOf(num) + 1 + "/" + photoWall.split(";").length);
 			// "position" must be a decimal integer string, or Integer.valueOf throws. It is used
 			// directly as the zero-based page index.
 			viewPager.setCurrentItem(Integer.valueOf(num));

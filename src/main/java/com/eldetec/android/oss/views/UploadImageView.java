@@ -86,7 +86,7 @@ public class UploadImageView extends RelativeLayout {
                 if(viewGroup != null){
                     viewGroup.removeView(UploadImageView.this);
                 } else {
-                    new RuntimeException("not set ViewGroup");
+                    throw new RuntimeException("not set ViewGroup");
                 }
             }
         }

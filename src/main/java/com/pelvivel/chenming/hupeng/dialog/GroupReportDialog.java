@@ -244,11 +244,13 @@ public class GroupReportDialog extends GeekDialog {
 
     /**
      * Call after construction. This sets the report target and starts the reason fetch, and the
-     * list stays empty until it returns. states and content are not reset here.
+     * list stays empty until it returns. A reason chosen for an earlier target is cleared here.
      */
     public void type(String type, String id) {
         this.type = type;
         this.id = id;
+        states.clear();
+        content = null;
         initData();
 
     }
