@@ -79,9 +79,9 @@ public class ItemCoverUploadView extends RelativeLayout {
     }
 
     public void setImageData(int cornerRadiusPixels,String imageUrl){
+        this.imageUrl = imageUrl;
         if(TextUtils.isEmpty(imageUrl))
             imageUrl = "drawable://2130837629";
-        this.imageUrl = imageUrl;
         this.cornerRadiusPixels = cornerRadiusPixels;
         GeekBitmap.display(imageView,cornerRadiusPixels,imageUrl);
     }
@@ -118,15 +118,15 @@ public class ItemCoverUploadView extends RelativeLayout {
                 if(viewGroup != null){
                     // An empty imageUrl means nothing is stored on the server, so the view is just
                     // removed. Otherwise the server delete runs first, and the view is removed
-                    // only when it succeeds. setImageData never leaves imageUrl empty, so items
-                    // filled that way always take the server path.
+                    // only when it succeeds. setImageData with an empty URL keeps imageUrl empty;
+                    // only the placeholder is shown.
                     if(TextUtils.isEmpty(imageUrl)){
                         viewGroup.removeView(ItemCoverUploadView.this);
                     }else{
                         deleteItemForImgURL(imageUrl);
                     }
                 }else {
-                    new RuntimeException("not set ViewGroup");
+                    throw new RuntimeException("not set ViewGroup");
                 }
             }else if(v.equals(imageView)){
                 Activity mActivity = ActivityManager.getActivity().get();
@@ -225,8 +225,8 @@ public class ItemCoverUploadView extends RelativeLayout {
 
     private void deleteItemForImgURL(String path){
         // strip host prefix and image-processing suffix to get the stored object key
-        String delUrl = path.replace("http://img.bucket.example//","")
-                .replace("http://img.bucket.example//","")
+        String delUrl = path.replace("https://img.bucket.example//","")
+                .replace("https://img.bucket.example//","")
                 .replace("?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90","");
         UserBo.photowallDel(delUrl,new NewResultCallBack() {
             @Override
@@ -245,8 +245,8 @@ public class ItemCoverUploadView extends RelativeLayout {
     private void updateItemForImgURL(String oldUrl , String newUrl){
         // The old URL is reduced to its object key the same way as for delete; the new URL is sent
         // unchanged.
-        UserBo.updatePhotoWall(oldUrl.replace("http://img.bucket.example//","")
-                .replace("http://img.bucket.example//","")
+        UserBo.updatePhotoWall(oldUrl.replace("https://img.bucket.example//","")
+                .replace("https://img.bucket.example//","")
                 .replace("?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90",""),newUrl, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {

@@ -9,10 +9,12 @@ import android.widget.EditText;
 
 import com.eldetec.android.geek.cache.BooleanCache;
 import com.eldetec.android.geek.cache.StringCache;
+import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.getui.GetuiPushInstance;
 import com.igexin.sdk.PushManager;
 import com.pelvivel.chenming.hupeng.R;
 import com.pelvivel.chenming.hupeng.ServerBacked;
+import com.pelvivel.chenming.hupeng.cahce.UserCache;
 import com.pelvivel.chenming.hupeng.control.WelcomeActivity;
 import com.pelvivel.chenming.hupeng.control.friends.GoodFriendsActivity;
 import com.pelvivel.chenming.hupeng.control.friends.NewFriendActivity;
@@ -96,7 +98,7 @@ public class PushTest extends ServerBacked {
         ((EditText) login.findViewById(R.id.et_phoneNum)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText("password1");
         login.findViewById(R.id.btn_login).performClick();
-        until(() -> cid.equals(StubServer.deviceId(mobile)));
+        until(() -> cid.equals(StubServer.deviceId(mobile)) && UserCache.getUser() != null); // and the app has taken the reply
     }
 
     @Test
@@ -120,6 +122,8 @@ public class PushTest extends ServerBacked {
         assertEquals(NewDetailActivity.class.getName(), target(first).getComponent().getClassName());
         push("wonderfulactivity", "3");
         assertEquals("2", target(first).getStringExtra("id"));
+        ActivityManager.getActivity().finishAll(); // in the background: no screen is held
+        assertEquals("精彩活动", title(push("wonderfulactivity", "4")));
     }
 
     @Test

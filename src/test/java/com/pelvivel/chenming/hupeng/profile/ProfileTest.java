@@ -170,8 +170,23 @@ public class ProfileTest extends ServerBacked {
         assertTrue(picker.getBooleanExtra("CROP_PHTOT", false));
         toast("头像修改成功");
         JSONObject h = home(me);
-        assertNotEquals("http://img.bucket.example//hupeng/avatar.jpg", h.getString("avatarUrl"));
+        assertNotEquals("https://img.bucket.example//hupeng/avatar.jpg", h.getString("avatarUrl"));
         assertEquals("toaudit", h.getString("avatarUrlAudit"));
+    }
+
+    /** An avatar upload that failed (backend out of reach) shows "重新上传"; tapping it uploads again. */
+    @Test
+    public void avatarUploadRetriesAfterFailure() throws Exception {
+        logIn("Me");
+        View avatar = ((GridLayout) editor(2).findViewById(R.id.gridLayout)).getChildAt(0);
+        avatar.findViewById(R.id.image).performClick();
+        server.stop();
+        pick((Activity) avatar.getContext(), 1);
+        TextView pct = avatar.findViewById(R.id.pct);
+        waitFor(() -> "重新上传".equals(pct.getText().toString()));
+        startServer();
+        pct.performClick();
+        waitFor(() -> pct.getVisibility() == View.GONE);
     }
 
     @Test
@@ -201,7 +216,7 @@ public class ProfileTest extends ServerBacked {
         toast("已修改");
         JSONArray wall = home(me).getJSONArray("photoWallFormList");
         assertEquals(1, wall.size());
-        assertNotEquals("http://img.bucket.example//hupeng/1.jpg", wall.getJSONObject(0).getString("phptoWall"));
+        assertNotEquals("https://img.bucket.example//hupeng/1.jpg", wall.getJSONObject(0).getString("phptoWall"));
     }
 
     @Test
@@ -213,7 +228,7 @@ public class ProfileTest extends ServerBacked {
         grid.getChildAt(1).findViewById(R.id.close).performClick();
         toast("删除成功");
         assertEquals(3, grid.getChildCount());
-        assertEquals("http://img.bucket.example//hupeng/2.jpg", home(me).getJSONArray("photoWallFormList").getJSONObject(0).getString("phptoWall"));
+        assertEquals("https://img.bucket.example//hupeng/2.jpg", home(me).getJSONArray("photoWallFormList").getJSONObject(0).getString("phptoWall"));
     }
 
     @Test
