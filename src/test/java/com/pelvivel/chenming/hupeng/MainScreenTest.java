@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -477,20 +476,11 @@ public class MainScreenTest extends ServerBacked {
     @Test
     public void cityPickerWaitEndsOnFailureAndFadesDoNotNest() throws Exception {
         logIn("Yan");
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(dead));
-        System.setProperty("https.proxyPort", String.valueOf(dead));
-        try {
+        offline(() -> {
             Robolectric.buildActivity(CityActivity.class, new Intent()).setup();
             Dialog wait = ShadowDialog.getLatestDialog();
             waitFor(() -> !wait.isShowing());
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
-        }
+        });
         CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
         ImageView bg = city.findViewById(R.id.img_bg);
         waitFor(() -> bg.getDrawable() instanceof TransitionDrawable);

@@ -64,6 +64,22 @@ public abstract class ServerBacked {
         server.stop();
     }
 
+    /** Runs the step with the app's HTTP sent to a port where nothing listens (a network failure), then points it back. */
+    protected static void offline(Runnable step) throws java.io.IOException {
+        int dead;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(dead));
+        System.setProperty("https.proxyPort", String.valueOf(dead));
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        }
+    }
+
     /** Runs the main looper until the condition holds: replies come back from worker threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -47,8 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -323,16 +321,10 @@ public class OrdersTest extends ServerBacked {
         GridView g = t.findViewById(R.id.gridView);
         waitFor(() -> text(t, R.id.tv_fee).equals("￥1360.00") && g.getAdapter().getCount() == 1);
         ((EditText) t.findViewById(R.id.et_slogan)).setText("一起飞");
-        try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) { // a connection that drops at once
-            new Thread(() -> { try { while (true) cut.accept().close(); } catch (Exception e) { } }).start();
-            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
-            System.setProperty("https.proxyPort", String.valueOf(cut.getLocalPort()));
+        offline(() -> {
             t.findViewById(R.id.btn_submit).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
-        }
+        });
         assertFalse(t.isFinishing());
         t.findViewById(R.id.btn_submit).performClick();
         waitFor(t::isFinishing);
