@@ -253,8 +253,8 @@ public class DiscussActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.bar_left:
-                    // -1 is the value of RESULT_OK, which matches what the back key returns.
-                    setResult(-1);
+                    // RESULT_OK matches what the back key returns.
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case R.id.btn_submit:

@@ -656,9 +656,9 @@ public class GroupActivity extends BaseActivity {
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // 0 is AbsListView.SCROLL_STATE_IDLE. When the list stops on its last row, the bottom
-            // bar is hidden so it does not cover that row. Otherwise a hidden bar is shown again.
-            if (scrollState == 0) {
+            // When the list stops on its last row, the bottom bar is hidden so it does not cover
+            // that row. Otherwise a hidden bar is shown again.
+            if (scrollState == SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1
                         && layout_invitation.getVisibility() == View.VISIBLE) {
                     layout_invitation.setVisibility(View.GONE);

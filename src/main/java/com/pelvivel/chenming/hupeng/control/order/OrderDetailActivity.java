@@ -718,8 +718,8 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Only an OK result on request code 1 triggers a reload.
-        if (resultCode == -1) {
+        // Only an OK result on request code 1 triggers a reload.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     initData();

@@ -228,6 +228,6 @@ public class WishGoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Any request code returning RESULT_OK triggers a full reload.
-        if(resultCode==mActivity.RESULT_OK) initData();
+        if(resultCode==RESULT_OK) initData();
     }
 }
