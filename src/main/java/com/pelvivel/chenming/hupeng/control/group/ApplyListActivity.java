@@ -82,7 +82,7 @@ public class ApplyListActivity extends BaseActivity {
      */
     private View RmindView() {
         View view = mInflater.inflate(R.layout.layout_full, null);
-        TextView tv_applyFull = (TextView) view.findViewById(R.id.tv_applyFull);
+        TextView tv_applyFull = view.findViewById(R.id.tv_applyFull);
         CommUtils.initTextColorAndSize(tv_applyFull, getResources().getColor(R.color.orange), Window.toPx(14), 6, 10);
         return view;
     }
@@ -236,14 +236,14 @@ public class ApplyListActivity extends BaseActivity {
             Button btn_yes;
 
             public ViewHolder(View convertView) {
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                img_sex = (ImageView) convertView.findViewById(R.id.img_sex);
-                tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
-                tv_applyTime = (TextView) convertView.findViewById(R.id.tv_applyTime);
-                tv_applyResult = (TextView) convertView.findViewById(R.id.tv_applyResult);
-                layout_right = (LinearLayout) convertView.findViewById(R.id.layout_right);
-                btn_no = (Button) convertView.findViewById(R.id.btn_no);
-                btn_yes = (Button) convertView.findViewById(R.id.btn_yes);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                img_sex = convertView.findViewById(R.id.img_sex);
+                tv_userName = convertView.findViewById(R.id.tv_userName);
+                tv_applyTime = convertView.findViewById(R.id.tv_applyTime);
+                tv_applyResult = convertView.findViewById(R.id.tv_applyResult);
+                layout_right = convertView.findViewById(R.id.layout_right);
+                btn_no = convertView.findViewById(R.id.btn_no);
+                btn_yes = convertView.findViewById(R.id.btn_yes);
             }
         }
     };

@@ -398,12 +398,12 @@ public class DiscussActivity extends BaseActivity {
             ImageView img_apply;
 
             public ViewHolder(View view) {
-                img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-                tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-                tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
-                tv_content = (TextView) view.findViewById(R.id.tv_content);
-                tv_toApply = (TextView) view.findViewById(R.id.tv_toApply);
-                img_apply = (ImageView) view.findViewById(R.id.img_apply);
+                img_userAvg = view.findViewById(R.id.img_userAvg);
+                tv_userName = view.findViewById(R.id.tv_userName);
+                tv_createTime = view.findViewById(R.id.tv_createTime);
+                tv_content = view.findViewById(R.id.tv_content);
+                tv_toApply = view.findViewById(R.id.tv_toApply);
+                img_apply = view.findViewById(R.id.img_apply);
             }
         }
     };

@@ -89,7 +89,7 @@ public class FunTimeActivity extends BaseActivity {
         // The add-photo tile is added to the grid first and stays its last child. Photo tiles are
         // inserted at index 0, and Release and the 9-photo checks rely on that order.
         addLayout = (LinearLayout) mInflater.inflate(R.layout.uplate_pic,null);
-        final ImageView add_member = (ImageView) addLayout.findViewById(R.id.add_member);
+        final ImageView add_member = addLayout.findViewById(R.id.add_member);
         LinearLayout.LayoutParams linerParams = (LinearLayout.LayoutParams)add_member.getLayoutParams();
         linerParams.width = Width;
         linerParams.height = Width;
@@ -279,7 +279,7 @@ public class FunTimeActivity extends BaseActivity {
         if (resultCode == RESULT_OK){
             // "PHOTOS" replaces the whole list, and a single "PHOTO" then replaces it with that
             // one entry. With RESULT_OK, data is taken to be non-null.
-            if ((List<Photo>)data.getSerializableExtra("PHOTOS") != null){
+            if (data.getSerializableExtra("PHOTOS") != null){
                 photos = (List<Photo>) data.getSerializableExtra("PHOTOS");
             }
             Photo photo = (Photo) data.getSerializableExtra("PHOTO");

@@ -196,18 +196,18 @@ public class GroupActivity extends BaseActivity {
     private View addHeaderViewGroup() {
         if (headerView == null) {
             headerView = mInflater.inflate(R.layout.group_header_view, null);
-            img_act = (ImageView) headerView.findViewById(R.id.img_act);
-            tv_actName = (TextView) headerView.findViewById(R.id.tv_actName);
-            tv_slogar = (TextView) headerView.findViewById(R.id.tv_content);
-            tv_actState = (TextView) headerView.findViewById(R.id.tv_actState);
-            layout_group = (LinearLayout) headerView.findViewById(R.id.layout_group);
-            img_sponsor = (ImageView) headerView.findViewById(R.id.img_sponsor);
-            tv_acttime = (TextView) headerView.findViewById(R.id.tv_acttime);
-            gridView = (NoScrollGridView) headerView.findViewById(R.id.gridView);
-            tv_num = (TextView) headerView.findViewById(R.id.tv_num);
-            layout_addView = (LinearLayout) headerView.findViewById(R.id.layout_addView);
-            layout_discuss = (RelativeLayout) headerView.findViewById(R.id.layout_discuss);
-            layout_discuss_content = (LinearLayout) headerView.findViewById(R.id.layout_discuss_content);
+            img_act = headerView.findViewById(R.id.img_act);
+            tv_actName = headerView.findViewById(R.id.tv_actName);
+            tv_slogar = headerView.findViewById(R.id.tv_content);
+            tv_actState = headerView.findViewById(R.id.tv_actState);
+            layout_group = headerView.findViewById(R.id.layout_group);
+            img_sponsor = headerView.findViewById(R.id.img_sponsor);
+            tv_acttime = headerView.findViewById(R.id.tv_acttime);
+            gridView = headerView.findViewById(R.id.gridView);
+            tv_num = headerView.findViewById(R.id.tv_num);
+            layout_addView = headerView.findViewById(R.id.layout_addView);
+            layout_discuss = headerView.findViewById(R.id.layout_discuss);
+            layout_discuss_content = headerView.findViewById(R.id.layout_discuss_content);
             layout_group.setOnClickListener(clickListener);
             layout_discuss.setOnClickListener(clickListener);
         } else {
@@ -357,11 +357,11 @@ public class GroupActivity extends BaseActivity {
                     layout_discuss_content.removeAllViews();
                     for (int i = 0; i < discussList.size(); i++) {
                         discussView = mInflater.inflate(R.layout.item_list_discuss, null);
-                        img_userAvg = (ImageView) discussView.findViewById(R.id.img_userAvg);
-                        tv_userName = (TextView) discussView.findViewById(R.id.tv_userName);
-                        tv_createTime = (TextView) discussView.findViewById(R.id.tv_createTime);
-                        tv_content = (TextView) discussView.findViewById(R.id.tv_content);
-                        tv_toApply = (TextView) discussView.findViewById(R.id.tv_toApply);
+                        img_userAvg = discussView.findViewById(R.id.img_userAvg);
+                        tv_userName = discussView.findViewById(R.id.tv_userName);
+                        tv_createTime = discussView.findViewById(R.id.tv_createTime);
+                        tv_content = discussView.findViewById(R.id.tv_content);
+                        tv_toApply = discussView.findViewById(R.id.tv_toApply);
                         GeekBitmap.display(img_userAvg, Window.toPx(32), discussList.get(i).getAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
                         tv_userName.setText(discussList.get(i).getUserNickName());
                         // createTime must be a numeric string. Long.valueOf throws on anything
@@ -399,7 +399,7 @@ public class GroupActivity extends BaseActivity {
         // This local layout_funtime is the one inside the list header. The field of the same name
         // is the floating bar from the activity layout. Both open Fun().
         funView = mInflater.inflate(R.layout.layout_fun_view, null);
-        RelativeLayout layout_funtime = (RelativeLayout) funView.findViewById(R.id.layout_funtime);
+        RelativeLayout layout_funtime = funView.findViewById(R.id.layout_funtime);
         layout_funtime.setOnClickListener(clickListener);
         return funView;
     }
@@ -429,8 +429,8 @@ public class GroupActivity extends BaseActivity {
      */
     private View addApplyView() {
         View applyView = mInflater.inflate(R.layout.layout_apply_list, null);
-        RelativeLayout layoutView = (RelativeLayout) applyView.findViewById(R.id.layoutView);
-        TextView tv_applyNum = (TextView) applyView.findViewById(R.id.tv_applyNum);
+        RelativeLayout layoutView = applyView.findViewById(R.id.layoutView);
+        TextView tv_applyNum = applyView.findViewById(R.id.tv_applyNum);
         tv_applyNum.setText(group.getApplyNum());
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -730,7 +730,7 @@ public class GroupActivity extends BaseActivity {
             ImageView img_avg;
 
             public ViewHolder(View convertView) {
-                img_avg = (ImageView) convertView.findViewById(R.id.img_avg);
+                img_avg = convertView.findViewById(R.id.img_avg);
             }
         }
     };
@@ -823,7 +823,7 @@ public class GroupActivity extends BaseActivity {
                     ImageView img_photoWall;
 
                     public ViewHolder(View convertView) {
-                        img_photoWall = (ImageView) convertView
+                        img_photoWall = convertView
                                 .findViewById(R.id.img_photoWall);
                     }
                 }
@@ -840,15 +840,15 @@ public class GroupActivity extends BaseActivity {
             View line;
 
             public ViewHolder(View convertView) {
-                img_avg = (ImageView) convertView.findViewById(R.id.img_avg);
-                tv_nickName = (TextView) convertView
+                img_avg = convertView.findViewById(R.id.img_avg);
+                tv_nickName = convertView
                         .findViewById(R.id.tv_nickName);
-                tv_createTime = (TextView) convertView
+                tv_createTime = convertView
                         .findViewById(R.id.tv_createTime);
-                tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-                gridView = (NoScrollGridView) convertView
+                tv_content = convertView.findViewById(R.id.tv_content);
+                gridView = convertView
                         .findViewById(R.id.gridView);
-                line = (View) convertView.findViewById(R.id.line);
+                line = convertView.findViewById(R.id.line);
             }
         }
     };

@@ -204,11 +204,11 @@ public class InvitationFriendsListActivity extends BaseActivity {
             ImageView img_userAvg;
             TextView tv_nickName, tv_state;
             public ViewHolder(View convertView) {
-                img_hadiva = (ImageView) convertView.findViewById(R.id.img_hadiva);
-                checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                tv_nickName = (TextView) convertView.findViewById(R.id.tv_nickName);
-                tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+                img_hadiva = convertView.findViewById(R.id.img_hadiva);
+                checkBox = convertView.findViewById(R.id.checkBox);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                tv_nickName = convertView.findViewById(R.id.tv_nickName);
+                tv_state = convertView.findViewById(R.id.tv_state);
             }
         }
     };

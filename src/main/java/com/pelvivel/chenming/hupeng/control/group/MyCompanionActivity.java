@@ -151,8 +151,8 @@ public class MyCompanionActivity extends BaseActivity {
 			View view = mInflater.inflate(R.layout.fragment_compainion, null);
 			// Each inflated page overwrites this field, so it points at the most recently
 			// instantiated page's layout.
-			layout_last = (LinearLayout) view.findViewById(R.id.layout_last);
-			ImageView img_companion = (ImageView) view.findViewById(R.id.img_companion);
+			layout_last = view.findViewById(R.id.layout_last);
+			ImageView img_companion = view.findViewById(R.id.img_companion);
 			// The position equal to list.size() is the trailing page, which has no group data.
 			if(position == list.size()){
 				img_companion.setVisibility(View.GONE);
@@ -160,17 +160,17 @@ public class MyCompanionActivity extends BaseActivity {
 			}else{
 				layout_last.setVisibility(View.GONE);
 				img_companion.setVisibility(View.VISIBLE);
-				ImageView img_actType = (ImageView) view.findViewById(R.id.img_actType);
-				ImageView img_status = (ImageView) view.findViewById(R.id.img_status);
-				ImageView img_sponsor = (ImageView) view.findViewById(R.id.img_sponsor);
-				TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-				TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+				ImageView img_actType = view.findViewById(R.id.img_actType);
+				ImageView img_status = view.findViewById(R.id.img_status);
+				ImageView img_sponsor = view.findViewById(R.id.img_sponsor);
+				TextView tv_title = view.findViewById(R.id.tv_title);
+				TextView tv_content = view.findViewById(R.id.tv_content);
 				tv_title.setText(list.get(position).getRouteTitle());
 				tv_content.setText(list.get(position).getCompanionSlogan());
-				ImageView img_user0 = (ImageView) view.findViewById(R.id.img_user0);
-				ImageView img_user1 = (ImageView) view.findViewById(R.id.img_user1);
-				ImageView img_user2 = (ImageView) view.findViewById(R.id.img_user2);
-				ImageView img_user3 = (ImageView) view.findViewById(R.id.img_user3);
+				ImageView img_user0 = view.findViewById(R.id.img_user0);
+				ImageView img_user1 = view.findViewById(R.id.img_user1);
+				ImageView img_user2 = view.findViewById(R.id.img_user2);
+				ImageView img_user3 = view.findViewById(R.id.img_user3);
 				GeekBitmap.display(img_companion,list.get(position).getRoutePicture()+"?x-oss-process=image/resize,m_fill,w_300,h_350,limit_0/auto-orient,0/quality,q_100");
 				GeekBitmap.display(img_sponsor, Window.toPx(47), list.get(position).getAvatarUrl()+"?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
 				img_actType.setBackgroundResource(list.get(position).getRouteType().getIcoId());

@@ -266,9 +266,9 @@ public class MyGroupActivity extends BaseActivity {
 
 			public ViewHolder(View convertView) {
 				line = convertView.findViewById(R.id.line);
-				img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-				tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
-				tv_signature = (TextView) convertView.findViewById(R.id.tv_signature);
+				img_userAvg = convertView.findViewById(R.id.img_userAvg);
+				tv_userName = convertView.findViewById(R.id.tv_userName);
+				tv_signature = convertView.findViewById(R.id.tv_signature);
 			}
 		}
 	};

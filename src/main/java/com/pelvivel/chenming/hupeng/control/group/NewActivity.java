@@ -123,8 +123,8 @@ public class NewActivity extends BaseActivity {
             TextView timeTv;
 
             public ViewHolder(View view) {
-                this.img_act = (ImageView) view.findViewById(R.id.img_act);
-                this.timeTv = (TextView) view.findViewById(R.id.timeTv);
+                this.img_act = view.findViewById(R.id.img_act);
+                this.timeTv = view.findViewById(R.id.timeTv);
             }
         }
     };

@@ -231,7 +231,7 @@ public class RouteDetailActivity extends BaseActivity {
 
         for (int i = 0; i < intro.size(); i++) {
             View convertView = mInflater.inflate(R.layout.item_listview_intro, null);
-            ImageView img_intro = (ImageView) convertView.findViewById(R.id.img_intro);
+            ImageView img_intro = convertView.findViewById(R.id.img_intro);
             GeekBitmap.display(img_intro, intro.get(i), Window.toPx(0));
             listView_intro.addView(convertView);
         }
@@ -299,8 +299,8 @@ public class RouteDetailActivity extends BaseActivity {
                 SixImageView imageView_group;
 
                 public ViewHolder(View convertView) {
-                    tv_num = ((TextView) convertView.findViewById(R.id.tv_num));
-                    imageView_group = ((SixImageView) convertView.findViewById(R.id.imageView_group));
+                    tv_num = convertView.findViewById(R.id.tv_num);
+                    imageView_group = convertView.findViewById(R.id.imageView_group);
                 }
             }
 

@@ -219,11 +219,11 @@ public class SystemFriendActivity extends BaseActivity {
             ImageView sexIv;
 
             public ViewHolder(View convertView) {
-                nicknameTv = (TextView) convertView.findViewById(R.id.nickname);
-                invitationTv = (TextView) convertView.findViewById(R.id.invitation);
-                photoIv = (ImageView) convertView.findViewById(R.id.photo);
-                headIv = (ImageView) convertView.findViewById(R.id.head);
-                sexIv = (ImageView) convertView.findViewById(R.id.sex);
+                nicknameTv = convertView.findViewById(R.id.nickname);
+                invitationTv = convertView.findViewById(R.id.invitation);
+                photoIv = convertView.findViewById(R.id.photo);
+                headIv = convertView.findViewById(R.id.head);
+                sexIv = convertView.findViewById(R.id.sex);
                 invitationTv.setOnClickListener(onClickListener);
             }
         }

@@ -459,8 +459,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private View addFeeView(String orderstate) {
         View view = mInflater.inflate(R.layout.layout_fee_view, null);
-        final RelativeLayout layout_refund = (RelativeLayout) view.findViewById(R.id.layout_refund);
-        final TextView tv_refund_totalFee = (TextView) view.findViewById(R.id.tv_refund_totalFee);
+        final RelativeLayout layout_refund = view.findViewById(R.id.layout_refund);
+        final TextView tv_refund_totalFee = view.findViewById(R.id.tv_refund_totalFee);
 
         if (orderstate.equals("hasrefund")) {
             layout_refund.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class OrderDetailActivity extends BaseActivity {
             ImageView img_photoWall;
 
             public ViewHolder(View view) {
-                img_photoWall = (ImageView) view.findViewById(R.id.img_photoWall);
+                img_photoWall = view.findViewById(R.id.img_photoWall);
             }
 
         }

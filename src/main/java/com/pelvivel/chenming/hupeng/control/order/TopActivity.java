@@ -262,14 +262,14 @@ public class TopActivity extends BaseActivity {
             private TextView tv_plus;
 
             public ViewHolder(View convertView) {
-                img_top = (ImageView) convertView.findViewById(R.id.img_topNum);
-                tv_topNum = (TextView) convertView.findViewById(R.id.tv_topNum);
-                tv_actName = (TextView) convertView.findViewById(R.id.tv_actName);
-                tv_rest = (TextView) convertView.findViewById(R.id.tv_rest);
-                img_sponsor = (ImageView) convertView.findViewById(R.id.img_sponsor);
-                tv_nickName = (TextView) convertView.findViewById(R.id.tv_nickName);
-                gridView = (NoScrollGridView) convertView.findViewById(R.id.gridView);
-                tv_plus = (TextView) convertView.findViewById(R.id.tv_plus);
+                img_top = convertView.findViewById(R.id.img_topNum);
+                tv_topNum = convertView.findViewById(R.id.tv_topNum);
+                tv_actName = convertView.findViewById(R.id.tv_actName);
+                tv_rest = convertView.findViewById(R.id.tv_rest);
+                img_sponsor = convertView.findViewById(R.id.img_sponsor);
+                tv_nickName = convertView.findViewById(R.id.tv_nickName);
+                gridView = convertView.findViewById(R.id.gridView);
+                tv_plus = convertView.findViewById(R.id.tv_plus);
             }
         }
     };
@@ -302,7 +302,7 @@ public class TopActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.item_grid_top, null);
-            ImageView img_member = (ImageView) convertView.findViewById(R.id.img_member);
+            ImageView img_member = convertView.findViewById(R.id.img_member);
 
             // This uses the same 175x175 query as the sponsor avatar, drawn at toPx(37) instead of
             // toPx(47).

@@ -179,7 +179,7 @@ public class TrueLaunchActivity extends BaseActivity {
             ImageView img_avg;
 
             ViewHolder(View view) {
-                img_avg = ((ImageView) view.findViewById(R.id.img_avg));
+                img_avg = view.findViewById(R.id.img_avg);
             }
         }
     };

@@ -146,7 +146,7 @@ public class WishGoActivity extends BaseActivity {
             ImageView img_activity;
 
             ViewHolder(View view) {
-                img_activity = ((ImageView) view.findViewById(R.id.img_activity));
+                img_activity = view.findViewById(R.id.img_activity);
             }
         }
     };

@@ -141,10 +141,10 @@ public class BalckListActivity extends BaseActivity {
             Button btn_remove;
 
             public ViewHolder(View convertView) {
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
-                tv_applyTime = (TextView) convertView.findViewById(R.id.tv_applyTime);
-                btn_remove = (Button) convertView.findViewById(R.id.btn_remove);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                tv_userName = convertView.findViewById(R.id.tv_userName);
+                tv_applyTime = convertView.findViewById(R.id.tv_applyTime);
+                btn_remove = convertView.findViewById(R.id.btn_remove);
             }
         }
     };
