@@ -96,15 +96,15 @@ public class NewActivity extends BaseActivity {
 
                     long createTime = Long.valueOf(list.get(position).getReleaseTime());     //活动发布的时间
                     String nowTime = "" + currtentDate;
-                    int month = Integer.valueOf(nowTime.substring(0, 4));       //当前时间的年
-                    int createMonth = Integer.valueOf(TimeUtil.getDateToStringssssss(createTime).substring(0, 4));    //活动发布的年
+                    int year = Integer.valueOf(nowTime.substring(0, 4));       //当前时间的年
+                    int createYear = Integer.valueOf(TimeUtil.getDateToStringssssss(createTime).substring(0, 4));    //活动发布的年
                     if (currtentDate - Long.valueOf(TimeUtil.getDateToStringssssss(createTime)) == 1) {
                         viewHolder.timeTv.setText("昨天 " + TimeUtil.getDateToStringHour(createTime));
                     } else if (currtentDate == Long.valueOf(TimeUtil.getDateToStringssssss(createTime))) {
                         viewHolder.timeTv.setText("今天 " + TimeUtil.getDateToStringHour(createTime));
                     } else if (currtentDate - Long.valueOf(TimeUtil.getDateToStringssssss(createTime)) == 2) {
                         viewHolder.timeTv.setText("前天 " + TimeUtil.getDateToStringHour(createTime));
-                    } else if (month != createMonth) {
+                    } else if (year != createYear) {
                         viewHolder.timeTv.setText(TimeUtil.getDateToStringsssss(createTime));
                     } else {
                         viewHolder.timeTv.setText(TimeUtil.getDateToStringsssssssss(createTime));

@@ -86,7 +86,7 @@ public class TrueLaunchActivity extends BaseActivity {
         UserBo.orderDetail(BaseApplication.getInstance().orderId, new NewResultCallBack() {
 
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
 
                 if (result.isSuccess()) {
                     // orderdetail stays null until this request succeeds, so nothing else may read
@@ -107,7 +107,7 @@ public class TrueLaunchActivity extends BaseActivity {
         UserBo.wantGo(new NewResultCallBack() {
 
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     // Results are appended to whatever list already holds. The list is never
@@ -192,7 +192,7 @@ public class TrueLaunchActivity extends BaseActivity {
         waitDialog.show();
         UserBo.buyDone(BaseApplication.getInstance().orderId, "companion", et_slogan.getText().toString(), new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
 

@@ -99,7 +99,7 @@ public class WishGoActivity extends BaseActivity {
     private void initData() {
         UserBo.wishGoList(new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     // The field is replaced rather than filled. The adapter and Remove read the
                     // field on each call, so they use the new list from here on.
@@ -213,7 +213,7 @@ public class WishGoActivity extends BaseActivity {
         waitDialog.show();
         UserBo.wishGoDel(wishGoList.get(position).getProjectId(), new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     PrintUtil.toastMakeText("已删除");
