@@ -201,7 +201,7 @@ public class ApplyListActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     cancelDialog.dismiss();
-                                    Apply("reject", position, list.get(position).getId());
+                                    audit("reject", position, list.get(position).getId());
                                 }
                             });
                         }
@@ -209,7 +209,7 @@ public class ApplyListActivity extends BaseActivity {
                     viewHolder.btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Apply("approved", position, list.get(position).getId());
+                            audit("approved", position, list.get(position).getId());
                         }
                     });
                     break;
@@ -248,7 +248,7 @@ public class ApplyListActivity extends BaseActivity {
         }
     };
 
-    private void Apply(final String auditState, final int position, String id) {
+    private void audit(final String auditState, final int position, String id) {
         waitDialog.show();
         UserBo.applyResult(id, auditState, new NewResultCallBack() {
             @Override

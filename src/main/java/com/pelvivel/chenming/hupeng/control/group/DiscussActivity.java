@@ -226,7 +226,7 @@ public class DiscussActivity extends BaseActivity {
 
 
     //回复讨论
-    private void Apply() {
+    private void reply() {
         // Reply mode ends as soon as a reply is sent, whether or not it succeeds.
         isRelease = true;
         waitDialog.show();
@@ -268,7 +268,7 @@ public class DiscussActivity extends BaseActivity {
                                 if (isRelease) {
                                     releaseDiscuss();
                                 } else {
-                                    Apply();
+                                    reply();
                                 }
                             } else {
                                 PrintUtil.toastMakeText("请输入讨论内容");
@@ -367,7 +367,7 @@ public class DiscussActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Switches submit into reply mode. formUserId and companionDiscussId from the
-                    // clicked item become the target of Apply.
+                    // clicked item become the target of reply.
                     isRelease = false;
                     try {
                         formUserId = discussList.get(position).getFromUserId();//接受回复的这个用户ID

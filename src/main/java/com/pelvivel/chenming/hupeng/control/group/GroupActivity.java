@@ -563,7 +563,7 @@ public class GroupActivity extends BaseActivity {
     /**
      * 审核加入申请（拒绝或同意）
      */
-    private void Refuse(final String auditState) {
+    private void audit(final String auditState) {
         waitDialog.show();
         // auditState is "reject" or "approved" and applies to this group's companion apply id. Any
         // value other than "reject" is reported as joined.
@@ -881,12 +881,12 @@ public class GroupActivity extends BaseActivity {
                     } else if (btn_invitation.getText().toString().equals("申请加入")) {
                         ApplyJoin();
                     } else {
-                        Refuse("approved");
+                        audit("approved");
                     }
 
                     break;
                 case R.id.btn_refuse: // 拒绝接收
-                    Refuse("reject");
+                    audit("reject");
                     break;
                 case R.id.bar_right:
                     // bar_right is made visible only for hasparticipate while recruiting, and for

@@ -91,7 +91,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     userList.clear();
                     userList.addAll(result.getListObj(Invitation.class));
-                    Num();
+                    countSelectable();
                     adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
@@ -271,7 +271,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
     /**
      * Resets to 0 first, so reloading does not add to an old count.
      */
-    private void Num(){
+    private void countSelectable(){
         canSelectNum = 0;
         for (int i = 0;i<userList.size(); i++){
             if (userList.get(i).getInvitationState().equals("notinvitation")){

@@ -112,7 +112,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
     private void initListener() {
         bar_left.setOnClickListener(clickListener);
-        // Each listener passes only its own field and null for the rest. SavedState skips empty
+        // Each listener passes only its own field and null for the rest. saveState skips empty
         // values, so only the changed field is written.
         all_push.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
@@ -131,7 +131,7 @@ public class NotificationSettingActivity extends BaseActivity {
                 if (on) {
                     setNotification(null, null, "y", null);
                     // RONGYUN_PUSH is written as soon as the toggle changes, before the server
-                    // answers. SavedState writes it again when the main switch changes.
+                    // answers. saveState writes it again when the main switch changes.
                     StringCache.put("RONGYUN_PUSH", "y");
                 } else {
                     setNotification(null, null, "n", null);
@@ -171,7 +171,7 @@ public class NotificationSettingActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
-                    SavedState(isFriends, isOfficial, isChat, mainSwitch);
+                    saveState(isFriends, isOfficial, isChat, mainSwitch);
                     if (notification != null)
                         UserCache.putNotification(notification);
                     Log.i("----notification", JSONUtil.toString(notification));
@@ -186,7 +186,7 @@ public class NotificationSettingActivity extends BaseActivity {
      * Applies a confirmed change to the cached Notification, if one is cached. For the main switch
      * it also updates the overlay, the enabled state of the sub-toggles and RONGYUN_PUSH.
      */
-    private void SavedState(String isFriends, String isOfficial, String isChat, String mainSwitch) {
+    private void saveState(String isFriends, String isOfficial, String isChat, String mainSwitch) {
         if (!TextUtils.isEmpty(isFriends) && notification != null) {
             notification.setIsFriends(isFriends);
         }
