@@ -39,7 +39,7 @@ public class NewDetailActivity extends BaseActivity {
     private String share;
     private String theme;
     private String otherTheme;
-    private String URLS;
+    private String pageUrl;
     private String shareUrl;
     private User user;
 
@@ -84,13 +84,13 @@ public class NewDetailActivity extends BaseActivity {
         //允许使用JS
         webSettings.setJavaScriptEnabled(true);
 
-        URLS = "https://api.app.example/message_management/details.htm?" +
+        pageUrl = "https://api.app.example/message_management/details.htm?" +
                 "accessToken=" + user.getAccessToken() +
                 "&id=" + id;
         shareUrl = "https://api.app.example/message_management/details.htm?" +
                 "id=" + id;
 
-        protocol_webview.loadUrl(URLS);
+        protocol_webview.loadUrl(pageUrl);
         protocol_webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

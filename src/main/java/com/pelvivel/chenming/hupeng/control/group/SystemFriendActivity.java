@@ -37,13 +37,13 @@ public class SystemFriendActivity extends BaseActivity {
     @FindViewById(id = R.id.listView)
     private OneListView listView;
     @FindViewById(id = R.id.guide_layout)
-    private View guildLayout;
+    private View guideLayout;
     @FindViewById(id = R.id.nodata_layout)
     private LinearLayout nodataLayout;
 
     private List<SystemFriend> systemFriendList;
     private WaitDialog waitDialog;
-    private String id;
+    private String companionId;
     /**
      * Holds the next page to request. It is incremented only on success, so a failed load-more
      * asks for the same page again.
@@ -61,7 +61,7 @@ public class SystemFriendActivity extends BaseActivity {
         waitDialog = new WaitDialog(mActivity);
         systemFriendList = new ArrayList<>();
 
-        id = getIntent().getStringExtra("companionId");
+        companionId = getIntent().getStringExtra("companionId");
         bar_title.setText("系统推荐好友");
         bar_left.setOnClickListener(onclickListener);
 
@@ -69,7 +69,7 @@ public class SystemFriendActivity extends BaseActivity {
         // the stored flag is then cleared.
         guideFirst = BooleanCache.is("guideRemind", true);
 
-        guildLayout.setOnClickListener(onclickListener);
+        guideLayout.setOnClickListener(onclickListener);
 
         listView.setItemHeight(Window.toPx(300));
         listView.setLoadMoreListener(loadMoreCallBack);
@@ -81,16 +81,16 @@ public class SystemFriendActivity extends BaseActivity {
     private void getSystemFriendList() {
         waitDialog.show();
         // The first load always asks for page 0, whatever pageNum holds.
-        UserBo.systemRecommended(0, id, new NewResultCallBack() {
+        UserBo.systemRecommended(0, companionId, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     if (guideFirst) {
-                        guildLayout.setVisibility(View.VISIBLE);
+                        guideLayout.setVisibility(View.VISIBLE);
                         BooleanCache.put("guideRemind", false);
                     } else
-                        guildLayout.setVisibility(View.GONE);
+                        guideLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     pageNum++;
                     // Replaces the whole list with this page's "data" entries.
@@ -126,7 +126,7 @@ public class SystemFriendActivity extends BaseActivity {
             if (v.getId() == R.id.bar_left) {
                 finish();
             } else if (v.getId() == R.id.guide_layout) {
-                guildLayout.setVisibility(View.GONE);
+                guideLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -135,7 +135,7 @@ public class SystemFriendActivity extends BaseActivity {
      * Appends the next page. The footer is hidden after every reply, success or failure.
      */
     private void moreSystemFriendList(final View footView) {
-        UserBo.systemRecommended(pageNum, id, new NewResultCallBack() {
+        UserBo.systemRecommended(pageNum, companionId, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
@@ -237,11 +237,11 @@ public class SystemFriendActivity extends BaseActivity {
     };
 
     /**
-     * Sends an invitation from companion id to userId using the "publishinvitation" type.
+     * Sends an invitation from companionId to userId using the "publishinvitation" type.
      */
     private void applyJoin(String userId) {
         waitDialog.show();
-        UserBo.applyJoin("publishinvitation", id, userId, new NewResultCallBack() {
+        UserBo.applyJoin("publishinvitation", companionId, userId, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
@@ -266,7 +266,7 @@ public class SystemFriendActivity extends BaseActivity {
         public void toNext(int index) {
             // Skips indexes past the loaded list. The mark-read reply is ignored.
             if (index < systemFriendList.size()) {
-                UserBo.markRead(systemFriendList.get(index).getId(), id, null);
+                UserBo.markRead(systemFriendList.get(index).getId(), companionId, null);
             }
         }
     };

@@ -50,7 +50,7 @@ public class TopActivity extends BaseActivity {
     private ArrayList<Top> topList;
     private List<UserList> userList;
 
-    private int ItemTextWidth = 0;
+    private int itemTextWidth = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class TopActivity extends BaseActivity {
 
         // Caps the title width. If getWith() gives 1080 and toPx(170) gives 510, titles are
         // limited to 570 px.
-        ItemTextWidth = Window.getWith() - Window.toPx(170);
+        itemTextWidth = Window.getWith() - Window.toPx(170);
         listView.setAdapter(listViewAdapter);
     }
 
@@ -204,7 +204,7 @@ public class TopActivity extends BaseActivity {
 
             //初始化文字变色及字号
             viewHolder.tv_actName.setText(topList.get(position).getRouteTitle());
-            viewHolder.tv_actName.setMaxWidth(ItemTextWidth);
+            viewHolder.tv_actName.setMaxWidth(itemTextWidth);
             viewHolder.tv_rest.setText("还可以加入 " + topList.get(position).getRemainingNumber() + " 人 ");
             String rest = topList.get(position).getRemainingNumber();
             // The two bounds count characters in the text set above, where "还可以加入 " is 6
