@@ -149,19 +149,18 @@ public class InvitationFriendsListActivity extends BaseActivity {
                     viewHolder.checkBox.setChecked(false);
                 }
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                final ViewHolder holder = viewHolder;
 
                 // Views are recycled, so the listener is attached again on every bind to capture
                 // the current position.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (holder.checkBox.isChecked()){
-                            holder.checkBox.setChecked(false);
+                        if (viewHolder.checkBox.isChecked()){
+                            viewHolder.checkBox.setChecked(false);
                             // Removes the first matching id string from the selection.
                             selected.remove(userList.get(position).getId());
                         }else {
-                            holder.checkBox.setChecked(true);
+                            viewHolder.checkBox.setChecked(true);
                             selected.add(userList.get(position).getId());
                         }
                         if (selected.size()>0){

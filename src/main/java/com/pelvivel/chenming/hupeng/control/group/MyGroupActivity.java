@@ -186,9 +186,9 @@ public class MyGroupActivity extends BaseActivity {
 	 * The member is removed from the local list only on a successful response. On failure the list
 	 * stays unchanged.
 	 */
-	private void Remove(String remove,String id,String CompanionId,final int position){
+	private void Remove(String state,String id,String companionId,final int position){
 		waitDialog.show();
-		UserBo.remove(remove, id, CompanionId, new NewResultCallBack() {
+		UserBo.remove(state, id, companionId, new NewResultCallBack() {
 			
 			@Override
 			public void onResultSuccess(int what, Result result) {

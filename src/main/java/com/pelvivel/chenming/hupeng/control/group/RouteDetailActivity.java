@@ -218,13 +218,13 @@ public class RouteDetailActivity extends BaseActivity {
         companionForm = new ArrayList<>();
         // Each ';'-separated piece is shown as one image row. Trailing empty pieces are dropped,
         // so "a;b;" gives 2 rows.
-        String[] content = detail.getProject().getRouteIntroduce().split(";");
+        String[] pieces = detail.getProject().getRouteIntroduce().split(";");
         // A null companion list leaves the adapter with zero rows.
         if (detail.getCompanionForm() != null)
             companionForm.addAll(detail.getCompanionForm());
 
-        for (int i = 0; i < content.length; i++) {
-            intro.add(content[i]);
+        for (int i = 0; i < pieces.length; i++) {
+            intro.add(pieces[i]);
         }
         // Clears rows from a previous load so the intro is not shown twice.
         listView_intro.removeAllViews();
@@ -346,9 +346,9 @@ public class RouteDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.layout_rule:
-                    Intent intent1 = new Intent();
-                    intent1.setClass(mActivity, ServiceActivity.class);
-                    startActivity(intent1);
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setClass(mActivity, ServiceActivity.class);
+                    startActivity(serviceIntent);
                     break;
                 // Both buy buttons open LaunchActivity with no extras.
                 case R.id.buy:
@@ -392,12 +392,12 @@ public class RouteDetailActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent1 = new Intent();
-            intent1.setClass(mActivity, GroupActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(mActivity, GroupActivity.class);
             // Position indexes companionForm directly, which is valid because getItem does not
             // hold the entity.
-            intent1.putExtra("id", companionForm.get(position).getCid());
-            startActivity(intent1);
+            intent.putExtra("id", companionForm.get(position).getCid());
+            startActivity(intent);
         }
     };
 
