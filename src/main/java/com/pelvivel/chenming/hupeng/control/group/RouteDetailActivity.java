@@ -214,8 +214,6 @@ public class RouteDetailActivity extends BaseActivity {
         GeekBitmap.display(img_top, detail.getProject().getProjectIdentifying(), Window.toPx(30));
         intro = new ArrayList<>();
         companionForm = new ArrayList<>();
-        intro = new ArrayList<>();
-        companionForm = new ArrayList<>();
         // Each ';'-separated piece is shown as one image row. Trailing empty pieces are dropped,
         // so "a;b;" gives 2 rows.
         String[] pieces = detail.getProject().getRouteIntroduce().split(";");
