@@ -43,7 +43,7 @@ public class FunTimeActivity extends BaseActivity {
     private String projectId; //项目ID
     private String imgUrl; //图片链接
     private List<Photo> photos;
-    private int Width;
+    private int cellWidth;
     private WaitDialog waitDialog;
     private String companionId;
     private String type;
@@ -59,7 +59,7 @@ public class FunTimeActivity extends BaseActivity {
         // Three square cells per row: the screen width minus toPx(42) of padding and gaps, split
         // three ways. With toPx(42) at 126px, a 1080px-wide screen gives (1080 - 126) / 3 = 318px
         // per cell.
-        Width = (CommUtils.getWitdh(mActivity) - Window.toPx(42))/3;
+        cellWidth = (CommUtils.getWitdh(mActivity) - Window.toPx(42))/3;
         companionId = getIntent().getStringExtra("companionId");
         projectId = getIntent().getStringExtra("projectId");
         type = getIntent().getStringExtra("type");
@@ -91,8 +91,8 @@ public class FunTimeActivity extends BaseActivity {
         addLayout = (LinearLayout) mInflater.inflate(R.layout.uplate_pic,null);
         final ImageView add_member = addLayout.findViewById(R.id.add_member);
         LinearLayout.LayoutParams linerParams = (LinearLayout.LayoutParams)add_member.getLayoutParams();
-        linerParams.width = Width;
-        linerParams.height = Width;
+        linerParams.width = cellWidth;
+        linerParams.height = cellWidth;
         add_member.setLayoutParams(linerParams);
         gridLayout.addView(addLayout);
     }
@@ -115,8 +115,8 @@ public class FunTimeActivity extends BaseActivity {
                 uploadImageView.setViewGroup(gridLayout);
                 uploadImageView.upload("hupeng",photos.get(i).getPhotoPath().replace("file://",""),false,0);
                 GridLayout.LayoutParams param = new GridLayout.LayoutParams();
-                param.width = Width + Window.toPx(6);
-                param.height = Width + Window.toPx(9);
+                param.width = cellWidth + Window.toPx(6);
+                param.height = cellWidth + Window.toPx(9);
                 // Inserting at index 0 keeps the add tile at the end of the grid.
                 gridLayout.addView(uploadImageView, 0, param);
             }

@@ -145,7 +145,7 @@ public class MyGroupActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onMenuItem(int positin, SwipeMenu menu) {
+				public void onMenuItem(int position, SwipeMenu menu) {
 				}
 			});
 		}else if(state.equals("ongoing") || state.equals("complete")){
@@ -176,7 +176,7 @@ public class MyGroupActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onMenuItem(int positin, SwipeMenu menu) {
+				public void onMenuItem(int position, SwipeMenu menu) {
 				}
 			});
 		}
