@@ -226,7 +226,7 @@ public class DiscussActivity extends BaseActivity {
 
 
     //回复讨论
-    private void Apply() {
+    private void reply() {
         // Reply mode ends as soon as a reply is sent, whether or not it succeeds.
         isRelease = true;
         waitDialog.show();
@@ -253,8 +253,8 @@ public class DiscussActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.bar_left:
-                    // -1 is the value of RESULT_OK, which matches what the back key returns.
-                    setResult(-1);
+                    // RESULT_OK matches what the back key returns.
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case R.id.btn_submit:
@@ -268,7 +268,7 @@ public class DiscussActivity extends BaseActivity {
                                 if (isRelease) {
                                     releaseDiscuss();
                                 } else {
-                                    Apply();
+                                    reply();
                                 }
                             } else {
                                 PrintUtil.toastMakeText("请输入讨论内容");
@@ -367,7 +367,7 @@ public class DiscussActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Switches submit into reply mode. formUserId and companionDiscussId from the
-                    // clicked item become the target of Apply.
+                    // clicked item become the target of reply.
                     isRelease = false;
                     try {
                         formUserId = discussList.get(position).getFromUserId();//接受回复的这个用户ID
@@ -398,12 +398,12 @@ public class DiscussActivity extends BaseActivity {
             ImageView img_apply;
 
             public ViewHolder(View view) {
-                img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-                tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-                tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
-                tv_content = (TextView) view.findViewById(R.id.tv_content);
-                tv_toApply = (TextView) view.findViewById(R.id.tv_toApply);
-                img_apply = (ImageView) view.findViewById(R.id.img_apply);
+                img_userAvg = view.findViewById(R.id.img_userAvg);
+                tv_userName = view.findViewById(R.id.tv_userName);
+                tv_createTime = view.findViewById(R.id.tv_createTime);
+                tv_content = view.findViewById(R.id.tv_content);
+                tv_toApply = view.findViewById(R.id.tv_toApply);
+                img_apply = view.findViewById(R.id.img_apply);
             }
         }
     };

@@ -91,7 +91,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     userList.clear();
                     userList.addAll(result.getListObj(Invitation.class));
-                    Num();
+                    countSelectable();
                     adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
@@ -149,19 +149,18 @@ public class InvitationFriendsListActivity extends BaseActivity {
                     viewHolder.checkBox.setChecked(false);
                 }
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                final ViewHolder holder = viewHolder;
 
                 // Views are recycled, so the listener is attached again on every bind to capture
                 // the current position.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (holder.checkBox.isChecked()){
-                            holder.checkBox.setChecked(false);
+                        if (viewHolder.checkBox.isChecked()){
+                            viewHolder.checkBox.setChecked(false);
                             // Removes the first matching id string from the selection.
                             selected.remove(userList.get(position).getId());
                         }else {
-                            holder.checkBox.setChecked(true);
+                            viewHolder.checkBox.setChecked(true);
                             selected.add(userList.get(position).getId());
                         }
                         if (selected.size()>0){
@@ -204,11 +203,11 @@ public class InvitationFriendsListActivity extends BaseActivity {
             ImageView img_userAvg;
             TextView tv_nickName, tv_state;
             public ViewHolder(View convertView) {
-                img_hadiva = (ImageView) convertView.findViewById(R.id.img_hadiva);
-                checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                tv_nickName = (TextView) convertView.findViewById(R.id.tv_nickName);
-                tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+                img_hadiva = convertView.findViewById(R.id.img_hadiva);
+                checkBox = convertView.findViewById(R.id.checkBox);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                tv_nickName = convertView.findViewById(R.id.tv_nickName);
+                tv_state = convertView.findViewById(R.id.tv_state);
             }
         }
     };
@@ -271,7 +270,7 @@ public class InvitationFriendsListActivity extends BaseActivity {
     /**
      * Resets to 0 first, so reloading does not add to an old count.
      */
-    private void Num(){
+    private void countSelectable(){
         canSelectNum = 0;
         for (int i = 0;i<userList.size(); i++){
             if (userList.get(i).getInvitationState().equals("notinvitation")){

@@ -145,7 +145,7 @@ public class MyGroupActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onMenuItem(int positin, SwipeMenu menu) {
+				public void onMenuItem(int position, SwipeMenu menu) {
 				}
 			});
 		}else if(state.equals("ongoing") || state.equals("complete")){
@@ -176,7 +176,7 @@ public class MyGroupActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onMenuItem(int positin, SwipeMenu menu) {
+				public void onMenuItem(int position, SwipeMenu menu) {
 				}
 			});
 		}
@@ -186,9 +186,9 @@ public class MyGroupActivity extends BaseActivity {
 	 * The member is removed from the local list only on a successful response. On failure the list
 	 * stays unchanged.
 	 */
-	private void Remove(String remove,String id,String CompanionId,final int position){
+	private void Remove(String state,String id,String companionId,final int position){
 		waitDialog.show();
-		UserBo.remove(remove, id, CompanionId, new NewResultCallBack() {
+		UserBo.remove(state, id, companionId, new NewResultCallBack() {
 			
 			@Override
 			public void onResultSuccess(int what, Result result) {
@@ -266,9 +266,9 @@ public class MyGroupActivity extends BaseActivity {
 
 			public ViewHolder(View convertView) {
 				line = convertView.findViewById(R.id.line);
-				img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-				tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
-				tv_signature = (TextView) convertView.findViewById(R.id.tv_signature);
+				img_userAvg = convertView.findViewById(R.id.img_userAvg);
+				tv_userName = convertView.findViewById(R.id.tv_userName);
+				tv_signature = convertView.findViewById(R.id.tv_signature);
 			}
 		}
 	};

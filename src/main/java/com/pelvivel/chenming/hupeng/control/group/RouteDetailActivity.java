@@ -214,24 +214,22 @@ public class RouteDetailActivity extends BaseActivity {
         GeekBitmap.display(img_top, detail.getProject().getProjectIdentifying(), Window.toPx(30));
         intro = new ArrayList<>();
         companionForm = new ArrayList<>();
-        intro = new ArrayList<>();
-        companionForm = new ArrayList<>();
         // Each ';'-separated piece is shown as one image row. Trailing empty pieces are dropped,
         // so "a;b;" gives 2 rows.
-        String[] content = detail.getProject().getRouteIntroduce().split(";");
+        String[] pieces = detail.getProject().getRouteIntroduce().split(";");
         // A null companion list leaves the adapter with zero rows.
         if (detail.getCompanionForm() != null)
             companionForm.addAll(detail.getCompanionForm());
 
-        for (int i = 0; i < content.length; i++) {
-            intro.add(content[i]);
+        for (int i = 0; i < pieces.length; i++) {
+            intro.add(pieces[i]);
         }
         // Clears rows from a previous load so the intro is not shown twice.
         listView_intro.removeAllViews();
 
         for (int i = 0; i < intro.size(); i++) {
             View convertView = mInflater.inflate(R.layout.item_listview_intro, null);
-            ImageView img_intro = (ImageView) convertView.findViewById(R.id.img_intro);
+            ImageView img_intro = convertView.findViewById(R.id.img_intro);
             GeekBitmap.display(img_intro, intro.get(i), Window.toPx(0));
             listView_intro.addView(convertView);
         }
@@ -299,8 +297,8 @@ public class RouteDetailActivity extends BaseActivity {
                 SixImageView imageView_group;
 
                 public ViewHolder(View convertView) {
-                    tv_num = ((TextView) convertView.findViewById(R.id.tv_num));
-                    imageView_group = ((SixImageView) convertView.findViewById(R.id.imageView_group));
+                    tv_num = convertView.findViewById(R.id.tv_num);
+                    imageView_group = convertView.findViewById(R.id.imageView_group);
                 }
             }
 
@@ -346,9 +344,9 @@ public class RouteDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.layout_rule:
-                    Intent intent1 = new Intent();
-                    intent1.setClass(mActivity, ServiceActivity.class);
-                    startActivity(intent1);
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setClass(mActivity, ServiceActivity.class);
+                    startActivity(serviceIntent);
                     break;
                 // Both buy buttons open LaunchActivity with no extras.
                 case R.id.buy:
@@ -392,12 +390,12 @@ public class RouteDetailActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent1 = new Intent();
-            intent1.setClass(mActivity, GroupActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(mActivity, GroupActivity.class);
             // Position indexes companionForm directly, which is valid because getItem does not
             // hold the entity.
-            intent1.putExtra("id", companionForm.get(position).getCid());
-            startActivity(intent1);
+            intent.putExtra("id", companionForm.get(position).getCid());
+            startActivity(intent);
         }
     };
 

@@ -99,7 +99,7 @@ public class WishGoActivity extends BaseActivity {
     private void initData() {
         UserBo.wishGoList(new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     // The field is replaced rather than filled. The adapter and Remove read the
                     // field on each call, so they use the new list from here on.
@@ -146,7 +146,7 @@ public class WishGoActivity extends BaseActivity {
             ImageView img_activity;
 
             ViewHolder(View view) {
-                img_activity = ((ImageView) view.findViewById(R.id.img_activity));
+                img_activity = view.findViewById(R.id.img_activity);
             }
         }
     };
@@ -213,7 +213,7 @@ public class WishGoActivity extends BaseActivity {
         waitDialog.show();
         UserBo.wishGoDel(wishGoList.get(position).getProjectId(), new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int responseCode, Result result) {
+            public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     PrintUtil.toastMakeText("已删除");
@@ -228,6 +228,6 @@ public class WishGoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Any request code returning RESULT_OK triggers a full reload.
-        if(resultCode==mActivity.RESULT_OK) initData();
+        if(resultCode==RESULT_OK) initData();
     }
 }
