@@ -118,8 +118,8 @@ public class CalendarAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_calendar, parent, false);
         }
-        TextView tv_day = (TextView) convertView.findViewById(R.id.tv_day);
-        TextView tv_remained = (TextView) convertView.findViewById(R.id.tv_remained);
+        TextView tv_day = convertView.findViewById(R.id.tv_day);
+        TextView tv_remained = convertView.findViewById(R.id.tv_remained);
         String date = getDate(position);
         int left = getRemained(date);
         boolean isSelected = date != null && date.equals(selected);

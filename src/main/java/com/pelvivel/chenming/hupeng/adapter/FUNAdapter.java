@@ -63,12 +63,12 @@ public class FUNAdapter extends PagerAdapter {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_viewpager_funtime, null);
 
-        ImageView img_fun = (ImageView) view.findViewById(R.id.img_fun);
-        ImageView img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-        TextView tv_pager = (TextView) view.findViewById(R.id.tv_pager);
-        TextView tv_remark = (TextView) view.findViewById(R.id.tv_remark);
-        TextView tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-        TextView tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
+        ImageView img_fun = view.findViewById(R.id.img_fun);
+        ImageView img_userAvg = view.findViewById(R.id.img_userAvg);
+        TextView tv_pager = view.findViewById(R.id.tv_pager);
+        TextView tv_remark = view.findViewById(R.id.tv_remark);
+        TextView tv_userName = view.findViewById(R.id.tv_userName);
+        TextView tv_createTime = view.findViewById(R.id.tv_createTime);
 
         // photoWall is a ';'-separated list of URLs and only the first is shown here. For example,
         // "a;b;c" shows a and labels the page "1/3".

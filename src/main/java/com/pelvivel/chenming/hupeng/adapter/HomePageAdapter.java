@@ -83,13 +83,13 @@ public class HomePageAdapter extends PagerAdapter {
         // The view is inflated without a parent. It is attached by addView below and detached in
         // destroyItem, which must receive the same object.
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_main, null, false);
-        ImageView img_bg = (ImageView) view.findViewById(R.id.img_bg);
-        ImageView handle = (ImageView) view.findViewById(R.id.handle);
-        page.img_top = (ImageView) view.findViewById(R.id.img_top);
-        page.listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
-        page.img_location = (ImageView) view.findViewById(R.id.img_location);
-        page.listView = (NoScrollListView) view.findViewById(R.id.listView);
-        TextView tv_rule = (TextView) view.findViewById(R.id.tv_rule);
+        ImageView img_bg = view.findViewById(R.id.img_bg);
+        ImageView handle = view.findViewById(R.id.handle);
+        page.img_top = view.findViewById(R.id.img_top);
+        page.listview_intro = view.findViewById(R.id.listView_intro);
+        page.img_location = view.findViewById(R.id.img_location);
+        page.listView = view.findViewById(R.id.listView);
+        TextView tv_rule = view.findViewById(R.id.tv_rule);
 
         GeekBitmap.display(img_bg, listData.get(position).getProjectPicture());
         GeekBitmap.display(handle, listData.get(position).getRoutePicture());
@@ -213,7 +213,7 @@ public class HomePageAdapter extends PagerAdapter {
             ImageView img_intro;
 
             public ViewHolder(View view) {
-                img_intro = (ImageView) view.findViewById(R.id.img_intro);
+                img_intro = view.findViewById(R.id.img_intro);
             }
         }
     };
@@ -261,10 +261,10 @@ public class HomePageAdapter extends PagerAdapter {
             NoScrollGridView gridView;
 
             public ViewHolder(View view) {
-                tv_num = (TextView) view.findViewById(R.id.tv_num);
-                tv_sponsor = (TextView) view.findViewById(R.id.tv_sponsor);
-                img_sponsor = (ImageView) view.findViewById(R.id.img_sponsor);
-                gridView = (NoScrollGridView) view.findViewById(R.id.gridView);
+                tv_num = view.findViewById(R.id.tv_num);
+                tv_sponsor = view.findViewById(R.id.tv_sponsor);
+                img_sponsor = view.findViewById(R.id.img_sponsor);
+                gridView = view.findViewById(R.id.gridView);
 
             }
         }
@@ -311,7 +311,7 @@ public class HomePageAdapter extends PagerAdapter {
             ImageView img_compain;
 
             public ViewHolder(View view) {
-                img_compain = (ImageView) view.findViewById(R.id.img_compain);
+                img_compain = view.findViewById(R.id.img_compain);
             }
         }
     };

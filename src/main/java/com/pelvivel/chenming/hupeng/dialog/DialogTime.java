@@ -135,7 +135,7 @@ public class DialogTime extends GeekDialog {
             TextView tv_time;
 
             public ViewHolder(View convertView) {
-                tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+                tv_time = convertView.findViewById(R.id.tv_time);
             }
         }
     };

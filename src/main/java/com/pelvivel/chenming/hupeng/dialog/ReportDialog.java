@@ -203,9 +203,9 @@ public class ReportDialog extends GeekDialog {
             TextView tv_content;
 
             public ViewHolder(View convertView) {
-                layout_check = (LinearLayout) convertView.findViewById(R.id.layout_check);
-                checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-                tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+                layout_check = convertView.findViewById(R.id.layout_check);
+                checkBox = convertView.findViewById(R.id.checkBox);
+                tv_content = convertView.findViewById(R.id.tv_content);
             }
         }
 

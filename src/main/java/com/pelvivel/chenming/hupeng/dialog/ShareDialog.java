@@ -147,8 +147,8 @@ public class ShareDialog extends GeekDialog {
             TextView tv_name;
 
             public ViewHolder(View convertView) {
-                img_icon = (ImageView) convertView.findViewById(R.id.img_icon);
-                tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+                img_icon = convertView.findViewById(R.id.img_icon);
+                tv_name = convertView.findViewById(R.id.tv_name);
             }
 
         }

@@ -24,10 +24,10 @@ public class UpdateDialog extends GeekDialog {
         super(activity);
         setContentView(R.layout.dialog_update2, Window.toPx(270), ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
-        titleTv = (TextView) findViewById(R.id.tv_version);
-        delBtn = (Button) findViewById(R.id.btn_no);
-        submitBtn = (Button) findViewById(R.id.btn_yes);
-        contentTv = (TextView) findViewById(R.id.tv_content);
+        titleTv = findViewById(R.id.tv_version);
+        delBtn = findViewById(R.id.btn_no);
+        submitBtn = findViewById(R.id.btn_yes);
+        contentTv = findViewById(R.id.tv_content);
 
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,9 +70,9 @@ public class ItemAvgUploadView extends LinearLayout {
     }
 
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.image);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        pctTv = (TextView) findViewById(R.id.pct);
+        imageView = findViewById(R.id.image);
+        progressBar = findViewById(R.id.progress);
+        pctTv = findViewById(R.id.pct);
     }
 
     public void setViewGroup(ViewGroup viewGroup) {

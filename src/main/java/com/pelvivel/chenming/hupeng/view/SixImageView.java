@@ -48,15 +48,15 @@ public class SixImageView extends LinearLayout {
         // line.
         layoutInflater.inflate(R.layout.layout_six_imageview, this);
 
-        tv_sponsor = (TextView) findViewById(R.id.tv_sponsor);
-        img_sponsor = (ImageView) findViewById(R.id.img_sponsor);
+        tv_sponsor = findViewById(R.id.tv_sponsor);
+        img_sponsor = findViewById(R.id.img_sponsor);
 
-        img_item0 = (ImageView) findViewById(R.id.img_item0);
-        img_item1 = (ImageView) findViewById(R.id.img_item1);
-        img_item2 = (ImageView) findViewById(R.id.img_item2);
-        img_item3 = (ImageView) findViewById(R.id.img_item3);
-        img_item4 = (ImageView) findViewById(R.id.img_item4);
-        img_item5 = (ImageView) findViewById(R.id.img_item5);
+        img_item0 = findViewById(R.id.img_item0);
+        img_item1 = findViewById(R.id.img_item1);
+        img_item2 = findViewById(R.id.img_item2);
+        img_item3 = findViewById(R.id.img_item3);
+        img_item4 = findViewById(R.id.img_item4);
+        img_item5 = findViewById(R.id.img_item5);
 
     }
 
