@@ -39,7 +39,7 @@ public class DrawerScollView extends ScrollView {
     /**
      * 是否处于最底
      */
-    private boolean isOnTop;
+    private boolean isAtBottom;
     /**
      * 滑动到某个位置
      */
@@ -128,10 +128,10 @@ public class DrawerScollView extends ScrollView {
         // While the post-lift scroll runs in the bottom state, the view is held at viewPageHeight.
         // scrollTo jumps back at once, and smoothScrollTo to the same point ends the running
         // fling.
-        if (isScorlling && isOnTop && t <= viewPageHeight) {
+        if (isScorlling && isAtBottom && t <= viewPageHeight) {
             scrollTo(0, viewPageHeight);
             smoothScrollTo(0, viewPageHeight);
-            this.isOnTop = true;
+            this.isAtBottom = true;
         }
         if (onScrollListener != null) {
             onScrollListener.onScroll(curScrollY);
@@ -169,7 +169,7 @@ public class DrawerScollView extends ScrollView {
             } else {
                 isScorlling = false;
             }
-            if (!isOnTop) {
+            if (!isAtBottom) {
                 // A drag that is not in the bottom state snaps down only if it went up by more
                 // than BottomHeight, which is width / 25 * 6. A 1080 px screen gives 43 * 6 = 258
                 // px.
@@ -298,7 +298,7 @@ public class DrawerScollView extends ScrollView {
                 handler.sendMessageDelayed(handler.obtainMessage(), 5);
                 // Outside the bottom state, the lift is consumed before ScrollView sees it, so no
                 // fling starts and only the handler's snap moves the view.
-                if (!isOnTop) {
+                if (!isAtBottom) {
 
                     return true;
                 }
@@ -367,11 +367,11 @@ public class DrawerScollView extends ScrollView {
      */
     public void drawerTop() {
 
-        // Leaves the bottom state: isOnTop becomes false here, and the snap logic branches on it.
+        // Leaves the bottom state: isAtBottom becomes false, and the snap logic branches on it.
         elasticLayout.setVisibility(View.GONE);
         currentElasticLayout.setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(shareLayout, "alpha", shareLayout.getAlpha(), 0).setDuration(500).start();
-        this.isOnTop = false;
+        this.isAtBottom = false;
     }
 
     /**
@@ -383,7 +383,7 @@ public class DrawerScollView extends ScrollView {
         // INVISIBLE keeps the view's layout space, unlike GONE.
         currentElasticLayout.setVisibility(View.INVISIBLE);
         ObjectAnimator.ofFloat(shareLayout, "alpha", shareLayout.getAlpha(), 1).setDuration(500).start();
-        this.isOnTop = true;
+        this.isAtBottom = true;
 
         // One-shot: the flag is cleared after the first call, whether or not a listener is set.
         if (isFirstToBottom) {
@@ -414,20 +414,20 @@ public class DrawerScollView extends ScrollView {
         //然后是规划动画的监听
         animators.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 
@@ -435,7 +435,7 @@ public class DrawerScollView extends ScrollView {
     }
 
     public interface OnScrollListener {
-        public void onScroll(int l);
+        public void onScroll(int scrollY);
     }
 
     public interface OnFirstScrollToBottomListener {
