@@ -147,7 +147,7 @@ public class OneListView extends ListView {
 		}
 		float y = ev.getY();
 		// Called only to update canScorll; it returns nothing.
-		getScrollY(getChildAt(0));
+		updateCanScroll(getChildAt(0));
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastY = y;
@@ -189,16 +189,16 @@ public class OneListView extends ListView {
 		this.itemHeight = height;
 	}
 
-	public void getScrollY(View view) {
+	public void updateCanScroll(View view) {
 		if (view != null) {
 			int firstVisibleItemPosition = getFirstVisiblePosition();
 			int y = view.getTop();
 			// Estimates the scroll offset as if every row had the first child's height. Example:
 			// position 2, height 400, top -50 gives 850. Scrolling is blocked once this reaches
 			// itemHeight * visibleCount.
-			int temp = -y + view.getHeight() * firstVisibleItemPosition;
+			int scrollOffset = -y + view.getHeight() * firstVisibleItemPosition;
 
-			if (temp >= itemHeight * visibleCount) {
+			if (scrollOffset >= itemHeight * visibleCount) {
 				canScorll = false;
 			} else {
 				canScorll = true;
