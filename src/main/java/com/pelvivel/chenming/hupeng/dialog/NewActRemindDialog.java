@@ -61,12 +61,12 @@ public class NewActRemindDialog extends GeekDialog {
             switch (v.getId()) {
                 case R.id.img_cancel:
                     NewActRemindDialog.this.dismiss();
-                    Ikonw(false);
+                    acknowledgeAct(false);
                     break;
 
                 case R.id.img_pic:
                     NewActRemindDialog.this.dismiss();
-                    Ikonw(true);
+                    acknowledgeAct(true);
 
 
                     break;
@@ -81,13 +81,13 @@ public class NewActRemindDialog extends GeekDialog {
      * Both taps send the seen report, but only a picture tap opens the detail screen, and only
      * after the report succeeds. A failed report opens nothing.
      */
-    private void Ikonw(final boolean info) {
+    private void acknowledgeAct(final boolean openDetail) {
         // newAct is set only by Data; calling this before Data throws.
         UserBo.iknowAct(newAct.getId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    if (info) {
+                    if (openDetail) {
                         Intent detail = new Intent();
                         detail.setClass(mActivity, NewDetailActivity.class);
                         detail.putExtra("id", newAct.getId());
