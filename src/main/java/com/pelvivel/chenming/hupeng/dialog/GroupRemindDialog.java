@@ -86,10 +86,10 @@ public class GroupRemindDialog extends GeekDialog {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    Intent funTime = new Intent();
-                    funTime.setClass(mActivity, GroupActivity.class);
-                    funTime.putExtra("id", companionId);
-                    mActivity.startActivity(funTime);
+                    Intent group = new Intent();
+                    group.setClass(mActivity, GroupActivity.class);
+                    group.putExtra("id", companionId);
+                    mActivity.startActivity(group);
                 } else {
                     result.printErrorMsg();
                 }
