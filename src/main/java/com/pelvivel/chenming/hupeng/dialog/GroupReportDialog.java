@@ -46,7 +46,7 @@ public class GroupReportDialog extends GeekDialog {
     public Button btn_no;
 
     private String type;
-    private String content;
+    private String reasonId;
     private String id;
     HashMap<Integer, Boolean> states = new HashMap();
     private WaitDialog waitDialog;
@@ -160,7 +160,7 @@ public class GroupReportDialog extends GeekDialog {
                     // Rebinding the visible rows clears the tick on the previously chosen one.
                     adapter.notifyDataSetChanged();
                     // The chosen Report id; ReportUser sends nothing while this is empty.
-                    content = list.get(position).getId();
+                    reasonId = list.get(position).getId();
                 }
 
             });
@@ -169,14 +169,14 @@ public class GroupReportDialog extends GeekDialog {
 
             // Rows are recycled, so each bind reapplies the ticked state from states. A position
             // not yet stored is saved as false so the reset loop can reach it later.
-            boolean res = false;
+            boolean checked = false;
             if (states.get(position) == null || states.get(position) == false) {
-                res = false;
+                checked = false;
                 states.put(position, false);
             } else
-                res = true;
+                checked = true;
 
-            viewHolder.checkBox.setChecked(res);
+            viewHolder.checkBox.setChecked(checked);
             return convertView;
 
         }
@@ -213,13 +213,13 @@ public class GroupReportDialog extends GeekDialog {
     };
 
     private void ReportUser() {
-        // content stays null until a reason is tapped; in that case a toast is shown and no
+        // reasonId stays null until a reason is tapped; in that case a toast is shown and no
         // request is made.
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(reasonId)) {
             PrintUtil.toastMakeText("请选择举报内容");
         } else {
             waitDialog.show();
-            UserBo.reportId(id, content, isBlack, new NewResultCallBack() {
+            UserBo.reportId(id, reasonId, isBlack, new NewResultCallBack() {
                 @Override
                 public void onResultSuccess(int what, Result result) {
                     waitDialog.dismiss();
@@ -250,7 +250,7 @@ public class GroupReportDialog extends GeekDialog {
         this.type = type;
         this.id = id;
         states.clear();
-        content = null;
+        reasonId = null;
         initData();
 
     }

@@ -48,7 +48,7 @@ public class ReportDialog extends GeekDialog {
     public Button btn_no;
 
     private String type;
-    private String content;
+    private String reasonId;
     private String id;
     HashMap<Integer, Boolean> states = new HashMap();
     private WaitDialog waitDialog;
@@ -160,7 +160,7 @@ public class ReportDialog extends GeekDialog {
                     // Redrawing the grid removes the tick from the previously chosen cell.
                     adapter.notifyDataSetChanged();
                     // Holds the selected Report id; ReportUser refuses to send while it is empty.
-                    content = list.get(position).getId();
+                    reasonId = list.get(position).getId();
                 }
 
             });
@@ -169,14 +169,14 @@ public class ReportDialog extends GeekDialog {
 
             // Cells are reused, so the checked state is restored from states each time. Unknown
             // positions are stored as false so the clearing loop covers them.
-            boolean res = false;
+            boolean checked = false;
             if (states.get(position) == null || states.get(position) == false) {
-                res = false;
+                checked = false;
                 states.put(position, false);
             } else
-                res = true;
+                checked = true;
 
-            viewHolder.checkBox.setChecked(res);
+            viewHolder.checkBox.setChecked(checked);
             return convertView;
 
         }
@@ -214,11 +214,11 @@ public class ReportDialog extends GeekDialog {
 
     private void ReportUser() {
         // No reason picked yet: a toast is shown and no request is made.
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(reasonId)) {
             PrintUtil.toastMakeText("请选择举报内容");
         } else {
             waitDialog.show();
-            UserBo.reportId(id, content, isBlack, new NewResultCallBack() {
+            UserBo.reportId(id, reasonId, isBlack, new NewResultCallBack() {
                 @Override
                 public void onResultSuccess(int what, Result result) {
                     waitDialog.dismiss();
@@ -244,7 +244,7 @@ public class ReportDialog extends GeekDialog {
 
     /**
      * isFriend must be non-null: "y" shows the blacklist row, and any other value hides it. Call
-     * after construction. This starts the reason fetch, and states and content carry over from
+     * after construction. This starts the reason fetch, and states and reasonId carry over from
      * earlier calls.
      */
     public void type(String type, String id, String isFriend) {
