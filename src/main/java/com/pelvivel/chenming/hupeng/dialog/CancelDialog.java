@@ -29,7 +29,7 @@ public class CancelDialog extends GeekDialog {
      * before the user can press yes. Switching on a null type throws NullPointerException.
      */
     private String type,content;
-    private String pt;
+    private String successText;
     /**
      * Order state sent to orderEdit by CancelTrip. The cancel and refund branches assign it just
      * before the call.
@@ -90,12 +90,12 @@ public class CancelDialog extends GeekDialog {
                     switch (type) {
                         case "cancel":// 确认取消
                             orderState = "cancel";
-                            pt = "取消成功";
+                            successText = "取消成功";
                             CancelTrip();
                             break;
                         case "refund":// 确认申请
                             orderState = "waitrefund";
-                            pt = "申请成功";
+                            successText = "申请成功";
                             CancelTrip();
                             break;
                         case "apply_refuse":// 拒绝申请
@@ -123,7 +123,7 @@ public class CancelDialog extends GeekDialog {
 
                             break;
                         case "delete":// 删除订单
-                            pt = "删除成功";
+                            successText = "删除成功";
                             CancelTrip();
                             break;
                     }
