@@ -47,13 +47,13 @@ public class HomePageAdapter extends PagerAdapter {
     private ImageView img_top;//分隔图片
     private ImageView img_location;//地图图片
 
-    private int i = 0;
+    private int pagePosition = 0;
 
-    public HomePageAdapter(Context context, ArrayList<ProjiectList> list, int I) {
+    public HomePageAdapter(Context context, ArrayList<ProjiectList> list, int pagePosition) {
         super();
         this.context = context;
         listData = list;
-        this.i = I;
+        this.pagePosition = pagePosition;
         this.mInflater = LayoutInflater.from(context);
     }
 
@@ -136,8 +136,7 @@ public class HomePageAdapter extends PagerAdapter {
                         if (userList == null) {
                             return;
                         }
-                        String sss = JSONUtil.toString(userList);
-                        Log.i("----", sss);
+                        Log.i("----", JSONUtil.toString(userList));
 
                         if (userList.size() > 4){
                             for (int i = 5;i < userList.size();){

@@ -47,16 +47,16 @@ public class PageAdapter extends PagerAdapter {
     private ImageView img_top;//分隔图片
     private ImageView img_location;//地图图片
 
-    private int i = 0;
+    private int pagePosition = 0;
 
     /**
-     * I is kept in i. getDetail asks for the project at the page position it is given.
+     * pagePosition is only kept. getDetail asks for the project at the page position it is given.
      */
-    public PageAdapter(Context context, ArrayList<ProjiectList> list, int I) {
+    public PageAdapter(Context context, ArrayList<ProjiectList> list, int pagePosition) {
         super();
         this.context = context;
         listData = list;
-        this.i = I;
+        this.pagePosition = pagePosition;
         this.mInflater = LayoutInflater.from(context);
 
     }
@@ -142,8 +142,7 @@ public class PageAdapter extends PagerAdapter {
                         if (userList == null) {
                             return;
                         }
-                        String sss = JSONUtil.toString(userList);
-                        Log.i("----", sss);
+                        Log.i("----", JSONUtil.toString(userList));
 
                         if (userList.size() > 4){
                             for (int i = 5;i < userList.size();){
