@@ -1,6 +1,7 @@
 package com.pelvivel.chenming.hupeng.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class CalendarAdapter extends BaseAdapter {
         tv_day.setTextColor(context.getResources().getColor(isSelected ? R.color.white : left > 0 ? R.color.black_text : R.color.gray_text));
         tv_remained.setText(left > 0 ? "余" + left : "");
         tv_remained.setTextColor(context.getResources().getColor(isSelected ? R.color.white : R.color.orange));
-        convertView.setBackgroundColor(isSelected ? context.getResources().getColor(R.color.orange) : 0);
+        convertView.setBackgroundColor(isSelected ? context.getResources().getColor(R.color.orange) : Color.TRANSPARENT);
         return convertView;
     }
 }
