@@ -108,7 +108,6 @@ public class FUNAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 }

@@ -114,8 +114,7 @@ public class PageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
 
     }
 

@@ -165,8 +165,7 @@ public class CancelDialog extends GeekDialog {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
                     // Receivers registered for the "REFRESH" action reload their order data.
-                    Intent intent = new Intent("REFRESH");
-                    mActivity.sendBroadcast(intent);
+                    mActivity.sendBroadcast(new Intent("REFRESH"));
                     mActivity.setResult(Activity.RESULT_OK);
                     mActivity.finish();
                 } else {

@@ -123,8 +123,7 @@ public class DialogTime extends GeekDialog {
                 // Keeps hours and minutes only. For example, "08:30:00" splits into 08, 30 and 00
                 // and shows as "08:30".
                 String[] time = listData.get(position).getTimeQuantum().split(":");
-                String timeStr = time[0] + ":" + time[1];
-                viewHolder.tv_time.setText(timeStr);
+                viewHolder.tv_time.setText(time[0] + ":" + time[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,8 +43,7 @@ public class ExitConfirmDialog extends GeekDialog {
                 case R.id.confirm:
                     // 点击退出，清除用户缓存并回到登录页
                     UserCache.clean();
-                    Intent intentE = new Intent(mActivity, LoginActivity.class);
-                    mActivity.startActivity(intentE);
+                    mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     // Login is started before finishAll so that a screen remains once every
                     // activity tracked by the manager has been closed.
                     ActivityManager.getActivity().finishAll();

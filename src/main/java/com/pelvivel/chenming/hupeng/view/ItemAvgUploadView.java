@@ -152,7 +152,6 @@ public class ItemAvgUploadView extends LinearLayout {
 
         @Override
         public void onSuccess(String fileUrl) {
-            final String oldImageUrl = imageUrl;
             // The field is set before the post, and the runnable reads it when it runs.
             imageUrl = fileUrl;
 

@@ -43,10 +43,9 @@ public class SixImageView extends LinearLayout {
     }
 
     private void onCreateView(Context context) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflates directly into this view, so the findViewById calls below must come after this
         // line.
-        layoutInflater.inflate(R.layout.layout_six_imageview, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_six_imageview, this);
 
         tv_sponsor = findViewById(R.id.tv_sponsor);
         img_sponsor = findViewById(R.id.img_sponsor);
