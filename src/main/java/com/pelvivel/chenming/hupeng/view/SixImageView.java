@@ -120,10 +120,10 @@ public class SixImageView extends LinearLayout {
     }
 
     /**
-     * Shows the first i member slots and hides the others. Values outside 0 to 5 change nothing.
+     * Shows the first count member slots and hides the others. Values outside 0 to 5 change nothing.
      */
-    private void Visibility(int i) {
-        switch (i) {
+    private void Visibility(int count) {
+        switch (count) {
             case 0:
                 img_item1.setVisibility(GONE);
                 img_item2.setVisibility(GONE);
