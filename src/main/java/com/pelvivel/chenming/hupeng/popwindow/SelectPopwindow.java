@@ -41,11 +41,11 @@ public class SelectPopwindow extends GeekPopupWindow {
     /**
      * 设置传入的数据
      */
-    public void setStr(String[] str) {
+    public void setStr(String[] labels) {
         // The adapter and dataList share one array, so a click position indexes the label that was
         // shown. Calling this again replaces both.
-        ArrayAdapter adapter = new ArrayAdapter<>(mActivity, R.layout.item_popwindow_select, str);
-        this.dataList = str;
+        ArrayAdapter adapter = new ArrayAdapter<>(mActivity, R.layout.item_popwindow_select, labels);
+        this.dataList = labels;
         pop_listView.setAdapter(adapter);
         pop_listView.setOnItemClickListener(itemClickListene);
     }

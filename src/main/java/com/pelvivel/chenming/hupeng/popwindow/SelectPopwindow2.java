@@ -42,11 +42,11 @@ public class SelectPopwindow2 extends GeekPopupWindow {
     /**
      * 设置传入的数据
      */
-    public void setStr(String[] str) {
+    public void setStr(String[] labels) {
         // The adapter and dataList share one array, so a click position maps back to its label.
         // Each call replaces both.
-        ArrayAdapter adapter = new ArrayAdapter<>(mActivity, R.layout.item_popwindow_select2, str);
-        this.dataList = str;
+        ArrayAdapter adapter = new ArrayAdapter<>(mActivity, R.layout.item_popwindow_select2, labels);
+        this.dataList = labels;
         pop_listView.setAdapter(adapter);
         pop_listView.setOnItemClickListener(itemClickListene);
     }
