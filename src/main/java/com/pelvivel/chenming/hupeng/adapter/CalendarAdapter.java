@@ -1,6 +1,7 @@
 package com.pelvivel.chenming.hupeng.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,8 +119,8 @@ public class CalendarAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_calendar, parent, false);
         }
-        TextView tv_day = (TextView) convertView.findViewById(R.id.tv_day);
-        TextView tv_remained = (TextView) convertView.findViewById(R.id.tv_remained);
+        TextView tv_day = convertView.findViewById(R.id.tv_day);
+        TextView tv_remained = convertView.findViewById(R.id.tv_remained);
         String date = getDate(position);
         int left = getRemained(date);
         boolean isSelected = date != null && date.equals(selected);
@@ -127,7 +128,7 @@ public class CalendarAdapter extends BaseAdapter {
         tv_day.setTextColor(context.getResources().getColor(isSelected ? R.color.white : left > 0 ? R.color.black_text : R.color.gray_text));
         tv_remained.setText(left > 0 ? "余" + left : "");
         tv_remained.setTextColor(context.getResources().getColor(isSelected ? R.color.white : R.color.orange));
-        convertView.setBackgroundColor(isSelected ? context.getResources().getColor(R.color.orange) : 0);
+        convertView.setBackgroundColor(isSelected ? context.getResources().getColor(R.color.orange) : Color.TRANSPARENT);
         return convertView;
     }
 }

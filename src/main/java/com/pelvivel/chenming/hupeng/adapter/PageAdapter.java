@@ -47,16 +47,16 @@ public class PageAdapter extends PagerAdapter {
     private ImageView img_top;//分隔图片
     private ImageView img_location;//地图图片
 
-    private int i = 0;
+    private int pagePosition = 0;
 
     /**
-     * I is kept in i. getDetail asks for the project at the page position it is given.
+     * pagePosition is only kept. getDetail asks for the project at the page position it is given.
      */
-    public PageAdapter(Context context, ArrayList<ProjiectList> list, int I) {
+    public PageAdapter(Context context, ArrayList<ProjiectList> list, int pagePosition) {
         super();
         this.context = context;
         listData = list;
-        this.i = I;
+        this.pagePosition = pagePosition;
         this.mInflater = LayoutInflater.from(context);
 
     }
@@ -87,13 +87,13 @@ public class PageAdapter extends PagerAdapter {
         // No parent at inflation. addView below attaches the view, and destroyItem removes that
         // same view.
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_main, null, false);
-        ImageView img_bg = (ImageView) view.findViewById(R.id.img_bg);
-        ImageView handle = (ImageView) view.findViewById(R.id.handle);
-        page.img_top = (ImageView) view.findViewById(R.id.img_top);
-        page.listview_intro = (NoScrollListView) view.findViewById(R.id.listView_intro);
-        page.img_location = (ImageView) view.findViewById(R.id.img_location);
-        page.listView = (NoScrollListView) view.findViewById(R.id.listView);
-        TextView tv_rule = (TextView) view.findViewById(R.id.tv_rule);
+        ImageView img_bg = view.findViewById(R.id.img_bg);
+        ImageView handle = view.findViewById(R.id.handle);
+        page.img_top = view.findViewById(R.id.img_top);
+        page.listview_intro = view.findViewById(R.id.listView_intro);
+        page.img_location = view.findViewById(R.id.img_location);
+        page.listView = view.findViewById(R.id.listView);
+        TextView tv_rule = view.findViewById(R.id.tv_rule);
 
         GeekBitmap.display(img_bg, listData.get(position).getProjectPicture());
         GeekBitmap.display(handle, listData.get(position).getRoutePicture());
@@ -114,8 +114,7 @@ public class PageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
 
     }
 
@@ -142,8 +141,7 @@ public class PageAdapter extends PagerAdapter {
                         if (userList == null) {
                             return;
                         }
-                        String sss = JSONUtil.toString(userList);
-                        Log.i("----", sss);
+                        Log.i("----", JSONUtil.toString(userList));
 
                         if (userList.size() > 4){
                             for (int i = 5;i < userList.size();){
@@ -220,7 +218,7 @@ public class PageAdapter extends PagerAdapter {
             ImageView img_intro;
 
             public ViewHolder(View view) {
-                img_intro = (ImageView) view.findViewById(R.id.img_intro);
+                img_intro = view.findViewById(R.id.img_intro);
             }
         }
     };
@@ -268,10 +266,10 @@ public class PageAdapter extends PagerAdapter {
             NoScrollGridView gridView;
 
             public ViewHolder(View view) {
-                tv_num = (TextView) view.findViewById(R.id.tv_num);
-                tv_sponsor = (TextView) view.findViewById(R.id.tv_sponsor);
-                img_sponsor = (ImageView) view.findViewById(R.id.img_sponsor);
-                gridView = (NoScrollGridView) view.findViewById(R.id.gridView);
+                tv_num = view.findViewById(R.id.tv_num);
+                tv_sponsor = view.findViewById(R.id.tv_sponsor);
+                img_sponsor = view.findViewById(R.id.img_sponsor);
+                gridView = view.findViewById(R.id.gridView);
 
             }
         }
@@ -316,7 +314,7 @@ public class PageAdapter extends PagerAdapter {
             ImageView img_compain;
 
             public ViewHolder(View view) {
-                img_compain = (ImageView) view.findViewById(R.id.img_compain);
+                img_compain = view.findViewById(R.id.img_compain);
             }
         }
     };

@@ -70,9 +70,9 @@ public class ItemAvgUploadView extends LinearLayout {
     }
 
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.image);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        pctTv = (TextView) findViewById(R.id.pct);
+        imageView = findViewById(R.id.image);
+        progressBar = findViewById(R.id.progress);
+        pctTv = findViewById(R.id.pct);
     }
 
     public void setViewGroup(ViewGroup viewGroup) {
@@ -152,7 +152,6 @@ public class ItemAvgUploadView extends LinearLayout {
 
         @Override
         public void onSuccess(String fileUrl) {
-            final String oldImageUrl = imageUrl;
             // The field is set before the post, and the runnable reads it when it runs.
             imageUrl = fileUrl;
 

@@ -43,20 +43,19 @@ public class SixImageView extends LinearLayout {
     }
 
     private void onCreateView(Context context) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflates directly into this view, so the findViewById calls below must come after this
         // line.
-        layoutInflater.inflate(R.layout.layout_six_imageview, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_six_imageview, this);
 
-        tv_sponsor = (TextView) findViewById(R.id.tv_sponsor);
-        img_sponsor = (ImageView) findViewById(R.id.img_sponsor);
+        tv_sponsor = findViewById(R.id.tv_sponsor);
+        img_sponsor = findViewById(R.id.img_sponsor);
 
-        img_item0 = (ImageView) findViewById(R.id.img_item0);
-        img_item1 = (ImageView) findViewById(R.id.img_item1);
-        img_item2 = (ImageView) findViewById(R.id.img_item2);
-        img_item3 = (ImageView) findViewById(R.id.img_item3);
-        img_item4 = (ImageView) findViewById(R.id.img_item4);
-        img_item5 = (ImageView) findViewById(R.id.img_item5);
+        img_item0 = findViewById(R.id.img_item0);
+        img_item1 = findViewById(R.id.img_item1);
+        img_item2 = findViewById(R.id.img_item2);
+        img_item3 = findViewById(R.id.img_item3);
+        img_item4 = findViewById(R.id.img_item4);
+        img_item5 = findViewById(R.id.img_item5);
 
     }
 
@@ -121,10 +120,10 @@ public class SixImageView extends LinearLayout {
     }
 
     /**
-     * Shows the first i member slots and hides the others. Values outside 0 to 5 change nothing.
+     * Shows the first count member slots and hides the others. Values outside 0 to 5 change nothing.
      */
-    private void Visibility(int i) {
-        switch (i) {
+    private void Visibility(int count) {
+        switch (count) {
             case 0:
                 img_item1.setVisibility(GONE);
                 img_item2.setVisibility(GONE);
