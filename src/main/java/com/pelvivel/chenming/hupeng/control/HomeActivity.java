@@ -455,8 +455,8 @@ public class HomeActivity extends BaseActivity {
 						ProjiectList pl = main.getProjiectList().get(i);
 						mianView = mInflater.inflate(R.layout.item_home_page, null);
 						pl.setCityName(main.getCityName());
-						layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
-						ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+						layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
+						ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
 						GeekBitmap.display(projectImageIv, pl.getProjectPicture());
 						// For every page in the batch, the sold-out choice reads the first project
 						// in listData, not pl.
@@ -493,7 +493,7 @@ public class HomeActivity extends BaseActivity {
 
 	private void ErrorView() {
 		mianView = mInflater.inflate(R.layout.item_home_page, null);
-		layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
+		layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
 		layout_loading_failed.setVisibility(View.VISIBLE);
 		views.clear();
 		views.add(mianView);
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity {
 		for (ProjiectList pl : listData) {
 			mianView = mInflater.inflate(R.layout.item_home_page, null);
 			pl.setCityName(main.getCityName());
-			ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+			ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
 			GeekBitmap.display(projectImageIv, pl.getProjectPicture());
 			if (listData.get(0).getSoldout().equals("y")) {
 				mianView.setTag(pl.getSoldoutPicture());
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity {
 		listView_intro.removeAllViews();
 		for (int i = 0; i < intro.size(); i++) {
 			View convertView = mInflater.inflate(R.layout.item_listview_intro, null);// 子项布局View
-			ImageView img_intro = (ImageView) convertView.findViewById(R.id.img_intro);// 得到子项的各个控件
+			ImageView img_intro = convertView.findViewById(R.id.img_intro);// 得到子项的各个控件
 			GeekBitmap.display(img_intro, intro.get(i), Window.toPx(30));
 			listView_intro.addView(convertView);
 		}
@@ -753,8 +753,8 @@ public class HomeActivity extends BaseActivity {
 				SixImageView imageView_group;
 
 				public ViewHolder(View convertView) {
-					tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-					imageView_group = (SixImageView) convertView.findViewById(R.id.imageView_group);
+					tv_num = convertView.findViewById(R.id.tv_num);
+					imageView_group = convertView.findViewById(R.id.imageView_group);
 				}
 			}
 		});

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
             ImageView img_intro;
             public IntroViewHolder(View itemView) {
                 super(itemView);
-                img_intro = (ImageView) itemView.findViewById(R.id.img_intro);
+                img_intro = itemView.findViewById(R.id.img_intro);
             }
         }
     };
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity {
             SixImageView imageView_group;
 
             public ViewHolder(View convertView) {
-                tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-                imageView_group = (SixImageView) convertView.findViewById(R.id.imageView_group);
+                tv_num = convertView.findViewById(R.id.tv_num);
+                imageView_group = convertView.findViewById(R.id.imageView_group);
             }
         }
     };
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
             ProjiectList pl = listData.get(i);
             mianView = mInflater.inflate(R.layout.item_main_page, null);
             pl.setCityName(main.getCityName());
-            ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+            ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
             GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
             // The sold-out choice for every page's tag follows projiectList, the selected project,
             // rather than each page's own entry.
@@ -869,8 +869,8 @@ public class MainActivity extends BaseActivity {
                         ProjiectList pl = main.getProjiectList().get(i);
                         mianView = mInflater.inflate(R.layout.item_main_page, null);
                         pl.setCityName(main.getCityName());
-                        layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
-                        ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+                        layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
+                        ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
                         GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
                         String soldout = pl.getSoldout();
                         if (soldout.equals("y")) {
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity {
 
     private void ErrorView() {
         mianView = mInflater.inflate(R.layout.item_home_page, null);
-        layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
+        layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
         layout_loading_failed.setVisibility(View.VISIBLE);
         // The failure page replaces the pages in views, then the scroll view returns to the top.
         views.clear();
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
             ProjiectList pl = listData.get(i);
             mianView = mInflater.inflate(R.layout.item_main_page, null);
             pl.setCityName(main.getCityName());
-            ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+            ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
             GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
             // As in RefeshMainView, every page's tag uses the sold-out state of the first project.
             if (projiectList.getSoldout().equals("y")) {
@@ -1344,12 +1344,12 @@ public class MainActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
 
             View view = mInflater.inflate(R.layout.item_viewpager_funtime, null);
-            ImageView img_fun = (ImageView) view.findViewById(R.id.img_fun);
-            ImageView img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-            TextView tv_pager = (TextView) view.findViewById(R.id.tv_pager);
-            TextView tv_remark = (TextView) view.findViewById(R.id.tv_remark);
-            TextView tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-            TextView tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
+            ImageView img_fun = view.findViewById(R.id.img_fun);
+            ImageView img_userAvg = view.findViewById(R.id.img_userAvg);
+            TextView tv_pager = view.findViewById(R.id.tv_pager);
+            TextView tv_remark = view.findViewById(R.id.tv_remark);
+            TextView tv_userName = view.findViewById(R.id.tv_userName);
+            TextView tv_createTime = view.findViewById(R.id.tv_createTime);
             final FUNTime fun = funTimelist.get(position);//拿到实体类
             // Only the first photo of the ';'-separated wall is shown, and the label gives the
             // total count. Example: "a;b;c" shows "a" with label "1/3".

@@ -51,9 +51,9 @@ public class PhotoPreviewActivity extends GeekActivity {
     }
 
     private void initViews() {
-        titleTv = (TextView) findViewById(R.id.title);
+        titleTv = findViewById(R.id.title);
         backV = findViewById(R.id.back);
-        viewPager = (PhotoViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
     }
 
@@ -92,8 +92,8 @@ public class PhotoPreviewActivity extends GeekActivity {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = mInflater.inflate(R.layout.item_photo_preview, view, false);
-            PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-            final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            PhotoView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
             GeekBitmap.display(imageView, photoWalls[position] + "?x-oss-process=image/resize,m_lfit,w_1024,h_1024,limit_0/auto-orient,0/quality,q_90/format,jpg", new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -80,7 +80,7 @@ public class ServiceActivity extends BaseActivity {
 
     private View ServiceView(String[] content, int i) {
         View view = mInflater.inflate(R.layout.item_listview_content, null);
-        ImageView img_content = (ImageView) view.findViewById(R.id.img_content);
+        ImageView img_content = view.findViewById(R.id.img_content);
         GeekBitmap.display(img_content, content[i], Window.toPx(10));
         return view;
     }
