@@ -984,9 +984,9 @@ public class HomeActivity extends BaseActivity {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 0 is SCROLL_STATE_IDLE. Once a swipe settles, the scroll view's first-to-bottom flag
-			// is set to true, the same value a failed detail load sets.
-			if (state == 0) {
+			// Once a swipe settles, the scroll view's first-to-bottom flag is set to true, the same
+			// value a failed detail load sets.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				drawerScollView.setFirstToBottom(true);
 			}
 		}
