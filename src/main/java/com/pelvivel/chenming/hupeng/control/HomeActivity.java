@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity {
 		newActList = new ArrayList<>();
 		viewPager_FUN.setOffscreenPageLimit(1);
 		viewPager_FUN.setPageTransformer(true, new ZoomOutPageTransformer());
-		viewPager_FUN.setOnOnLoadMoreListener(onViewpagerLoadMore2);
+		viewPager_FUN.setOnOnLoadMoreListener(onFunViewpagerLoadMore);
 		viewPager_FUN.setCurrentItem(0);
 	}
 
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity {
 		img_wish_go.setOnClickListener(clickListener);
 		img_share.setOnClickListener(clickListener);
 
-		viewPager_FUN.setOnPageChangeListener(onPageChangeListener2);
+		viewPager_FUN.setOnPageChangeListener(onFunPageChangeListener);
 	}
 
 	private void getProDetail(String id) {
@@ -769,7 +769,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	};
 
-	private DrawerViewPager.OnLoadMore onViewpagerLoadMore2 = new DrawerViewPager.OnLoadMore() {
+	private DrawerViewPager.OnLoadMore onFunViewpagerLoadMore = new DrawerViewPager.OnLoadMore() {
 
 		@Override
 		public void loadMore() {
@@ -993,7 +993,7 @@ public class HomeActivity extends BaseActivity {
 
 	};
 
-	private ViewPager.OnPageChangeListener onPageChangeListener2 = new ViewPager.OnPageChangeListener() {// funtime
+	private ViewPager.OnPageChangeListener onFunPageChangeListener = new ViewPager.OnPageChangeListener() {// funtime
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

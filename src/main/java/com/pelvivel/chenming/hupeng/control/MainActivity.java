@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity {
         listView_group.setOnItemClickListener(itemClickListener);//拼团详情
         img_wish_go.setOnClickListener(clickListener);//我想去
         img_share.setOnClickListener(clickListener);//分享
-        viewPager_FUN.setOnPageChangeListener(onPageChangeListener2);
+        viewPager_FUN.setOnPageChangeListener(onFunPageChangeListener);
         //侧边栏
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseActivity {
 
     };
 
-    private ViewPager.OnPageChangeListener onPageChangeListener2 = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener onFunPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
