@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity {
 					String[] newer = update.getVersion().split("\\."), mine = CommUtils.getVersionName(mActivity).split("\\.");
 					int state = 0;
 					for (int k = 0; state == 0 && k < Math.max(newer.length, mine.length); k++) {
-						String a = k < newer.length ? newer[k] : "0", b = k < mine.length ? mine[k] : "0";
-						state = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+						String newerPart = k < newer.length ? newer[k] : "0", minePart = k < mine.length ? mine[k] : "0";
+						state = newerPart.length() != minePart.length() ? newerPart.length() - minePart.length() : newerPart.compareTo(minePart);
 					}
 					if (state > 0) {
 						final UpdateDialog updateDialog = new UpdateDialog(mActivity);

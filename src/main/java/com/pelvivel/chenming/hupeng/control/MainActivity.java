@@ -1002,8 +1002,8 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化融云参数
      */
-    private void initRongYun(String HxId) {
-        RongIMBo.connect(mActivity, HxId, new RongIMConnectCallback() {
+    private void initRongYun(String hxId) {
+        RongIMBo.connect(mActivity, hxId, new RongIMConnectCallback() {
             @Override
             public void onSuccess(ConnectResult result) {
                 if (result.isSuccess()) {
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity {
                     initRongIM();
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
-                        public boolean onReceived(Message message, int i) {
+                        public boolean onReceived(Message message, int left) {
                             // Returns true only when RONGYUN_PUSH is set to something other than
                             // "y". It returns false when the value is unset, empty or "y".
                             return !TextUtils.isEmpty(StringCache.get("RONGYUN_PUSH"))
@@ -1064,7 +1064,7 @@ public class MainActivity extends BaseActivity {
 
     private class MyReceiveUnreadCountChangedListener implements RongIM.OnReceiveUnreadCountChangedListener {
         @Override
-        public void onMessageIncreased(int i) {
+        public void onMessageIncreased(int count) {
         }
     }
 
@@ -1074,8 +1074,8 @@ public class MainActivity extends BaseActivity {
     private void initRongIM() {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                User user = UserBo.getUserById(s);
+            public UserInfo getUserInfo(String userId) {
+                User user = UserBo.getUserById(userId);
                 if (user != null) {
                     UserInfo userInfo = new UserInfo(
                             user.getId(),
