@@ -340,8 +340,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
-					Notification notification = result.getObj(Notification.class);
-					UserCache.putNotification(notification);
+					UserCache.putNotification(result.getObj(Notification.class));
 				} else {
 					result.printErrorMsg();
 				}
@@ -418,7 +417,6 @@ public class HomeActivity extends BaseActivity {
 				waitDialog.dismiss();
 				if (result.isSuccess()) {
 					isLoadingSuccess = true;
-					main = new Main();
 					main = result.getObj(Main.class);
 					sort = Integer.parseInt(main.getSort()) + 1;
 					MainView();
@@ -438,7 +436,6 @@ public class HomeActivity extends BaseActivity {
 			public void onResultSuccess(int what, Result result) {
 				waitDialog.dismiss();
 				if (result.isSuccess()) {
-					main = new Main();
 					main = result.getObj(Main.class);
 					if (main.getProjiectList().isEmpty()) {
 						return;
@@ -631,7 +628,6 @@ public class HomeActivity extends BaseActivity {
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
 					drawerScollView.setFirstToBottom(false);
-					detail = new Detail();
 					detail = result.getObj(Detail.class);
 					title_str = detail.getProject().getRouteTitle();
 					content = detail.getProject().getRouteTitle();
@@ -1127,9 +1123,8 @@ public class HomeActivity extends BaseActivity {
 		// bd09ll selects the Baidu latitude/longitude system, so the coordinates later passed to
 		// UserBo.main are in that system.
 		option.setCoorType("bd09ll");// 设置返回的定位结果坐标系
-		int span = 0;
 		// A span of 0 asks for a single location fix instead of periodic updates.
-		option.setScanSpan(span);// 设置发起定位请求的间隔
+		option.setScanSpan(0);// 设置发起定位请求的间隔
 		option.setIsNeedAddress(true);// 需要地址信息
 		option.setOpenGps(true);// 使用gps
 		option.setLocationNotify(true);
@@ -1217,8 +1212,7 @@ public class HomeActivity extends BaseActivity {
 			} else {
 				isExit = true;
 				PrintUtil.toastMakeText(mActivity, "再按一次退出");
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						isExit = false;

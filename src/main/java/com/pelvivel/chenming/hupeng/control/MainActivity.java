@@ -230,8 +230,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_intro, parent, false);
-            IntroViewHolder myViewHolder = new IntroViewHolder(v);
-            return myViewHolder;
+            return new IntroViewHolder(v);
         }
 
         @Override
@@ -872,8 +871,7 @@ public class MainActivity extends BaseActivity {
                         layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
                         ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
                         GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
-                        String soldout = pl.getSoldout();
-                        if (soldout.equals("y")) {
+                        if (pl.getSoldout().equals("y")) {
                             mianView.setTag(pl.getSoldoutPicture());
                         } else {
                             mianView.setTag(pl.getRoutePicture());
@@ -1077,11 +1075,10 @@ public class MainActivity extends BaseActivity {
             public UserInfo getUserInfo(String userId) {
                 User user = UserBo.getUserById(userId);
                 if (user != null) {
-                    UserInfo userInfo = new UserInfo(
+                    return new UserInfo(
                             user.getId(),
                             user.getNickName(),
                             Uri.parse(user.getAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90"));
-                    return userInfo;
                 }
                 return null;
             }
@@ -1385,8 +1382,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
 
@@ -1515,9 +1511,8 @@ public class MainActivity extends BaseActivity {
 //bd09：百度墨卡托坐标；
 //海外地区定位，无需设置坐标类型，统一返回wgs84类型坐标
 
-        int span = 0;
         // A span of 0 asks for a single fix.
-        option.setScanSpan(span);//可选，设置发起定位请求的间隔，int类型，单位ms
+        option.setScanSpan(0);//可选，设置发起定位请求的间隔，int类型，单位ms
 //如果设置为0，则代表单次定位，即仅定位一次，默认为0
 //如果设置非0，需设置1000ms以上才有效
 

@@ -122,8 +122,7 @@ public class PayActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
-                    Pay pay = result.getObj(Pay.class);
-                    Add(pay);
+                    Add(result.getObj(Pay.class));
                 } else {
                     result.printErrorMsg();
                 }

@@ -60,8 +60,7 @@ public class ServiceActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
                 if (result.isSuccess()) {
-                    Service service = result.getObj(Service.class);
-                    addView(service);
+                    addView(result.getObj(Service.class));
                 } else {
                     result.printErrorMsg();
                 }
