@@ -90,8 +90,8 @@ public class PhotoPreviewActivity extends GeekActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = mInflater.inflate(R.layout.item_photo_preview, view, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = mInflater.inflate(R.layout.item_photo_preview, container, false);
             PhotoView imageView = imageLayout.findViewById(R.id.image);
             final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
             GeekBitmap.display(imageView, photoWalls[position] + "?x-oss-process=image/resize,m_lfit,w_1024,h_1024,limit_0/auto-orient,0/quality,q_90/format,jpg", new SimpleImageLoadingListener() {
@@ -110,7 +110,7 @@ public class PhotoPreviewActivity extends GeekActivity {
                     spinner.setVisibility(View.GONE);
                 }
             });
-            view.addView(imageLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            container.addView(imageLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageLayout;
         }
 
