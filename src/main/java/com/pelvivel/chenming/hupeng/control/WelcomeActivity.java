@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
      * messages run on the UI looper. Message 1 opens the guide page and messages 2 and 3 open login
      * or the main page.
      */
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
