@@ -409,9 +409,9 @@ public class HomeActivity extends BaseActivity {
 		viewPager_FUN.setCurrentItem(0);
 	}
 
-	private void initData(String Longtatude, String latitude) {
+	private void initData(String longitude, String latitude) {
 		waitDialog.show();
-		UserBo.main(Longtatude, latitude, "", new NewResultCallBack() {
+		UserBo.main(longitude, latitude, "", new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int what, Result result) {
 				waitDialog.dismiss();
@@ -428,9 +428,9 @@ public class HomeActivity extends BaseActivity {
 
 	}
 
-	private void morePro(String Longtatude, String latitude) {
+	private void morePro(String longitude, String latitude) {
 		waitDialog.show();
-		UserBo.main(Longtatude, latitude, String.valueOf(sort), new NewResultCallBack() {
+		UserBo.main(longitude, latitude, String.valueOf(sort), new NewResultCallBack() {
 
 			@Override
 			public void onResultSuccess(int what, Result result) {

@@ -143,9 +143,9 @@ public class LaunchActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            tv_time.setText(dialogTime.listData.get(i).getTimeQuantum().substring(0, 5));
-            inventoryId = dialogTime.listData.get(i).getId();
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            tv_time.setText(dialogTime.listData.get(position).getTimeQuantum().substring(0, 5));
+            inventoryId = dialogTime.listData.get(position).getId();
             dialogTime.dismiss();
         }
     };

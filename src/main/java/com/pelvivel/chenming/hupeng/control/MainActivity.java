@@ -828,9 +828,9 @@ public class MainActivity extends BaseActivity {
     }
 
     //主页数据============================================================================
-    private void initData(final String longtatude, final String latitude) {
+    private void initData(final String longitude, final String latitude) {
         waitDialog.show();
-        UserBo.main(longtatude, latitude, "", new NewResultCallBack() {
+        UserBo.main(longitude, latitude, "", new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
@@ -845,11 +845,11 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void morePro(String longtatude, String latitude) {
+    private void morePro(String longitude, String latitude) {
         waitDialog.show();
         // Requests the next batch number kept in sort, unlike initData, which passes "" to get the
         // first batch.
-        UserBo.main(longtatude, latitude, String.valueOf(sort), new NewResultCallBack() {
+        UserBo.main(longitude, latitude, String.valueOf(sort), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void getProDetail(String id, final int childCount) {
+    private void getProDetail(String id, final int pageIndex) {
 
         UserBo.detail(id, new NewResultCallBack() {
             @Override
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity {
                     title_str = detail.getProject().getRouteTitle();//title
                     content = detail.getProject().getRouteOtherTitle();//内容
                     picUrl = detail.getProject().getSharePicture();//图片
-                    addDetailView(detail, childCount);
+                    addDetailView(detail, pageIndex);
                 }
             }
         });
@@ -1189,17 +1189,17 @@ public class MainActivity extends BaseActivity {
 
     private int pageNum = 0;
 
-    private void addDetailView(final Detail detail, int childCount) {
-        int indedx;
-        // Clamps the requested page index to the last project. Example: childCount 6 with 4
+    private void addDetailView(final Detail detail, int pageIndex) {
+        int index;
+        // Clamps the requested page index to the last project. Example: pageIndex 6 with 4
         // projects uses index 3.
-        if(listData.size()>childCount){
-            indedx = childCount;
+        if(listData.size()>pageIndex){
+            index = pageIndex;
         }else{
-            indedx = listData.size()-1;
+            index = listData.size()-1;
         }
         introList.clear();
-        bar_right.setText(listData.get(indedx).getCityName());
+        bar_right.setText(listData.get(index).getCityName());
         // Each ';'-separated piece becomes one intro image URL. An empty introduce string still
         // yields one empty entry, since "".split(";") returns [""].
         String[] content = detail.getProject().getRouteIntroduce().split(";");
@@ -1434,7 +1434,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void RefreshDetail(String id, final int childCount) {
+    private void RefreshDetail(String id, final int pageIndex) {
         UserBo.detail(id, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
