@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity {
 					String[] newer = update.getVersion().split("\\."), mine = CommUtils.getVersionName(mActivity).split("\\.");
 					int state = 0;
 					for (int k = 0; state == 0 && k < Math.max(newer.length, mine.length); k++) {
-						String a = k < newer.length ? newer[k] : "0", b = k < mine.length ? mine[k] : "0";
-						state = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+						String newerPart = k < newer.length ? newer[k] : "0", minePart = k < mine.length ? mine[k] : "0";
+						state = newerPart.length() != minePart.length() ? newerPart.length() - minePart.length() : newerPart.compareTo(minePart);
 					}
 					if (state > 0) {
 						final UpdateDialog updateDialog = new UpdateDialog(mActivity);
@@ -340,8 +340,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
-					Notification notification = result.getObj(Notification.class);
-					UserCache.putNotification(notification);
+					UserCache.putNotification(result.getObj(Notification.class));
 				} else {
 					result.printErrorMsg();
 				}
@@ -406,19 +405,18 @@ public class HomeActivity extends BaseActivity {
 		newActList = new ArrayList<>();
 		viewPager_FUN.setOffscreenPageLimit(1);
 		viewPager_FUN.setPageTransformer(true, new ZoomOutPageTransformer());
-		viewPager_FUN.setOnOnLoadMoreListener(onViewpagerLoadMore2);
+		viewPager_FUN.setOnOnLoadMoreListener(onFunViewpagerLoadMore);
 		viewPager_FUN.setCurrentItem(0);
 	}
 
-	private void initData(String Longtatude, String latitude) {
+	private void initData(String longitude, String latitude) {
 		waitDialog.show();
-		UserBo.main(Longtatude, latitude, "", new NewResultCallBack() {
+		UserBo.main(longitude, latitude, "", new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int what, Result result) {
 				waitDialog.dismiss();
 				if (result.isSuccess()) {
 					isLoadingSuccess = true;
-					main = new Main();
 					main = result.getObj(Main.class);
 					sort = Integer.parseInt(main.getSort()) + 1;
 					MainView();
@@ -430,15 +428,14 @@ public class HomeActivity extends BaseActivity {
 
 	}
 
-	private void morePro(String Longtatude, String latitude) {
+	private void morePro(String longitude, String latitude) {
 		waitDialog.show();
-		UserBo.main(Longtatude, latitude, String.valueOf(sort), new NewResultCallBack() {
+		UserBo.main(longitude, latitude, String.valueOf(sort), new NewResultCallBack() {
 
 			@Override
 			public void onResultSuccess(int what, Result result) {
 				waitDialog.dismiss();
 				if (result.isSuccess()) {
-					main = new Main();
 					main = result.getObj(Main.class);
 					if (main.getProjiectList().isEmpty()) {
 						return;
@@ -455,8 +452,8 @@ public class HomeActivity extends BaseActivity {
 						ProjiectList pl = main.getProjiectList().get(i);
 						mianView = mInflater.inflate(R.layout.item_home_page, null);
 						pl.setCityName(main.getCityName());
-						layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
-						ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+						layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
+						ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
 						GeekBitmap.display(projectImageIv, pl.getProjectPicture());
 						// For every page in the batch, the sold-out choice reads the first project
 						// in listData, not pl.
@@ -493,7 +490,7 @@ public class HomeActivity extends BaseActivity {
 
 	private void ErrorView() {
 		mianView = mInflater.inflate(R.layout.item_home_page, null);
-		layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
+		layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
 		layout_loading_failed.setVisibility(View.VISIBLE);
 		views.clear();
 		views.add(mianView);
@@ -521,7 +518,7 @@ public class HomeActivity extends BaseActivity {
 		for (ProjiectList pl : listData) {
 			mianView = mInflater.inflate(R.layout.item_home_page, null);
 			pl.setCityName(main.getCityName());
-			ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+			ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
 			GeekBitmap.display(projectImageIv, pl.getProjectPicture());
 			if (listData.get(0).getSoldout().equals("y")) {
 				mianView.setTag(pl.getSoldoutPicture());
@@ -621,7 +618,7 @@ public class HomeActivity extends BaseActivity {
 		img_wish_go.setOnClickListener(clickListener);
 		img_share.setOnClickListener(clickListener);
 
-		viewPager_FUN.setOnPageChangeListener(onPageChangeListener2);
+		viewPager_FUN.setOnPageChangeListener(onFunPageChangeListener);
 	}
 
 	private void getProDetail(String id) {
@@ -631,7 +628,6 @@ public class HomeActivity extends BaseActivity {
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
 					drawerScollView.setFirstToBottom(false);
-					detail = new Detail();
 					detail = result.getObj(Detail.class);
 					title_str = detail.getProject().getRouteTitle();
 					content = detail.getProject().getRouteTitle();
@@ -690,7 +686,7 @@ public class HomeActivity extends BaseActivity {
 		listView_intro.removeAllViews();
 		for (int i = 0; i < intro.size(); i++) {
 			View convertView = mInflater.inflate(R.layout.item_listview_intro, null);// 子项布局View
-			ImageView img_intro = (ImageView) convertView.findViewById(R.id.img_intro);// 得到子项的各个控件
+			ImageView img_intro = convertView.findViewById(R.id.img_intro);// 得到子项的各个控件
 			GeekBitmap.display(img_intro, intro.get(i), Window.toPx(30));
 			listView_intro.addView(convertView);
 		}
@@ -753,8 +749,8 @@ public class HomeActivity extends BaseActivity {
 				SixImageView imageView_group;
 
 				public ViewHolder(View convertView) {
-					tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-					imageView_group = (SixImageView) convertView.findViewById(R.id.imageView_group);
+					tv_num = convertView.findViewById(R.id.tv_num);
+					imageView_group = convertView.findViewById(R.id.imageView_group);
 				}
 			}
 		});
@@ -769,7 +765,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	};
 
-	private DrawerViewPager.OnLoadMore onViewpagerLoadMore2 = new DrawerViewPager.OnLoadMore() {
+	private DrawerViewPager.OnLoadMore onFunViewpagerLoadMore = new DrawerViewPager.OnLoadMore() {
 
 		@Override
 		public void loadMore() {
@@ -984,16 +980,16 @@ public class HomeActivity extends BaseActivity {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 0 is SCROLL_STATE_IDLE. Once a swipe settles, the scroll view's first-to-bottom flag
-			// is set to true, the same value a failed detail load sets.
-			if (state == 0) {
+			// Once a swipe settles, the scroll view's first-to-bottom flag is set to true, the same
+			// value a failed detail load sets.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				drawerScollView.setFirstToBottom(true);
 			}
 		}
 
 	};
 
-	private ViewPager.OnPageChangeListener onPageChangeListener2 = new ViewPager.OnPageChangeListener() {// funtime
+	private ViewPager.OnPageChangeListener onFunPageChangeListener = new ViewPager.OnPageChangeListener() {// funtime
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1127,9 +1123,8 @@ public class HomeActivity extends BaseActivity {
 		// bd09ll selects the Baidu latitude/longitude system, so the coordinates later passed to
 		// UserBo.main are in that system.
 		option.setCoorType("bd09ll");// 设置返回的定位结果坐标系
-		int span = 0;
 		// A span of 0 asks for a single location fix instead of periodic updates.
-		option.setScanSpan(span);// 设置发起定位请求的间隔
+		option.setScanSpan(0);// 设置发起定位请求的间隔
 		option.setIsNeedAddress(true);// 需要地址信息
 		option.setOpenGps(true);// 使用gps
 		option.setLocationNotify(true);
@@ -1217,8 +1212,7 @@ public class HomeActivity extends BaseActivity {
 			} else {
 				isExit = true;
 				PrintUtil.toastMakeText(mActivity, "再按一次退出");
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						isExit = false;

@@ -230,8 +230,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_intro, parent, false);
-            IntroViewHolder myViewHolder = new IntroViewHolder(v);
-            return myViewHolder;
+            return new IntroViewHolder(v);
         }
 
         @Override
@@ -250,7 +249,7 @@ public class MainActivity extends BaseActivity {
             ImageView img_intro;
             public IntroViewHolder(View itemView) {
                 super(itemView);
-                img_intro = (ImageView) itemView.findViewById(R.id.img_intro);
+                img_intro = itemView.findViewById(R.id.img_intro);
             }
         }
     };
@@ -304,8 +303,8 @@ public class MainActivity extends BaseActivity {
             SixImageView imageView_group;
 
             public ViewHolder(View convertView) {
-                tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-                imageView_group = (SixImageView) convertView.findViewById(R.id.imageView_group);
+                tv_num = convertView.findViewById(R.id.tv_num);
+                imageView_group = convertView.findViewById(R.id.imageView_group);
             }
         }
     };
@@ -679,7 +678,7 @@ public class MainActivity extends BaseActivity {
             ProjiectList pl = listData.get(i);
             mianView = mInflater.inflate(R.layout.item_main_page, null);
             pl.setCityName(main.getCityName());
-            ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+            ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
             GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
             // The sold-out choice for every page's tag follows projiectList, the selected project,
             // rather than each page's own entry.
@@ -829,9 +828,9 @@ public class MainActivity extends BaseActivity {
     }
 
     //主页数据============================================================================
-    private void initData(final String longtatude, final String latitude) {
+    private void initData(final String longitude, final String latitude) {
         waitDialog.show();
-        UserBo.main(longtatude, latitude, "", new NewResultCallBack() {
+        UserBo.main(longitude, latitude, "", new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
@@ -846,11 +845,11 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void morePro(String longtatude, String latitude) {
+    private void morePro(String longitude, String latitude) {
         waitDialog.show();
         // Requests the next batch number kept in sort, unlike initData, which passes "" to get the
         // first batch.
-        UserBo.main(longtatude, latitude, String.valueOf(sort), new NewResultCallBack() {
+        UserBo.main(longitude, latitude, String.valueOf(sort), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();
@@ -869,11 +868,10 @@ public class MainActivity extends BaseActivity {
                         ProjiectList pl = main.getProjiectList().get(i);
                         mianView = mInflater.inflate(R.layout.item_main_page, null);
                         pl.setCityName(main.getCityName());
-                        layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
-                        ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+                        layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
+                        ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
                         GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
-                        String soldout = pl.getSoldout();
-                        if (soldout.equals("y")) {
+                        if (pl.getSoldout().equals("y")) {
                             mianView.setTag(pl.getSoldoutPicture());
                         } else {
                             mianView.setTag(pl.getRoutePicture());
@@ -914,7 +912,7 @@ public class MainActivity extends BaseActivity {
 
     private void ErrorView() {
         mianView = mInflater.inflate(R.layout.item_home_page, null);
-        layout_loading_failed = (LinearLayout) mianView.findViewById(R.id.layout_loading_failed);
+        layout_loading_failed = mianView.findViewById(R.id.layout_loading_failed);
         layout_loading_failed.setVisibility(View.VISIBLE);
         // The failure page replaces the pages in views, then the scroll view returns to the top.
         views.clear();
@@ -939,7 +937,7 @@ public class MainActivity extends BaseActivity {
             ProjiectList pl = listData.get(i);
             mianView = mInflater.inflate(R.layout.item_main_page, null);
             pl.setCityName(main.getCityName());
-            ImageView projectImageIv = (ImageView) mianView.findViewById(R.id.project_photo);
+            ImageView projectImageIv = mianView.findViewById(R.id.project_photo);
             GlideUtil.setImageUrl_Main(mActivity, projectImageIv, pl.getProjectPicture());
             // As in RefeshMainView, every page's tag uses the sold-out state of the first project.
             if (projiectList.getSoldout().equals("y")) {
@@ -1002,8 +1000,8 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化融云参数
      */
-    private void initRongYun(String HxId) {
-        RongIMBo.connect(mActivity, HxId, new RongIMConnectCallback() {
+    private void initRongYun(String hxId) {
+        RongIMBo.connect(mActivity, hxId, new RongIMConnectCallback() {
             @Override
             public void onSuccess(ConnectResult result) {
                 if (result.isSuccess()) {
@@ -1011,7 +1009,7 @@ public class MainActivity extends BaseActivity {
                     initRongIM();
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
-                        public boolean onReceived(Message message, int i) {
+                        public boolean onReceived(Message message, int left) {
                             // Returns true only when RONGYUN_PUSH is set to something other than
                             // "y". It returns false when the value is unset, empty or "y".
                             return !TextUtils.isEmpty(StringCache.get("RONGYUN_PUSH"))
@@ -1064,7 +1062,7 @@ public class MainActivity extends BaseActivity {
 
     private class MyReceiveUnreadCountChangedListener implements RongIM.OnReceiveUnreadCountChangedListener {
         @Override
-        public void onMessageIncreased(int i) {
+        public void onMessageIncreased(int count) {
         }
     }
 
@@ -1074,14 +1072,13 @@ public class MainActivity extends BaseActivity {
     private void initRongIM() {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                User user = UserBo.getUserById(s);
+            public UserInfo getUserInfo(String userId) {
+                User user = UserBo.getUserById(userId);
                 if (user != null) {
-                    UserInfo userInfo = new UserInfo(
+                    return new UserInfo(
                             user.getId(),
                             user.getNickName(),
                             Uri.parse(user.getAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90"));
-                    return userInfo;
                 }
                 return null;
             }
@@ -1107,7 +1104,7 @@ public class MainActivity extends BaseActivity {
         listView_group.setOnItemClickListener(itemClickListener);//拼团详情
         img_wish_go.setOnClickListener(clickListener);//我想去
         img_share.setOnClickListener(clickListener);//分享
-        viewPager_FUN.setOnPageChangeListener(onPageChangeListener2);
+        viewPager_FUN.setOnPageChangeListener(onFunPageChangeListener);
         //侧边栏
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -1135,7 +1132,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void getProDetail(String id, final int childCount) {
+    private void getProDetail(String id, final int pageIndex) {
 
         UserBo.detail(id, new NewResultCallBack() {
             @Override
@@ -1146,7 +1143,7 @@ public class MainActivity extends BaseActivity {
                     title_str = detail.getProject().getRouteTitle();//title
                     content = detail.getProject().getRouteOtherTitle();//内容
                     picUrl = detail.getProject().getSharePicture();//图片
-                    addDetailView(detail, childCount);
+                    addDetailView(detail, pageIndex);
                 }
             }
         });
@@ -1192,17 +1189,17 @@ public class MainActivity extends BaseActivity {
 
     private int pageNum = 0;
 
-    private void addDetailView(final Detail detail, int childCount) {
-        int indedx;
-        // Clamps the requested page index to the last project. Example: childCount 6 with 4
+    private void addDetailView(final Detail detail, int pageIndex) {
+        int index;
+        // Clamps the requested page index to the last project. Example: pageIndex 6 with 4
         // projects uses index 3.
-        if(listData.size()>childCount){
-            indedx = childCount;
+        if(listData.size()>pageIndex){
+            index = pageIndex;
         }else{
-            indedx = listData.size()-1;
+            index = listData.size()-1;
         }
         introList.clear();
-        bar_right.setText(listData.get(indedx).getCityName());
+        bar_right.setText(listData.get(index).getCityName());
         // Each ';'-separated piece becomes one intro image URL. An empty introduce string still
         // yields one empty entry, since "".split(";") returns [""].
         String[] content = detail.getProject().getRouteIntroduce().split(";");
@@ -1344,12 +1341,12 @@ public class MainActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
 
             View view = mInflater.inflate(R.layout.item_viewpager_funtime, null);
-            ImageView img_fun = (ImageView) view.findViewById(R.id.img_fun);
-            ImageView img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-            TextView tv_pager = (TextView) view.findViewById(R.id.tv_pager);
-            TextView tv_remark = (TextView) view.findViewById(R.id.tv_remark);
-            TextView tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-            TextView tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
+            ImageView img_fun = view.findViewById(R.id.img_fun);
+            ImageView img_userAvg = view.findViewById(R.id.img_userAvg);
+            TextView tv_pager = view.findViewById(R.id.tv_pager);
+            TextView tv_remark = view.findViewById(R.id.tv_remark);
+            TextView tv_userName = view.findViewById(R.id.tv_userName);
+            TextView tv_createTime = view.findViewById(R.id.tv_createTime);
             final FUNTime fun = funTimelist.get(position);//拿到实体类
             // Only the first photo of the ';'-separated wall is shown, and the label gives the
             // total count. Example: "a;b;c" shows "a" with label "1/3".
@@ -1385,14 +1382,13 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
 
     };
 
-    private ViewPager.OnPageChangeListener onPageChangeListener2 = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener onFunPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1438,7 +1434,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void RefreshDetail(String id, final int childCount) {
+    private void RefreshDetail(String id, final int pageIndex) {
         UserBo.detail(id, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
@@ -1515,9 +1511,8 @@ public class MainActivity extends BaseActivity {
 //bd09：百度墨卡托坐标；
 //海外地区定位，无需设置坐标类型，统一返回wgs84类型坐标
 
-        int span = 0;
         // A span of 0 asks for a single fix.
-        option.setScanSpan(span);//可选，设置发起定位请求的间隔，int类型，单位ms
+        option.setScanSpan(0);//可选，设置发起定位请求的间隔，int类型，单位ms
 //如果设置为0，则代表单次定位，即仅定位一次，默认为0
 //如果设置非0，需设置1000ms以上才有效
 
