@@ -1,6 +1,7 @@
 package com.pelvivel.chenming.hupeng.control.user;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,8 +43,7 @@ public class UpdateNameActivity extends BaseActivity {
         // A user must already be cached, because its nickname pre-fills the field.
         user= UserCache.getUser();
 
-        // Opaque white in ARGB.
-        bar_backround.setBackgroundColor(0xFFffffff);
+        bar_backround.setBackgroundColor(Color.WHITE);
         bar_title.setText("修改昵称");
         bar_right.setText("保存");
 
