@@ -300,22 +300,20 @@ public class AllOrdersFragment extends BaseFragment {
                         break;
                 }
             }
-            // This final copy lets the click listeners read the current row's buttons.
-            final ViewHolder holder = viewHolder;
             viewHolder.check_toPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     // The action is chosen by the button's current label, so the labels set above
                     // must match these literals exactly.
-                    if (holder.check_toPay.getText().toString().equals("申请发票")) {
+                    if (viewHolder.check_toPay.getText().toString().equals("申请发票")) {
                         intent.setClass(mActivity, InvoiceActivity.class);
                         // The order id travels through BaseApplication fields rather than the
                         // intent. Only the fee goes as an extra.
                         BaseApplication.getInstance().orderId = orderList.get(position).getOrderId();
                         intent.putExtra("fee", orderList.get(position).getTotalFee());
                         startActivityForResult(intent, 1);
-                    } else if (holder.check_toPay.getText().toString().equals("付款")) {
+                    } else if (viewHolder.check_toPay.getText().toString().equals("付款")) {
                         intent.setClass(mActivity, PayActivity.class);
                         BaseApplication.getInstance().orderId = orderList.get(position).getOrderId();
                         BaseApplication.getInstance().projectId = orderList.get(position).getProjectId();
@@ -333,7 +331,7 @@ public class AllOrdersFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Clicks on a button already labelled "已评价" are ignored.
-                    if (!holder.btn_evaluate.getText().toString().equals("已评价")) {
+                    if (!viewHolder.btn_evaluate.getText().toString().equals("已评价")) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, FunTimeActivity.class);
                         BaseApplication.getInstance().orderId = orderList.get(position).getOrderId();
