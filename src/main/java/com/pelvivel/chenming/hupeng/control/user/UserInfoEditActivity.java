@@ -253,7 +253,6 @@ public class UserInfoEditActivity extends BaseActivity {
         if (photos.size() == 0) {
             PrintUtil.toastMakeText("请上传图片");
         } else {
-            String pohtoWall = "";
             String img = "";
             try {
                 for (int i = 0; i < BaseApplication.getInstance().PhotoSize; i++) {
@@ -262,8 +261,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         PrintUtil.toastMakeText("图片正在上传中");
                         return;
                     }
-                    pohtoWall = item.getImageUrl();
-                    img = img + pohtoWall + ";";
+                    img = img + item.getImageUrl() + ";";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -397,7 +395,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 case 9:
                     // A returned PHOTOS list replaces the current selection. A single PHOTO then
                     // overrides it, leaving only that one photo.
-                    if ((List<Photo>) data.getSerializableExtra("PHOTOS") != null) {
+                    if (data.getSerializableExtra("PHOTOS") != null) {
                         photos = (List<Photo>) data.getSerializableExtra("PHOTOS");
                     }
                     Photo photo = (Photo) data.getSerializableExtra("PHOTO");
