@@ -405,8 +405,8 @@ public class MessageListActivity extends BaseActivity {
             // This reads the message field from the last first-page load, because upLoadMore
             // assigns a local of the same name. It is never null here, since the list is only
             // filled after message has been set.
-            Long ststemTime = Long.valueOf(message.getSystemTime());
-            Long hour = (ststemTime - createTime) / 1000 / 3600;
+            Long systemTime = Long.valueOf(message.getSystemTime());
+            Long hour = (systemTime - createTime) / 1000 / 3600;
             if (hour < 1) {
                 viewHolder.tv_time.setText("刚刚");
             } else if (hour >= 1 && hour < 24) {

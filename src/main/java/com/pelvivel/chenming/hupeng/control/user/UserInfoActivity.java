@@ -137,7 +137,7 @@ public class UserInfoActivity extends BaseActivity {
         tv_whosgroup = (TextView) headerView.findViewById(R.id.tv_whosgroup);
         TextView tv_whosActivity = (TextView) headerView.findViewById(R.id.tv_whosActivity);
         tv_edit = (TextView) headerView.findViewById(R.id.tv_edit);
-        GridViewPhotoWall.setAdapter(phtotWallAdapter);
+        GridViewPhotoWall.setAdapter(photoWallAdapter);
         // isYourSelf is set here, while initView runs in onCreate, before initData. initData,
         // upLoadMore and both adapters branch on it, so initView must stay ahead of initData.
         // userId comes from the "userId" intent extra, and equals is called on it, so that extra
@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseActivity {
      * Grid adapter for the header photo wall. Each cell shows an image, an audit overlay or a
      * failure layout depending on audit state and whose page this is.
      */
-    private BaseAdapter phtotWallAdapter = new BaseAdapter() {
+    private BaseAdapter photoWallAdapter = new BaseAdapter() {
 
         @Override
         public int getCount() {
@@ -241,12 +241,12 @@ public class UserInfoActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String autidState = photoWallList.get(position).getAuditState();
+            String auditState = photoWallList.get(position).getAuditState();
             String picUrl = photoWallList.get(position).getPhptoWall();
             // Position 0 is the avatar. If the avatar is rejected, only its owner sees the audit
             // overlay. Everyone else sees the avatar normally.
             if (position == 0) {
-                if (autidState.equals("reject") && isYourSelf) {
+                if (auditState.equals("reject") && isYourSelf) {
                     viewHolder.lauout_failed.setVisibility(View.GONE);
                     viewHolder.bg_autid_state.setVisibility(View.VISIBLE);
                     viewHolder.img_photoWall.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
                 });
             } else {
-                if (autidState.equals("reject")) {
+                if (auditState.equals("reject")) {
                     if (userId.equals(user.getId())) {
                         // On your own page a rejected wall photo shows the failure layout instead
                         // of the image.
@@ -532,7 +532,7 @@ public class UserInfoActivity extends BaseActivity {
                 .display(img_userAvg, Window.toPx(42), userHomePage.getAvatarUrl()
                         + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
         // The avatar is always added first, so it sits at index 0 of photoWallList.
-        // phtotWallAdapter treats position 0 as the avatar and every later position as a wall
+        // photoWallAdapter treats position 0 as the avatar and every later position as a wall
         // photo.
         photoWallList.add(photoWall);
         if (userHomePage.getPhotoWallFormList() != null) {
@@ -550,7 +550,7 @@ public class UserInfoActivity extends BaseActivity {
             }
 
         }
-        phtotWallAdapter.notifyDataSetChanged();
+        photoWallAdapter.notifyDataSetChanged();
         tv_nickName.setText(userHomePage.getNickName());
         // Any sex value other than "male" shows the girl icon.
         if (userHomePage.getSex().equals("male")) {
