@@ -184,14 +184,14 @@ public class CityActivity extends BaseActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent backMian = new Intent();
+                    Intent backMain = new Intent();
                     // The key is spelled "longtitude"; the caller must read exactly this key.
-                    backMian.putExtra("longtitude", list.get(position).getLongitude());
-                    backMian.putExtra("latitude", list.get(position).getLatitude());
-                    backMian.putExtra("city", list.get(position).getName());
+                    backMain.putExtra("longtitude", list.get(position).getLongitude());
+                    backMain.putExtra("latitude", list.get(position).getLatitude());
+                    backMain.putExtra("city", list.get(position).getName());
                     // Hands the chosen city's coordinates and name back to the caller and closes
                     // this picker.
-                    setResult(RESULT_OK, backMian);
+                    setResult(RESULT_OK, backMain);
                     finish();
                 }
             });

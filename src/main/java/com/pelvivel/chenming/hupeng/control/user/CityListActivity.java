@@ -94,8 +94,8 @@ public class CityListActivity extends BaseActivity {
 
     private View ProvinceTop() {
         View view = mInflater.inflate(R.layout.layout_province, null);
-        LinearLayout lauyout_city = (LinearLayout) view.findViewById(R.id.layout_city);
-        lauyout_city.setOnClickListener(clickListener);
+        LinearLayout layout_city = (LinearLayout) view.findViewById(R.id.layout_city);
+        layout_city.setOnClickListener(clickListener);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         tv_address = (TextView) view.findViewById(R.id.tv_address);
         // Shows the last address stored on the application. Tapping the row clears it and locates
