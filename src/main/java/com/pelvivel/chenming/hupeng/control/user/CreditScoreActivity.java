@@ -134,9 +134,7 @@ public class CreditScoreActivity extends BaseActivity {
     }
 
     private View addHeaderView() {
-        View view = mInflater.inflate(R.layout.view_credit_list_header, null);
-
-        return view;
+        return mInflater.inflate(R.layout.view_credit_list_header, null);
     }
 
     private void initData() {
