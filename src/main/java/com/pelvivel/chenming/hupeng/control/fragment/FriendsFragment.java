@@ -100,7 +100,7 @@ public class FriendsFragment extends BaseFragment {
 
     private View addListHeaderView() {
         View headerView = mInflater.inflate(R.layout.layout_new_friends, null);
-        tv_newNum = (TextView) headerView.findViewById(R.id.tv_newNum);
+        tv_newNum = headerView.findViewById(R.id.tv_newNum);
         return headerView;
     }
 
@@ -193,8 +193,8 @@ public class FriendsFragment extends BaseFragment {
             TextView tv_nickName;
 
             public ViewHolder(View view) {
-                img_userAvg = (ImageView) view.findViewById(R.id.img_userAvg);
-                tv_nickName = (TextView) view.findViewById(R.id.tv_nickName);
+                img_userAvg = view.findViewById(R.id.img_userAvg);
+                tv_nickName = view.findViewById(R.id.tv_nickName);
             }
         }
     };

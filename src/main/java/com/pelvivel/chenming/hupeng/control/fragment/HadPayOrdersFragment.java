@@ -357,14 +357,14 @@ public class HadPayOrdersFragment extends BaseFragment {
             Button btn_evaluate, check_toPay;
 
             public ViewHolder(View convertView) {
-                tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-                tv_state = (TextView) convertView.findViewById(R.id.tv_state);
-                img_act = (ImageView) convertView.findViewById(R.id.img_act);
-                tv_actName = (TextView) convertView.findViewById(R.id.tv_actName);
-                tv_longTime = (TextView) convertView.findViewById(R.id.tv_longTime);
-                tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-                tv_fee = (TextView) convertView.findViewById(R.id.tv_fee);
-                check_toPay = (Button) convertView.findViewById(R.id.check_toPay);
+                tv_date = convertView.findViewById(R.id.tv_date);
+                tv_state = convertView.findViewById(R.id.tv_state);
+                img_act = convertView.findViewById(R.id.img_act);
+                tv_actName = convertView.findViewById(R.id.tv_actName);
+                tv_longTime = convertView.findViewById(R.id.tv_longTime);
+                tv_num = convertView.findViewById(R.id.tv_num);
+                tv_fee = convertView.findViewById(R.id.tv_fee);
+                check_toPay = convertView.findViewById(R.id.check_toPay);
                 btn_evaluate = (Button) convertView
                         .findViewById(R.id.btn_evaluate);
             }

@@ -292,14 +292,14 @@ public class WaitPayOrdersFragment extends BaseFragment {
             Button check_toPay;
 
             public ViewHolder(View view) {
-                tv_date = (TextView) view.findViewById(R.id.tv_date);
-                tv_state = (TextView) view.findViewById(R.id.tv_state);
-                img_act = (ImageView) view.findViewById(R.id.img_act);
-                tv_actName = (TextView) view.findViewById(R.id.tv_actName);
-                tv_longTime = (TextView) view.findViewById(R.id.tv_longTime);
-                tv_num = (TextView) view.findViewById(R.id.tv_num);
-                tv_fee = (TextView) view.findViewById(R.id.tv_fee);
-                check_toPay = (Button) view.findViewById(R.id.check_toPay);
+                tv_date = view.findViewById(R.id.tv_date);
+                tv_state = view.findViewById(R.id.tv_state);
+                img_act = view.findViewById(R.id.img_act);
+                tv_actName = view.findViewById(R.id.tv_actName);
+                tv_longTime = view.findViewById(R.id.tv_longTime);
+                tv_num = view.findViewById(R.id.tv_num);
+                tv_fee = view.findViewById(R.id.tv_fee);
+                check_toPay = view.findViewById(R.id.check_toPay);
             }
         }
     };

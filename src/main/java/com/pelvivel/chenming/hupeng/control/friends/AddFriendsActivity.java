@@ -109,9 +109,9 @@ public class AddFriendsActivity extends BaseActivity {
             TextView tv_add;
 
             public ViewHolder(View convertView) {
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                tv_nickName = (TextView) convertView.findViewById(R.id.tv_nickName);
-                tv_add = (TextView) convertView.findViewById(R.id.tv_add);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                tv_nickName = convertView.findViewById(R.id.tv_nickName);
+                tv_add = convertView.findViewById(R.id.tv_add);
             }
         }
     };

@@ -208,14 +208,14 @@ public class NewFriendActivity extends BaseActivity {
             Button btn_no, btn_yes;
 
             public ViewHolder(View convertView) {
-                img_userAvg = (ImageView) convertView.findViewById(R.id.img_userAvg);
-                img_sex = (ImageView) convertView.findViewById(R.id.img_sex);
-                tv_userName = (TextView) convertView.findViewById(R.id.tv_userName);
-                tv_applyTime = (TextView) convertView.findViewById(R.id.tv_applyTime);
-                tv_applyResult= (TextView) convertView.findViewById(R.id.tv_applyResult);
-                layout_right = (LinearLayout) convertView.findViewById(R.id.layout_right);
-                btn_no = (Button) convertView.findViewById(R.id.btn_no);
-                btn_yes = (Button) convertView.findViewById(R.id.btn_yes);
+                img_userAvg = convertView.findViewById(R.id.img_userAvg);
+                img_sex = convertView.findViewById(R.id.img_sex);
+                tv_userName = convertView.findViewById(R.id.tv_userName);
+                tv_applyTime = convertView.findViewById(R.id.tv_applyTime);
+                tv_applyResult= convertView.findViewById(R.id.tv_applyResult);
+                layout_right = convertView.findViewById(R.id.layout_right);
+                btn_no = convertView.findViewById(R.id.btn_no);
+                btn_yes = convertView.findViewById(R.id.btn_yes);
             }
         }
     };

@@ -176,7 +176,7 @@ public class CityActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = mInflater.inflate(R.layout.item_city, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_city);
+            ImageView imageView = view.findViewById(R.id.img_city);
             // The query string asks the image host to resize and crop the picture to fill 750×875
             // at full quality.
             GeekBitmap.display(imageView, list.get(position).getPicture() + "?x-oss-process=image/resize,m_fill,w_750,h_875,limit_0/auto-orient,0/quality,q_100");

@@ -94,10 +94,10 @@ public class CityListActivity extends BaseActivity {
 
     private View ProvinceTop() {
         View view = mInflater.inflate(R.layout.layout_province, null);
-        LinearLayout layout_city = (LinearLayout) view.findViewById(R.id.layout_city);
+        LinearLayout layout_city = view.findViewById(R.id.layout_city);
         layout_city.setOnClickListener(clickListener);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
+        progressBar = view.findViewById(R.id.progressBar);
+        tv_address = view.findViewById(R.id.tv_address);
         // Shows the last address stored on the application. Tapping the row clears it and locates
         // again.
         tv_address.setText(BaseApplication.getInstance().address);
@@ -108,7 +108,7 @@ public class CityListActivity extends BaseActivity {
         View view = mInflater.inflate(R.layout.layout_city, null);
         // This local view is separate from the tv_address field, which keeps pointing at the
         // locate row's text.
-        TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
+        TextView tv_address = view.findViewById(R.id.tv_address);
         tv_address.setText(areaList.get(position).getName());
         return view;
     }
@@ -328,7 +328,7 @@ public class CityListActivity extends BaseActivity {
             TextView nameTv;
 
             public ViewHolder(View convertView) {
-                nameTv = (TextView) convertView.findViewById(R.id.name);
+                nameTv = convertView.findViewById(R.id.name);
             }
         }
     };

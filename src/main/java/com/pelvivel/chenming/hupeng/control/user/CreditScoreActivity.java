@@ -237,10 +237,10 @@ public class CreditScoreActivity extends BaseActivity {
             TextView tv_num;
 
             public ViewHolder(View convertView) {
-                img_type = (ImageView) convertView.findViewById(R.id.img_type);
-                tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-                tv_createTime = (TextView) convertView.findViewById(R.id.tv_createTime);
-                tv_num = (TextView) convertView.findViewById(R.id.tv_num);
+                img_type = convertView.findViewById(R.id.img_type);
+                tv_title = convertView.findViewById(R.id.tv_title);
+                tv_createTime = convertView.findViewById(R.id.tv_createTime);
+                tv_num = convertView.findViewById(R.id.tv_num);
             }
         }
     };

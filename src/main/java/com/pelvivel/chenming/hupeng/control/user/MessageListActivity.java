@@ -424,10 +424,10 @@ public class MessageListActivity extends BaseActivity {
             TextView tv_title, tv_content, tv_time;
 
             public ViewHolder(View view) {
-                img_state = (ImageView) view.findViewById(R.id.img_state);
-                tv_title = (TextView) view.findViewById(R.id.tv_title);
-                tv_content = (TextView) view.findViewById(R.id.tv_content);
-                tv_time = (TextView) view.findViewById(R.id.tv_time);
+                img_state = view.findViewById(R.id.img_state);
+                tv_title = view.findViewById(R.id.tv_title);
+                tv_content = view.findViewById(R.id.tv_content);
+                tv_time = view.findViewById(R.id.tv_time);
             }
         }
     };

@@ -125,18 +125,18 @@ public class UserInfoActivity extends BaseActivity {
         View headerView = mInflater.inflate(R.layout.view_list_userinfo_header, null);
         NoScrollGridView GridViewPhotoWall = (NoScrollGridView) headerView
                 .findViewById(R.id.GridViewPhotoWall);
-        img_userAvg = (ImageView) headerView.findViewById(R.id.img_userAvg);
-        tv_nickName = (TextView) headerView.findViewById(R.id.tv_nickName);
-        img_sex = (ImageView) headerView.findViewById(R.id.img_sex);
-        img_chat = (ImageView) headerView.findViewById(R.id.img_chat);
-        tv_address = (TextView) headerView.findViewById(R.id.tv_address);
-        tv_credit = (TextView) headerView.findViewById(R.id.tv_credit);
-        tv_signature = (TextView) headerView.findViewById(R.id.tv_signature);
-        RelativeLayout layout_group = (RelativeLayout) headerView.findViewById(R.id.layout_group);
-        RelativeLayout layout_wish = (RelativeLayout) headerView.findViewById(R.id.layout_wish);
-        tv_whosgroup = (TextView) headerView.findViewById(R.id.tv_whosgroup);
-        TextView tv_whosActivity = (TextView) headerView.findViewById(R.id.tv_whosActivity);
-        tv_edit = (TextView) headerView.findViewById(R.id.tv_edit);
+        img_userAvg = headerView.findViewById(R.id.img_userAvg);
+        tv_nickName = headerView.findViewById(R.id.tv_nickName);
+        img_sex = headerView.findViewById(R.id.img_sex);
+        img_chat = headerView.findViewById(R.id.img_chat);
+        tv_address = headerView.findViewById(R.id.tv_address);
+        tv_credit = headerView.findViewById(R.id.tv_credit);
+        tv_signature = headerView.findViewById(R.id.tv_signature);
+        RelativeLayout layout_group = headerView.findViewById(R.id.layout_group);
+        RelativeLayout layout_wish = headerView.findViewById(R.id.layout_wish);
+        tv_whosgroup = headerView.findViewById(R.id.tv_whosgroup);
+        TextView tv_whosActivity = headerView.findViewById(R.id.tv_whosActivity);
+        tv_edit = headerView.findViewById(R.id.tv_edit);
         GridViewPhotoWall.setAdapter(photoWallAdapter);
         // isYourSelf is set here, while initView runs in onCreate, before initData. initData,
         // upLoadMore and both adapters branch on it, so initView must stay ahead of initData.
@@ -313,9 +313,9 @@ public class UserInfoActivity extends BaseActivity {
             RelativeLayout lauout_failed;
 
             public ViewHolder(View convertView) {
-                img_photoWall = (ImageView) convertView.findViewById(R.id.img_photoWall);
-                bg_autid_state = (TextView) convertView.findViewById(R.id.bg_autid_state);
-                lauout_failed = (RelativeLayout) convertView.findViewById(R.id.lauout_failed);
+                img_photoWall = convertView.findViewById(R.id.img_photoWall);
+                bg_autid_state = convertView.findViewById(R.id.bg_autid_state);
+                lauout_failed = convertView.findViewById(R.id.lauout_failed);
             }
         }
 
@@ -415,7 +415,7 @@ public class UserInfoActivity extends BaseActivity {
                     ImageView img_photoWall;
 
                     public ViewHolder(View convertView) {
-                        img_photoWall = (ImageView) convertView.findViewById(R.id.img_photoWall);
+                        img_photoWall = convertView.findViewById(R.id.img_photoWall);
                     }
                 }
             });
@@ -453,11 +453,11 @@ public class UserInfoActivity extends BaseActivity {
             View view_delete;
 
             public ViewHolder(View convertView) {
-                img_node = (ImageView) convertView.findViewById(R.id.img_node);
-                tv_day = (TextView) convertView.findViewById(R.id.tv_day);
-                tv_month = (TextView) convertView.findViewById(R.id.tv_month);
-                gridView = (NoScrollGridView) convertView.findViewById(R.id.gridView);
-                tv_signature = (TextView) convertView.findViewById(R.id.tv_signature);
+                img_node = convertView.findViewById(R.id.img_node);
+                tv_day = convertView.findViewById(R.id.tv_day);
+                tv_month = convertView.findViewById(R.id.tv_month);
+                gridView = convertView.findViewById(R.id.gridView);
+                tv_signature = convertView.findViewById(R.id.tv_signature);
                 view_delete = convertView.findViewById(R.id.view_delete);
             }
         }
