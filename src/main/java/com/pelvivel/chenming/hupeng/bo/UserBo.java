@@ -353,7 +353,7 @@ public class UserBo {
         }
     }
 
-    public static void painter(String projectId, String beginTime, String timeQuantum, ResultCallBack call) {
+    public static void specificationsByTime(String projectId, String beginTime, String timeQuantum, ResultCallBack call) {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
@@ -521,7 +521,7 @@ public class UserBo {
         }
     }
 
-    public static void groupist(String userId, ResultCallBack call) {
+    public static void groupList(String userId, ResultCallBack call) {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());

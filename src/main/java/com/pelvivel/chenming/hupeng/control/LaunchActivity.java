@@ -263,7 +263,7 @@ public class LaunchActivity extends BaseActivity {
 
     private void getNum() {
         waitDialog.show();
-        UserBo.painter(BaseApplication.getInstance().projectId, tv_date.getText().toString(), tv_time.getText().toString() + ":00", new NewResultCallBack() {
+        UserBo.specificationsByTime(BaseApplication.getInstance().projectId, tv_date.getText().toString(), tv_time.getText().toString() + ":00", new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 waitDialog.dismiss();

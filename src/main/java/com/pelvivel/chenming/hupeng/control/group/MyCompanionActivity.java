@@ -75,7 +75,7 @@ public class MyCompanionActivity extends BaseActivity {
 
 	private void initData() {
 		waitDialog.show();
-		UserBo.groupist(userId, new ResultCallBack() {
+		UserBo.groupList(userId, new ResultCallBack() {
 			
 			@Override
 			public void onSuccess(int what, Result result) {
