@@ -29,7 +29,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         params.put("mobileNo", mobile);
         params.put("type", type);
-        GeekHttp.getHttp().post(1, "https://api.app.example/account/send_sms.htm", params, call);
+        GeekHttp.getHttp().post(1, URL.GETCODE, params, call);
     }
 
 
@@ -39,7 +39,7 @@ public class UserBo {
         params.put("type", type);
         params.put("countryCode", code);
         params.put("language", language);
-        GeekHttp.getHttp().post(1, "https://api.app.example/user/check_code/check_chek_code.htm", params, call);
+        GeekHttp.getHttp().post(1, URL.CHECKCODE, params, call);
     }
 
     /**
@@ -62,9 +62,9 @@ public class UserBo {
 
         params.put("step", step);
         if (type.equals("register")) {
-            GeekHttp.getHttp().post(1, "https://api.app.example/account/register.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REGISTER, params, call);
         } else {
-            GeekHttp.getHttp().post(1, "https://api.app.example/account/reset_password.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FINDPWD, params, call);
         }
     }
 
@@ -81,7 +81,7 @@ public class UserBo {
         params.put("deviceType", "android");
         params.put("deviceId", StringCache.get("CLIENTID"));
         Log.i("----CID", StringCache.get("CLIENTID"));
-        GeekHttp.getHttp().post(1, "https://api.app.example/account/login.htm", params, call);
+        GeekHttp.getHttp().post(1, URL.LOGIN, params, call);
     }
 
     /**
@@ -91,7 +91,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/user_equipment/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SETTING, params, call);
         }
     }
 
@@ -106,7 +106,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("oldPassword", oldPassword);
             params.put("newPassword", newPassword);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/update_login_password.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.EDITPWD, params, call);
         }
     }
 
@@ -117,7 +117,7 @@ public class UserBo {
      */
     public static void update(NewResultCallBack call) {
         HttpParams params = new HttpParams();
-        GeekHttp.getHttp().get(1, "https://api.app.example/android.json", params, call);
+        GeekHttp.getHttp().get(1, URL.UPDATE, params, call);
     }
 
 
@@ -145,7 +145,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(mainSwitch)) {
                 params.put("mainSwitch", mainSwitch);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/user_equipment/update.htm", params, callback);
+            GeekHttp.getHttp().post(1, URL.SWITCH, params, callback);
         }
     }
 
@@ -153,7 +153,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/want_go/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SWITCHSTATE, params, call);
         }
     }
 
@@ -177,7 +177,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(mainSwitch)) {
                 params.put("mainSwitch", mainSwitch);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/user_equipment/update.htm", params, callback);
+            GeekHttp.getHttp().post(1, URL.NOTIFYSWITCH, params, callback);
         }
     }
 
@@ -185,7 +185,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/user_equipment/update.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NOTIFYSTATE, params, call);
 
         }
     }
@@ -205,7 +205,7 @@ public class UserBo {
             params.put("sex", sex);
             params.put("deviceType", "android");
             params.put("deviceId", StringCache.get("CLIENTID"));
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/register_update.htm", params, callback);
+            GeekHttp.getHttp().post(1, URL.USERINFO, params, callback);
         }
     }
 
@@ -223,7 +223,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(sort)) {
                 params.put("sort", sort);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/home/main.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.MAIN, params, call);
         }
     }
 
@@ -236,7 +236,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/activity_alert/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REMIND, params, call);
         }
     }
 
@@ -250,7 +250,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/activity_alert/update.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.IKNOW, params, call);
         }
     }
 
@@ -264,7 +264,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("messageManagementId", messageManagementId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_management_read_record/save_or_update.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.IKNOWACT, params, call);
         }
     }
 
@@ -280,7 +280,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", projectId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/project/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DETAL, params, call);
         }
     }
 
@@ -295,7 +295,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("longitude", longitude);
             params.put("latitude", latitude);
-            GeekHttp.getHttp().post(1, "https://api.app.example/project_city/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.CITY, params, call);
         }
     }
 
@@ -324,7 +324,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", projectId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/specifications/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.LAUNCH, params, call);
         }
     }
 
@@ -339,7 +339,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", projectId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/inventory/usable_calendar.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.CANLENDAR, params, call);
         }
     }
 
@@ -349,7 +349,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", projectId);
             params.put("beginTime", beginTime);
-            GeekHttp.getHttp().post(1, "https://api.app.example/inventory/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DATETIME, params, call);
         }
     }
 
@@ -360,7 +360,7 @@ public class UserBo {
             params.put("projectId", projectId);
             params.put("timeQuantum", timeQuantum);
             params.put("beginTime", beginTime);
-            GeekHttp.getHttp().post(1, "https://api.app.example/specifications/inventory_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NUM, params, call);
         }
     }
 
@@ -379,7 +379,7 @@ public class UserBo {
             params.put("projectId", projectId);
             params.put("specificationsId", specificationsId);
             params.put("inventoryId", inventoryId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/order/order.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SETORDER, params, call);
         }
 
     }
@@ -401,7 +401,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(orderId))
                 params.put("orderId", orderId);
             params.put("inventoryId", inventoryId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/order/pay_details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.PAYUI, params, call);
         }
 
     }
@@ -420,7 +420,7 @@ public class UserBo {
             params.put("payType", payType);
             params.put("orderId", orderId);
 
-            GeekHttp.getHttp().post(1, "https://api.app.example/order_pay/pay.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.TOPAY, params, call);
         }
 
     }
@@ -439,7 +439,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(orderState))
                 params.put("orderState", orderState);
             params.put("pageNum", pageNum);
-            GeekHttp.getHttp().post(1, "https://api.app.example/order/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.ORDERLIST, params, call);
         }
     }
 
@@ -454,7 +454,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("orderId", orderId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/order/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.ORDERDETAIL, params, call);
         }
     }
 
@@ -472,9 +472,9 @@ public class UserBo {
             if (!TextUtils.isEmpty(orderState))
                 params.put("orderState", orderState);
             if (TextUtils.isEmpty(orderState))
-                GeekHttp.getHttp().post(1, "https://api.app.example/order/delete.htm", params, call);
+                GeekHttp.getHttp().post(1, URL.ORDERDELETE, params, call);
             else
-                GeekHttp.getHttp().post(1, "https://api.app.example/order/refund_close.htm", params, call);
+                GeekHttp.getHttp().post(1, URL.ORDERCANCEL, params, call);
         }
     }
 
@@ -493,7 +493,7 @@ public class UserBo {
             params.put("mobileNo", mobileNo);
             params.put("address", address);
             params.put("invoiceFee", invoiceFee);
-            GeekHttp.getHttp().post(1, "https://api.app.example/invoice/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.INVOICE, params, call);
         }
 
     }
@@ -508,7 +508,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(companionSlogan)) {
                 params.put("companionSlogan", companionSlogan);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.BUYDONE, params, call);
         }
 
     }
@@ -517,7 +517,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/want_go/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.WANTGO, params, call);
         }
     }
 
@@ -528,7 +528,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(userId)) {
                 params.put("userId", userId);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion/user_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.GROUPLIST, params, call);
         }
     }
 
@@ -537,7 +537,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.GROUP, params, call);
         }
     }
 
@@ -546,7 +546,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_apply/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.APPLYLIST, params, call);
         }
     }
 
@@ -562,7 +562,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
             params.put("auditState", auditState);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_apply/deal.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.APPLYREULT, params, call);
         }
 
     }
@@ -577,7 +577,7 @@ public class UserBo {
             params.put("type", type);
             params.put("companionId", companionId);
             params.put("applyUserId", applyUserId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_apply/apply.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.APPLYJOIN, params, call);
         }
     }
 
@@ -596,7 +596,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(userId))
                 params.put("userId", userId);
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_message/update.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REMOVE, params, call);
         }
     }
 
@@ -611,7 +611,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_message/close.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DELETEGROUP, params, call);
         }
     }
 
@@ -628,7 +628,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("longitude", longitude);
             params.put("latitude", latitude);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.TOP, params, call);
         }
     }
 
@@ -653,7 +653,7 @@ public class UserBo {
             params.put("remark", remark);
             if (!TextUtils.isEmpty(id))
                 params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FUN, params, call);
         }
     }
 
@@ -676,7 +676,7 @@ public class UserBo {
             params.put("remark", remark);
             if (!TextUtils.isEmpty(id))
                 params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FUN, params, call);
 
         }
     }
@@ -691,7 +691,7 @@ public class UserBo {
                 params.put("pageNum", pageNum);
             if (!TextUtils.isEmpty(companionId))
                 params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/complain_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FUNLIST, params, call);
         }
     }
 
@@ -702,7 +702,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(pageNum))
                 params.put("pageNum", pageNum);
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_discuss/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DISCUSS, params, call);
         }
     }
 
@@ -712,7 +712,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("content", content);
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_discuss/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.RELEASEDISCUSS, params, call);
         }
     }
 
@@ -724,7 +724,7 @@ public class UserBo {
             params.put("formUserId", formUserId);
             params.put("companionDiscussId", companionDiscussId);
             params.put("content", content);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_discuss/reply.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REAPPLY, params, call);
         }
     }
 
@@ -733,7 +733,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("userId", userId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/user_home.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.HOMEPAGE, params, call);
         }
     }
 
@@ -742,7 +742,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("userId", userId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/user_home.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.HOMEPAGE, params, call);
         }
     }
 
@@ -751,7 +751,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("pageNum", pageNum);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.MINEACTIVITYLIST, params, call);
         }
     }
 
@@ -761,7 +761,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("pageNum", pageNum);
             params.put("userId", userId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/user_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.OTHERACTIVITYLIST, params, call);
         }
     }
 
@@ -771,7 +771,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("oldPhotoWall", oldPhotoWall);
             params.put("newPhotoWall", newPhotoWall);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/update_photo_wall.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.UPDATE_PHOTO_WALL, params, call);
         }
     }
 
@@ -780,7 +780,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/delete.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.ACTDELETE, params, call);
         }
     }
 
@@ -789,7 +789,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("photoWall", photoWall);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/save_photo_wall.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.PHOTOWALL, params, call);
         }
     }
 
@@ -798,7 +798,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("photoWall", photoWall);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/delete_photo_wall.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.PHOTOWALLDEL, params, call);
         }
     }
 
@@ -825,7 +825,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(signature)) {
                 params.put("signature", signature);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/user_update.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.EDITUSERINFO, params, call);
         }
     }
 
@@ -834,7 +834,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("parentId", parentId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/area/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.AREA, params, call);
         }
     }
 
@@ -845,7 +845,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(pageNum))
                 params.put("pageNum", pageNum);
             params.put("type", type);
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FRIENDS, params, call);
         }
     }
 
@@ -855,7 +855,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("friendsId", friendsId);
             params.put("type", type);
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends/delete.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DELETEFRIENDS, params, call);
         }
     }
 
@@ -864,7 +864,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends_message/delete.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.DELETENEW, params, call);
         }
     }
 
@@ -873,7 +873,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("nickName", nickName);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SEARCH, params, call);
         }
     }
 
@@ -883,7 +883,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("friendsId", friendsId);
             params.put("message", message);
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends_message/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SEND, params, call);
         }
     }
 
@@ -891,7 +891,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends_message/apply_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NEW, params, call);
         }
     }
 
@@ -901,7 +901,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
             params.put("type", type);
-            GeekHttp.getHttp().post(1, "https://api.app.example/friends_message/audit.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NEWAPPLY, params, call);
         }
     }
 
@@ -910,7 +910,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/companion_apply/apply_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.INVITATION, params, call);
         }
     }
 
@@ -925,7 +925,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(companionId)) {
                 params.put("companionId", companionId);
             }
-            GeekHttp.getHttp().post(1, "https://api.app.example/fun_activity/project_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FUNTIME, params, call);
         }
     }
 
@@ -936,7 +936,7 @@ public class UserBo {
 
             if (!TextUtils.isEmpty(pageNum))
                 params.put("pageNum", pageNum);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_notice/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.MESSAGE, params, call);
         }
     }
 
@@ -945,7 +945,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_notice/delete.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.MESSAGEDEL, params, call);
         }
     }
 
@@ -954,7 +954,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("pageNum", pageNum);
-            GeekHttp.getHttp().post(1, "https://api.app.example/creditScore/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.CREDITHISTORY, params, call);
         }
     }
 
@@ -963,7 +963,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("type", type);
-            GeekHttp.getHttp().post(1, "https://api.app.example/data_dict/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REPORT, params, call);
         }
     }
 
@@ -974,12 +974,12 @@ public class UserBo {
             params.put("userId", userId);
             params.put("dataDictId", dataDictId);
             params.put("type", type);
-            GeekHttp.getHttp().post(1, "https://api.app.example/complain/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.REPORTID, params, call);
         }
     }
 
     public static User getUserById(String userId) {
-        Request<String> request = NoHttp.createStringRequest("https://api.app.example/user/get_user_data.htm");
+        Request<String> request = NoHttp.createStringRequest(URL.IMCHAT);
         request.add("accessToken", UserCache.getUser().getAccessToken());
         request.add("userId", userId);
 
@@ -1005,7 +1005,7 @@ public class UserBo {
             params.put("pageNum", pageNum);
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("companionId", companionId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/system_recommended/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SYSTEM_RECOMMENDED_LIST, params, call);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class UserBo {
             params.put("companionId", companionId);
             params.put("userId", userId);
 
-            GeekHttp.getHttp().post(1, "https://api.app.example/system_recommended/mark_read.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SYSTEM_RECOMMENDED_READ, params, call);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("pageNum", pageNum);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_management/list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NEWACT, params, call);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_management/bounced_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NEWACTREMIND, params, call);
         }
     }
 
@@ -1050,7 +1050,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_notice/unread_prompt.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.MESSAGEPOINT, params, call);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", BaseApplication.getInstance().projectId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/want_go/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.WISHGO, params, call);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("projectId", projectId);
-            GeekHttp.getHttp().post(1, "https://api.app.example/want_go/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.WISHGO, params, call);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class UserBo {
             if (!TextUtils.isEmpty(mobile))
                 params.put("mobileNo", mobile);
             params.put("content", content);
-            GeekHttp.getHttp().post(1, "https://api.app.example/feed_back/save.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.FEEDBACK, params, call);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/want_go/json_list.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.WISHGOLIST, params, call);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class UserBo {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             if (!TextUtils.isEmpty(signature))
                 params.put("signature", signature);
-            GeekHttp.getHttp().post(1, "https://api.app.example/user/update_signature.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.UPDATESIGN, params, call);
         }
     }
 
@@ -1107,7 +1107,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_management/details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.NEWDETAIL, params, call);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class UserBo {
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
             params.put("id", id);
-            GeekHttp.getHttp().post(1, "https://api.app.example/message_management/to_details.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.SHARE, params, call);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class UserBo {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());
-            GeekHttp.getHttp().post(1, "https://api.app.example/account/new_rongyun.htm", params, call);
+            GeekHttp.getHttp().post(1, URL.RONGYUN_TOKENGET, params, call);
         }
     }
 
