@@ -79,8 +79,8 @@ public class UserBo {
         params.put("mobileNo", mobile);
         params.put("password", password);
         params.put("deviceType", "android");
-        params.put("deviceId", StringCache.get("CLIENTID"));
-        Log.i("----CID", StringCache.get("CLIENTID"));
+        params.put("deviceId", StringCache.get(StringCache.CLIENTID));
+        Log.i("----CID", StringCache.get(StringCache.CLIENTID));
         GeekHttp.getHttp().post(1, URL.LOGIN, params, call);
     }
 
@@ -204,7 +204,7 @@ public class UserBo {
             params.put("nickName", nickName);
             params.put("sex", sex);
             params.put("deviceType", "android");
-            params.put("deviceId", StringCache.get("CLIENTID"));
+            params.put("deviceId", StringCache.get(StringCache.CLIENTID));
             GeekHttp.getHttp().post(1, URL.USERINFO, params, callback);
         }
     }

@@ -94,7 +94,7 @@ public class PushIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         Log.e(TAG, "onReceiveClientId -> cid = " + clientid);
         // Stored under "CLIENTID"; each callback overwrites the previous value.
-        StringCache.put("CLIENTID",clientid);
+        StringCache.put(StringCache.CLIENTID,clientid);
     }
 
     /**

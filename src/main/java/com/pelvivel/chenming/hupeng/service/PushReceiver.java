@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String clientid = bundle.getString("clientid");
                 // The client id is kept under "CLIENTID" so it can be read back later from
                 // StringCache.
-                StringCache.put("CLIENTID", clientid);
+                StringCache.put(StringCache.CLIENTID, clientid);
                 break;
             default:
                 break;
