@@ -180,7 +180,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHandler handler;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_photo, null);
@@ -190,7 +190,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 				handler = (ViewHandler) convertView.getTag();
 			}
 
-			Photo photo = photos.get(postion);
+			Photo photo = photos.get(position);
 			if (photo.getPhotoPath().contains("drawable://")) {
 				handler.selectV.setVisibility(View.GONE);
 				GeekBitmap.display(handler.photoIv, photo.getPhotoPath());
@@ -235,9 +235,9 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 	private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Photo photo = photos.get(postion);
+			Photo photo = photos.get(position);
 			if (photo.getPhotoPath().contains("drawable://")) {
 				// Kept in a field so onActivityResult can find the path the camera was told to
 				// write to.

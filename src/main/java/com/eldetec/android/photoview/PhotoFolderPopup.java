@@ -209,11 +209,11 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 					String bucketName = cursor.getString(bucketNameColumn);
 					int dataColumn = cursor.getColumnIndex(Media.DATA);
 					int imageIdColumn = cursor.getColumnIndex(Media._ID);
-					int dateTaken = cursor.getColumnIndex(Media.DATE_TAKEN);
+					int dateTakenColumn = cursor.getColumnIndex(Media.DATE_TAKEN);
 					int thumbImageColumn = cursor.getColumnIndex(Media.DATA);
 					int imageId = cursor.getInt(imageIdColumn);
 					String path = cursor.getString(dataColumn);
-					long taken = cursor.getLong(dateTaken);
+					long taken = cursor.getLong(dateTakenColumn);
 					String thumb = cursor.getString(thumbImageColumn);
 					// 文件存在才保存路径
 					File file = new File(path);
