@@ -118,10 +118,10 @@ public class OSSUpload {
                             JSONObject jsonObjs = new JSONObject(jsonText);
                             String ak = jsonObjs.getJSONObject("data").getString("accessKeyId");
                             String sk = jsonObjs.getJSONObject("data").getString("accessKeySecret");
-                            String token1 = jsonObjs.getJSONObject("data").getString("securityToken");
+                            String securityToken = jsonObjs.getJSONObject("data").getString("securityToken");
                             String expiration = jsonObjs.getJSONObject("data").getString("expiration");
 
-                            token = new OSSFederationToken(ak, sk, token1, expiration);
+                            token = new OSSFederationToken(ak, sk, securityToken, expiration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -209,7 +209,7 @@ public class OSSUpload {
         }
 
         @Override
-        public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+        public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
             if (this.onOSSUploadCallbac != null){
                 // Client and service exception details are not passed on to the listener.
                 this.onOSSUploadCallbac.onFailure();
