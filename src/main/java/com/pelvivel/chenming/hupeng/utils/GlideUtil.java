@@ -37,7 +37,7 @@ public class GlideUtil {
     /**
      * 底部图片
      */
-    public static void setImageUrl_Bottom(Context context, final ImageView imageView, String Url) {
+    public static void setImageUrl_Bottom(Context context, final ImageView imageView, String url) {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int memoryCacheSize = maxMemory / 8;
         GlideBuilder builder = new GlideBuilder(context);
@@ -45,19 +45,19 @@ public class GlideUtil {
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         // The same drawable is the placeholder and the error image, so a failed load looks the
         // same as one still loading.
-        Glide.with(context).load(Url).placeholder(R.drawable.ic_pic_loding_bottom).error(R.drawable.ic_pic_loding_bottom).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        Glide.with(context).load(url).placeholder(R.drawable.ic_pic_loding_bottom).error(R.drawable.ic_pic_loding_bottom).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
     }
     /**
      * 主页的显示
      */
-    public static void setImageUrl_Main(Context context, final ImageView imageView, String Url) {
+    public static void setImageUrl_Main(Context context, final ImageView imageView, String url) {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int memoryCacheSize = maxMemory / 8;
         GlideBuilder builder = new GlideBuilder(context);
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "hupeng", memoryCacheSize));
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
-        Glide.with(context).load(Url).placeholder(R.drawable.ic_hupeng_main).error(R.drawable.ic_hupeng_main).crossFade().into(imageView);
+        Glide.with(context).load(url).placeholder(R.drawable.ic_hupeng_main).error(R.drawable.ic_hupeng_main).crossFade().into(imageView);
 
     }
 
