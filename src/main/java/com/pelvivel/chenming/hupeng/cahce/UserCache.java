@@ -8,27 +8,27 @@ import com.eldetec.android.geek.cache.StringCache;
 import com.eldetec.android.geek.utils.JSONUtil;
 
 public class UserCache extends StringCache {
-	private static final String KEY = "USER_HuPeng";
-	private static final String KEY2 = "Notification_HuPeng";
+	private static final String USER_KEY = "USER_HuPeng";
+	private static final String NOTIFICATION_KEY = "Notification_HuPeng";
 
 	public static void putUser(User user) {
-		put(KEY, JSONUtil.toString(user));
+		put(USER_KEY, JSONUtil.toString(user));
 	}
 
 	public static void putNotification(Notification notification) {
-		put(KEY2, JSONUtil.toString(notification));
+		put(NOTIFICATION_KEY, JSONUtil.toString(notification));
 	}
 
 	public static User getUser() {
-		String values = get(KEY);
+		String values = get(USER_KEY);
 		return !TextUtils.isEmpty(values) ? JSONUtil.getObj(values, User.class) : null;
 	}
 	public static Notification getNotification() {
-		String values = get(KEY2);
+		String values = get(NOTIFICATION_KEY);
 		return !TextUtils.isEmpty(values) ? JSONUtil.getObj(values, Notification.class) : null;
 	}
 
 	public static boolean clean() {
-		return remove(KEY);
+		return remove(USER_KEY);
 	}
 }
