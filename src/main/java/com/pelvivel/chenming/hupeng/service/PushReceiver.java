@@ -62,73 +62,73 @@ public class PushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void notification(Context activity, String message, String title, String type, String typeId) {
+    private void notification(Context context, String message, String title, String type, String typeId) {
         // type must not be null, because a switch on a null String throws NullPointerException.
         // Types not listed post no notification.
         int requestCode = String.valueOf(typeId).hashCode();
         switch (type) {
             case "applyFriend"://好友申请
-                Intent hao = new Intent(activity, NewFriendActivity.class);
+                Intent applyFriend = new Intent(context, NewFriendActivity.class);
                 // PendingIntents for the same activity class match whatever their extras, so the
                 // request code (from typeId) keeps each target's own "id" under FLAG_UPDATE_CURRENT.
-                PendingIntent resultPendingIntent0 = PendingIntent.getActivity(activity, requestCode, hao, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("好友申请", message, activity, resultPendingIntent0);
+                PendingIntent resultPendingIntent0 = PendingIntent.getActivity(context, requestCode, applyFriend, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("好友申请", message, context, resultPendingIntent0);
                 break;
             case "invitation":
-                Intent baoming = new Intent(activity, GroupActivity.class);
-                baoming.putExtra("id", typeId);
-                PendingIntent resultPendingIntent1 = PendingIntent.getActivity(activity, requestCode, baoming, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("快来加入吧", message, activity, resultPendingIntent1);
+                Intent invitation = new Intent(context, GroupActivity.class);
+                invitation.putExtra("id", typeId);
+                PendingIntent resultPendingIntent1 = PendingIntent.getActivity(context, requestCode, invitation, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("快来加入吧", message, context, resultPendingIntent1);
                 break;
             case "newconpanionapply"://  小伙伴申请消息
-                Intent xiaohuoban = new Intent(activity, GroupActivity.class);
-                xiaohuoban.putExtra("id", typeId);
-                PendingIntent resultPendingIntent2 = PendingIntent.getActivity(activity, requestCode, xiaohuoban, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("新的申请", message, activity, resultPendingIntent2);
+                Intent newconpanionapply = new Intent(context, GroupActivity.class);
+                newconpanionapply.putExtra("id", typeId);
+                PendingIntent resultPendingIntent2 = PendingIntent.getActivity(context, requestCode, newconpanionapply, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("新的申请", message, context, resultPendingIntent2);
                 break;
             case "reply":// 评论
-                Intent reply = new Intent(activity, GroupActivity.class);
+                Intent reply = new Intent(context, GroupActivity.class);
                 reply.putExtra("id", typeId);
-                PendingIntent resultPendingIntent3 = PendingIntent.getActivity(activity, requestCode, reply, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("[回复]", message, activity, resultPendingIntent3);
+                PendingIntent resultPendingIntent3 = PendingIntent.getActivity(context, requestCode, reply, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("[回复]", message, context, resultPendingIntent3);
                 break;
             case "newpartner":
-                Intent xiaohuoban1 = new Intent(activity, GroupActivity.class);
-                xiaohuoban1.putExtra("id", typeId);
-                PendingIntent resultPendingIntent4 = PendingIntent.getActivity(activity, requestCode, xiaohuoban1, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("新的小伙伴", message, activity, resultPendingIntent4);
+                Intent newpartner = new Intent(context, GroupActivity.class);
+                newpartner.putExtra("id", typeId);
+                PendingIntent resultPendingIntent4 = PendingIntent.getActivity(context, requestCode, newpartner, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("新的小伙伴", message, context, resultPendingIntent4);
                 break;
             case "wonderfulactivity":// 精彩活动
-                Intent wonderfulactivity = new Intent(activity, NewDetailActivity.class);
+                Intent wonderfulactivity = new Intent(context, NewDetailActivity.class);
                 wonderfulactivity.putExtra("id", typeId);
-                PendingIntent resultPendingIntent8 = PendingIntent.getActivity(activity, requestCode, wonderfulactivity, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("精彩活动", message, activity, resultPendingIntent8);
+                PendingIntent resultPendingIntent8 = PendingIntent.getActivity(context, requestCode, wonderfulactivity, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("精彩活动", message, context, resultPendingIntent8);
                 break;
             // This case uses the same title and target activity as newpartner.
             case "visitorsagree":// 等同于新的小伙伴消息
-                Intent visitorsagree = new Intent(activity, GroupActivity.class);
+                Intent visitorsagree = new Intent(context, GroupActivity.class);
                 visitorsagree.putExtra("id", typeId);
-                PendingIntent resultPendingIntent5 = PendingIntent.getActivity(activity, requestCode, visitorsagree, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("新的小伙伴", message, activity, resultPendingIntent5);
+                PendingIntent resultPendingIntent5 = PendingIntent.getActivity(context, requestCode, visitorsagree, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("新的小伙伴", message, context, resultPendingIntent5);
                 break;
             case "activitremind":// 活动提醒
-                Intent activitremind = new Intent(activity, GroupActivity.class);
+                Intent activitremind = new Intent(context, GroupActivity.class);
                 activitremind.putExtra("id", typeId);
-                PendingIntent resultPendingIntent6 = PendingIntent.getActivity(activity, requestCode, activitremind, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("活动开始了", message, activity, resultPendingIntent6);
+                PendingIntent resultPendingIntent6 = PendingIntent.getActivity(context, requestCode, activitremind, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("活动开始了", message, context, resultPendingIntent6);
                 break;
             case "publisheragree":
-                Intent publisheragree = new Intent(activity, GroupActivity.class);
+                Intent publisheragree = new Intent(context, GroupActivity.class);
                 publisheragree.putExtra("id", typeId);
-                PendingIntent resultPendingIntent7 = PendingIntent.getActivity(activity, requestCode, publisheragree, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("欢迎加入", message, activity, resultPendingIntent7);
+                PendingIntent resultPendingIntent7 = PendingIntent.getActivity(context, requestCode, publisheragree, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("欢迎加入", message, context, resultPendingIntent7);
                 break;
             case "avatarAudit":// 头像未通过审核
-                Intent avatarAudit = new Intent(activity, UserInfoActivity.class);
+                Intent avatarAudit = new Intent(context, UserInfoActivity.class);
                 // Here the id is passed under "userId" instead of "id".
                 avatarAudit.putExtra("userId", typeId);
-                PendingIntent resultPendingIntent9 = PendingIntent.getActivity(activity, requestCode, avatarAudit, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification("头像审核未通过", message, activity, resultPendingIntent9);
+                PendingIntent resultPendingIntent9 = PendingIntent.getActivity(context, requestCode, avatarAudit, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification("头像审核未通过", message, context, resultPendingIntent9);
                 break;
             default:
                 break;
@@ -138,20 +138,20 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * 显示通知栏点击跳转
      */
-    private void createNotification(String title, String message, Context activity, PendingIntent resultIntent) {
+    private void createNotification(String title, String message, Context context, PendingIntent resultIntent) {
         // Auto-cancel removes the notification when it is tapped. The ticker shows the app name,
         // not the title.
-        Notification notification = new Notification.Builder(activity)
+        Notification notification = new Notification.Builder(context)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTicker(activity.getString(R.string.app_name))
+                .setTicker(context.getString(R.string.app_name))
                 .setContentTitle(title)
                 .setContentText(message)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(resultIntent)
                 .getNotification();
-        NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is random from 1 to 100. For example, 0.537 * 100 + 1 = 54.7, which casts to 54.
         // Different ids stack up, while a repeated id replaces the notification already shown.
         mNotifyMgr.notify((int) (Math.random() * 100 + 1), notification);
