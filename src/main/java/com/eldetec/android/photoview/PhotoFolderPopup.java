@@ -168,11 +168,9 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 			private View selectV;
 
 			public ViewHandler(View convertView) {
-				photoIv = (ImageView) convertView.findViewById(R.id.photo);
-				folderNameTv = (TextView) convertView
-						.findViewById(R.id.folder_name);
-				folderSizeTv = (TextView) convertView
-						.findViewById(R.id.folder_size);
+				photoIv = convertView.findViewById(R.id.photo);
+				folderNameTv = convertView.findViewById(R.id.folder_name);
+				folderSizeTv = convertView.findViewById(R.id.folder_size);
 				selectV = convertView.findViewById(R.id.select);
 			}
 

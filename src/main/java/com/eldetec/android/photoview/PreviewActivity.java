@@ -59,9 +59,9 @@ public class PreviewActivity extends GeekActivity {
 	}
 
 	private void initViews() {
-		titleTv = (TextView) findViewById(R.id.title);
+		titleTv = findViewById(R.id.title);
 		backV = findViewById(R.id.back);
-		viewPager = (PhotoViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

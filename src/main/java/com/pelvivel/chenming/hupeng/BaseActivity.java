@@ -27,9 +27,9 @@ public class BaseActivity extends GeekActivity {
      */
     protected void initBar() {
         bar_backround = findViewById(R.id.bar_backround);
-        bar_left = (ImageView) findViewById(R.id.bar_left);
-        bar_title = (TextView) findViewById(R.id.bar_title);
-        bar_right = (TextView) findViewById(R.id.bar_right);
-        img_right = (ImageView) findViewById(R.id.img_right);
+        bar_left = findViewById(R.id.bar_left);
+        bar_title = findViewById(R.id.bar_title);
+        bar_right = findViewById(R.id.bar_right);
+        img_right = findViewById(R.id.img_right);
     }
 }

@@ -54,8 +54,8 @@ public class UploadSingleView extends RelativeLayout {
     }
 
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.image);
-        pctTv = (TextView) findViewById(R.id.pct);
+        imageView = findViewById(R.id.image);
+        pctTv = findViewById(R.id.pct);
     }
 
     public void setImageData(int cornerRadiusPixels, String imagePath) {
