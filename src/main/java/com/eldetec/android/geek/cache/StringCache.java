@@ -39,7 +39,7 @@ public class StringCache extends GeekCache {
     /**
      * @return true 为空
      */
-    public static boolean isValue(String key) {
+    public static boolean isEmpty(String key) {
         // True when the key is absent or holds an empty string, because get falls back to "".
         return TextUtils.isEmpty(get(key));
     }
@@ -50,7 +50,7 @@ public class StringCache extends GeekCache {
     public static boolean remove(String key) {
         boolean isSuc = false;
         // Only a non-empty value is removed. A key holding "" stays stored and false is returned.
-        if (!isValue(key)) {
+        if (!isEmpty(key)) {
             cache().edit().remove(key).commit();
             isSuc = true;
         }

@@ -97,9 +97,9 @@ public class FrameworkTest extends ServerBacked {
         assertEquals("", StringCache.get("CLIENTID"));
         assertFalse(StringCache.remove("CLIENTID"));
         StringCache.put("CLIENTID", "c1");
-        assertFalse(StringCache.isValue("CLIENTID"));
+        assertFalse(StringCache.isEmpty("CLIENTID"));
         assertTrue(StringCache.remove("CLIENTID"));
-        assertTrue(StringCache.isValue("CLIENTID"));
+        assertTrue(StringCache.isEmpty("CLIENTID"));
         assertNull(UserCache.getUser());
         User user = new User();
         user.setAccessToken("t1");

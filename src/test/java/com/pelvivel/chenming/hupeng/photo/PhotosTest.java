@@ -143,7 +143,7 @@ public class PhotosTest extends ServerBacked {
         shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(picker.isFinishing());
         shadowOf(finish).receiveResult(gallery.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(() -> !StringCache.isValue("avatarUrl"));
+        waitFor(() -> !StringCache.isEmpty("avatarUrl"));
         assertTrue(StringCache.get("avatarUrl").startsWith("hupeng/"));
 
         ((EditText) finish.findViewById(R.id.et_nickName)).setText("Lin");
