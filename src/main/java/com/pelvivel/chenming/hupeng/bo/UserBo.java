@@ -661,7 +661,7 @@ public class UserBo {
      * 发布留念
      */
 
-    public static void releaseDiscuss(String projectId, String orderId, String type, String isSynchronous, String photoWall, String remark, String id, ResultCallBack call) {
+    public static void releaseReview(String projectId, String orderId, String type, String isSynchronous, String photoWall, String remark, String id, ResultCallBack call) {
         HttpParams params = new HttpParams();
         if (UserCache.getUser() != null) {
             params.put("accessToken", UserCache.getUser().getAccessToken());

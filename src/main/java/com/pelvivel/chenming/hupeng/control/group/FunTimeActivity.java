@@ -197,10 +197,10 @@ public class FunTimeActivity extends BaseActivity {
             }
 
             waitDialog.show();
-            // A review goes to releaseDiscuss with the app's orderId and "activity" in place of
+            // A review goes to releaseReview with the app's orderId and "activity" in place of
             // companionId and type.
             if (type.equals("funActivity")){
-                UserBo.releaseDiscuss(projectId, BaseApplication.getInstance().orderId,
+                UserBo.releaseReview(projectId, BaseApplication.getInstance().orderId,
                         "activity",isSynchronous,img,et_content.getText().toString(), null, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
