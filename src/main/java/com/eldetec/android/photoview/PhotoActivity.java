@@ -69,7 +69,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 		setContentView(R.layout.activity_photo);
 		initViews();
 		folderPopup = new PhotoFolderPopup(mActivity, new Handler());
-		photos = folderPopup.getPhotos(0).getPhotoList();
+		photos = folderPopup.getFolder(0).getPhotoList();
 		// Must run before the isCamera check below, because the "CAMERA" extra sets isCamera.
 		initIntentData();
 		if (isCamera) {

@@ -56,7 +56,7 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 	/**
 	 * Position 0 always exists because the all-images folder is added before the query runs.
 	 */
-	public PhotoFolder getPhotos(int position) {
+	public PhotoFolder getFolder(int position) {
 		return photoFolders.get(position);
 	}
 
@@ -70,7 +70,7 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 			if (selectFolderPosition != position) {
 				selectFolderPosition = position;
 				listAdapter.notifyDataSetChanged();
-				PhotoFolder folder = getPhotos(position);
+				PhotoFolder folder = getFolder(position);
 				if (selectListener != null) {
 					selectListener.onItemSelect(folder);
 				}
