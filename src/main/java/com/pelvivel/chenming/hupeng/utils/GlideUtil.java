@@ -75,7 +75,7 @@ public class GlideUtil {
         // RESULT keeps only the transformed image on disk, not the downloaded source.
         Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target,
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                                        boolean isFirstResource) {
                 // Returning false lets Glide go on and show the error drawable.
                 return false;
