@@ -69,7 +69,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 		setContentView(R.layout.activity_photo);
 		initViews();
 		folderPopup = new PhotoFolderPopup(mActivity, new Handler());
-		photos = folderPopup.getPhotos(0).getPhotoList();
+		photos = folderPopup.getFolder(0).getPhotoList();
 		// Must run before the isCamera check below, because the "CAMERA" extra sets isCamera.
 		initIntentData();
 		if (isCamera) {
@@ -93,10 +93,10 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 
 	private void initViews() {
 		backV = findViewById(R.id.back);
-		photoGv = (GridView) findViewById(R.id.grid_view);
-		showFolderTv = (TextView) findViewById(R.id.show_folder);
-		completeBtn = (TextView) findViewById(R.id.complete);
-		previewTv = (TextView) findViewById(R.id.preview);
+		photoGv = findViewById(R.id.grid_view);
+		showFolderTv = findViewById(R.id.show_folder);
+		completeBtn = findViewById(R.id.complete);
+		previewTv = findViewById(R.id.preview);
 	}
 
 	private void initIntentData() {
@@ -180,7 +180,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHandler handler;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_photo, null);
@@ -190,7 +190,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 				handler = (ViewHandler) convertView.getTag();
 			}
 
-			Photo photo = photos.get(postion);
+			Photo photo = photos.get(position);
 			if (photo.getPhotoPath().contains("drawable://")) {
 				handler.selectV.setVisibility(View.GONE);
 				GeekBitmap.display(handler.photoIv, photo.getPhotoPath());
@@ -216,7 +216,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 			private View selectV;
 
 			public ViewHandler(View convertView) {
-				photoIv = (ImageView) convertView.findViewById(R.id.photo);
+				photoIv = convertView.findViewById(R.id.photo);
 				selectV = convertView.findViewById(R.id.select);
 			}
 		}
@@ -235,9 +235,9 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
 	private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Photo photo = photos.get(postion);
+			Photo photo = photos.get(position);
 			if (photo.getPhotoPath().contains("drawable://")) {
 				// Kept in a field so onActivityResult can find the path the camera was told to
 				// write to.

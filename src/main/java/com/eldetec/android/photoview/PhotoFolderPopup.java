@@ -56,7 +56,7 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 	/**
 	 * Position 0 always exists because the all-images folder is added before the query runs.
 	 */
-	public PhotoFolder getPhotos(int position) {
+	public PhotoFolder getFolder(int position) {
 		return photoFolders.get(position);
 	}
 
@@ -70,7 +70,7 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 			if (selectFolderPosition != position) {
 				selectFolderPosition = position;
 				listAdapter.notifyDataSetChanged();
-				PhotoFolder folder = getPhotos(position);
+				PhotoFolder folder = getFolder(position);
 				if (selectListener != null) {
 					selectListener.onItemSelect(folder);
 				}
@@ -168,11 +168,9 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 			private View selectV;
 
 			public ViewHandler(View convertView) {
-				photoIv = (ImageView) convertView.findViewById(R.id.photo);
-				folderNameTv = (TextView) convertView
-						.findViewById(R.id.folder_name);
-				folderSizeTv = (TextView) convertView
-						.findViewById(R.id.folder_size);
+				photoIv = convertView.findViewById(R.id.photo);
+				folderNameTv = convertView.findViewById(R.id.folder_name);
+				folderSizeTv = convertView.findViewById(R.id.folder_size);
 				selectV = convertView.findViewById(R.id.select);
 			}
 
@@ -209,11 +207,11 @@ public class PhotoFolderPopup extends GeekPopupWindow {
 					String bucketName = cursor.getString(bucketNameColumn);
 					int dataColumn = cursor.getColumnIndex(Media.DATA);
 					int imageIdColumn = cursor.getColumnIndex(Media._ID);
-					int dateTaken = cursor.getColumnIndex(Media.DATE_TAKEN);
+					int dateTakenColumn = cursor.getColumnIndex(Media.DATE_TAKEN);
 					int thumbImageColumn = cursor.getColumnIndex(Media.DATA);
 					int imageId = cursor.getInt(imageIdColumn);
 					String path = cursor.getString(dataColumn);
-					long taken = cursor.getLong(dateTaken);
+					long taken = cursor.getLong(dateTakenColumn);
 					String thumb = cursor.getString(thumbImageColumn);
 					// 文件存在才保存路径
 					File file = new File(path);
