@@ -26,37 +26,37 @@ public class TimeUtil {
     }
 
     /** yyyy-MM-dd */
-    public static String getDateToStrings(long time) {
+    public static String getDateToStringDate(long time) {
         return format("yyyy-MM-dd", time);
     }
 
     /** dd-MM月：日在前，月在后 */
-    public static String getDateToStringss(long time) {
+    public static String getDateToStringDayMonth(long time) {
         return format("dd-MM月", time);
     }
 
     /** yyyy.MM.dd HH:mm */
-    public static String getDateToStringsss(long time) {
+    public static String getDateToStringDotted(long time) {
         return format("yyyy.MM.dd HH:mm", time);
     }
 
     /** MM月dd日 */
-    public static String getDateToStringssss(long time) {
+    public static String getDateToStringMonthDay(long time) {
         return format("MM月dd日", time);
     }
 
     /** yyyy年MM月dd日 */
-    public static String getDateToStringsssss(long time) {
+    public static String getDateToStringYearMonthDay(long time) {
         return format("yyyy年MM月dd日", time);
     }
 
     /** yyyyMMdd：可作数字比较，前 4 位为年 */
-    public static String getDateToStringssssss(long time) {
+    public static String getDateToStringNumeric(long time) {
         return format("yyyyMMdd", time);
     }
 
     /** MM月dd日 HH:mm */
-    public static String getDateToStringsssssssss(long time) {
+    public static String getDateToStringMonthDayTime(long time) {
         return format("MM月dd日 HH:mm", time);
     }
 

@@ -79,7 +79,7 @@ public class FUNAdapter extends PagerAdapter {
         GeekBitmap.display(img_userAvg, Window.toPx(47.0F), list.get(position).getUserAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
         tv_userName.setText(list.get(position).getUserNicKName());
         // createTime must be a decimal long string, or Long.valueOf throws NumberFormatException.
-        tv_createTime.setText(TimeUtil.getDateToStringsss(Long.valueOf(list.get(position).getCreateTime())));
+        tv_createTime.setText(TimeUtil.getDateToStringDotted(Long.valueOf(list.get(position).getCreateTime())));
         if (!TextUtils.isEmpty(list.get(position).getRemark())){
             tv_remark.setText(list.get(position).getRemark());
         }

@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity {
             tv_userName.setText(fun.getUserNicKName());//名字
             // createTime must be a numeric millisecond string; Long.valueOf throws
             // NumberFormatException otherwise.
-            tv_createTime.setText(TimeUtil.getDateToStringsss(Long.valueOf(fun.getCreateTime())));
+            tv_createTime.setText(TimeUtil.getDateToStringDotted(Long.valueOf(fun.getCreateTime())));
             if (!TextUtils.isEmpty(fun.getRemark())) {
                 tv_remark.setText(fun.getRemark());
             }

@@ -140,15 +140,15 @@ public class FrameworkTest extends ServerBacked {
 
     @Test
     public void dayFormatReadsBackAsTheDateNumber() {
-        String today = TimeUtil.getDateToStringssssss(System.currentTimeMillis());
+        String today = TimeUtil.getDateToStringNumeric(System.currentTimeMillis());
         assertEquals(Long.valueOf(DateTimeUtil.getYear() + DateTimeUtil.getMonth() + DateTimeUtil.getDay()), Long.valueOf(today));
         assertEquals(DateTimeUtil.getYear(), today.substring(0, 4));
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 15, 10, 5);
         long t = day.getTimeInMillis();
-        assertEquals(1, Long.valueOf(TimeUtil.getDateToStringssssss(t)) - Long.valueOf(TimeUtil.getDateToStringssssss(t - 86400000L)));
+        assertEquals(1, Long.valueOf(TimeUtil.getDateToStringNumeric(t)) - Long.valueOf(TimeUtil.getDateToStringNumeric(t - 86400000L)));
         assertEquals("10:05", TimeUtil.getDateToStringHour(t));
-        assertTrue(TimeUtil.getDateToStringsssss(t).contains("2024"));
-        assertFalse(TimeUtil.getDateToStringsssssssss(t).contains("2024"));
+        assertTrue(TimeUtil.getDateToStringYearMonthDay(t).contains("2024"));
+        assertFalse(TimeUtil.getDateToStringMonthDayTime(t).contains("2024"));
     }
 }

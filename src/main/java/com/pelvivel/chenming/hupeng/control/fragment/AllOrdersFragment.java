@@ -139,7 +139,7 @@ public class AllOrdersFragment extends BaseFragment {
             // createTime must be a numeric string. Long.valueOf throws on null or non-numeric
             // text.
             long date = Long.valueOf(orderList.get(position).getCreateTime());
-            viewHolder.tv_date.setText(TimeUtil.getDateToStrings(date));
+            viewHolder.tv_date.setText(TimeUtil.getDateToStringDate(date));
 
             String actName = orderList.get(position).getRouteTitle();
             String longTime = orderList.get(position).getActivityTime();

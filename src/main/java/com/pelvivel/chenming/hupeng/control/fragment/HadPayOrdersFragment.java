@@ -239,7 +239,7 @@ public class HadPayOrdersFragment extends BaseFragment {
             long createTime = Long.valueOf(orderList.get(position)
                     .getCreateTime());
             viewHolder.tv_date
-                    .setText(TimeUtil.getDateToStrings(createTime));
+                    .setText(TimeUtil.getDateToStringDate(createTime));
 
             String routeTitle = orderList.get(position).getRouteTitle();
             String startTime = orderList.get(position).getActivityTime();

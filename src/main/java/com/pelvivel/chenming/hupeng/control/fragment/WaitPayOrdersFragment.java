@@ -190,7 +190,7 @@ public class WaitPayOrdersFragment extends BaseFragment {
             }
             // createTime is stored as a string of a long timestamp, which Long.valueOf parses.
             long time = Long.valueOf(orderList.get(position).getCreateTime());
-            holder.tv_date.setText(TimeUtil.getDateToStrings(time));
+            holder.tv_date.setText(TimeUtil.getDateToStringDate(time));
             String actName = orderList.get(position).getRouteTitle();
             String longTime = orderList.get(position).getActivityTime();
             String url = orderList.get(position).getRoutePicTure();

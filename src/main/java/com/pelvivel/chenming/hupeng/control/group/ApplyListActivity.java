@@ -182,7 +182,7 @@ public class ApplyListActivity extends BaseActivity {
             }
             viewHolder.tv_userName.setText(list.get(position).getNickName());
             // createTime must be a numeric string, because Long.valueOf throws on anything else.
-            viewHolder.tv_applyTime.setText(TimeUtil.getDateToStrings(Long.valueOf(list.get(position).getCreateTime())) + "申请加入");
+            viewHolder.tv_applyTime.setText(TimeUtil.getDateToStringDate(Long.valueOf(list.get(position).getCreateTime())) + "申请加入");
             // Any other state leaves the row's action area visible and the result text unchanged.
             switch (list.get(position).getAuditState()) {
                 case "toaudit":

@@ -768,7 +768,7 @@ public class GroupActivity extends BaseActivity {
             }
             GeekBitmap.display(viewHolder.img_avg, Window.toPx(32), funList.get(position).getUserAvatarUrl() + "?x-oss-process=image/resize,m_fill,w_175,h_175,limit_0/auto-orient,0/quality,q_90");
             viewHolder.tv_nickName.setText(funList.get(position).getUserNicKName());
-            viewHolder.tv_createTime.setText(TimeUtil.getDateToStrings(Long.valueOf(funList.get(position).getCreateTime())));
+            viewHolder.tv_createTime.setText(TimeUtil.getDateToStringDate(Long.valueOf(funList.get(position).getCreateTime())));
             viewHolder.tv_content.setText(funList.get(position).getRemark());
             // String.split drops trailing empty parts, so "a;b;" gives two photos. An empty
             // photoWall still gives one element, the empty string, so one cell is drawn.

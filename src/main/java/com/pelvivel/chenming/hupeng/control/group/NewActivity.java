@@ -97,17 +97,17 @@ public class NewActivity extends BaseActivity {
                     long createTime = Long.valueOf(list.get(position).getReleaseTime());     //活动发布的时间
                     String nowTime = "" + currtentDate;
                     int year = Integer.valueOf(nowTime.substring(0, 4));       //当前时间的年
-                    int createYear = Integer.valueOf(TimeUtil.getDateToStringssssss(createTime).substring(0, 4));    //活动发布的年
-                    if (currtentDate - Long.valueOf(TimeUtil.getDateToStringssssss(createTime)) == 1) {
+                    int createYear = Integer.valueOf(TimeUtil.getDateToStringNumeric(createTime).substring(0, 4));    //活动发布的年
+                    if (currtentDate - Long.valueOf(TimeUtil.getDateToStringNumeric(createTime)) == 1) {
                         viewHolder.timeTv.setText("昨天 " + TimeUtil.getDateToStringHour(createTime));
-                    } else if (currtentDate == Long.valueOf(TimeUtil.getDateToStringssssss(createTime))) {
+                    } else if (currtentDate == Long.valueOf(TimeUtil.getDateToStringNumeric(createTime))) {
                         viewHolder.timeTv.setText("今天 " + TimeUtil.getDateToStringHour(createTime));
-                    } else if (currtentDate - Long.valueOf(TimeUtil.getDateToStringssssss(createTime)) == 2) {
+                    } else if (currtentDate - Long.valueOf(TimeUtil.getDateToStringNumeric(createTime)) == 2) {
                         viewHolder.timeTv.setText("前天 " + TimeUtil.getDateToStringHour(createTime));
                     } else if (year != createYear) {
-                        viewHolder.timeTv.setText(TimeUtil.getDateToStringsssss(createTime));
+                        viewHolder.timeTv.setText(TimeUtil.getDateToStringYearMonthDay(createTime));
                     } else {
-                        viewHolder.timeTv.setText(TimeUtil.getDateToStringsssssssss(createTime));
+                        viewHolder.timeTv.setText(TimeUtil.getDateToStringMonthDayTime(createTime));
                     }
                     viewHolder.timeTv.setVisibility(View.VISIBLE);
             }else{

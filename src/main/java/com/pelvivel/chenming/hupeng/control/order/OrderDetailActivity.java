@@ -228,7 +228,7 @@ public class OrderDetailActivity extends BaseActivity {
         // createTime, payTime, refundTime and applyRefundTime are parsed with Long.valueOf and
         // must be numeric millisecond strings. An empty or non-numeric value throws
         // NumberFormatException.
-        tv_date.setText(TimeUtil.getDateToStrings(Long.valueOf(orderDetail.getCreateTime())));
+        tv_date.setText(TimeUtil.getDateToStringDate(Long.valueOf(orderDetail.getCreateTime())));
         tv_actName.setText(orderDetail.getRouteTitle());
         tv_longTime.setText(orderDetail.getActivityTime());
         tv_num.setText(orderDetail.getNumber() + "人");
@@ -561,7 +561,7 @@ public class OrderDetailActivity extends BaseActivity {
                 btn_discuss.setBackgroundResource(R.drawable.button_gray);
 
                 if (!TextUtils.isEmpty(orderDetail.getFunActivity().getReleaseTime())){
-                    tv_disTime.setText(TimeUtil.getDateToStringsss(Long.valueOf(orderDetail.getFunActivity().getReleaseTime())));
+                    tv_disTime.setText(TimeUtil.getDateToStringDotted(Long.valueOf(orderDetail.getFunActivity().getReleaseTime())));
                 }
                 if (!TextUtils.isEmpty(orderDetail.getFunActivity().getRemark())){
                     tv_content.setText(orderDetail.getFunActivity().getRemark());

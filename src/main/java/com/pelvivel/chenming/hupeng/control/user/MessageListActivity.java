@@ -412,7 +412,7 @@ public class MessageListActivity extends BaseActivity {
             } else if (hour >= 1 && hour < 24) {
                 viewHolder.tv_time.setText(hour + "小时前");
             } else {
-                viewHolder.tv_time.setText(TimeUtil.getDateToStringssss(createTime));
+                viewHolder.tv_time.setText(TimeUtil.getDateToStringMonthDay(createTime));
             }
 
             return view;

@@ -362,7 +362,7 @@ public class UserInfoActivity extends BaseActivity {
             // shown as the day and part 1 as the month, so the formatted text must contain at
             // least one "-".
             String[] release = TimeUtil
-                    .getDateToStringss(Long.valueOf(funList.get(position).getCreateTime())).split("-");
+                    .getDateToStringDayMonth(Long.valueOf(funList.get(position).getCreateTime())).split("-");
             viewHolder.tv_day.setText(release[0]);
             viewHolder.tv_month.setText(release[1]);
             // A fresh grid adapter is set on every bind, because a recycled row may be showing
