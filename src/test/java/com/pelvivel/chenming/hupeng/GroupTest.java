@@ -476,7 +476,7 @@ public class GroupTest extends ServerBacked {
             photos.add(photo);
             shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent(pick).putExtra("PHOTOS", photos));
             UploadImageView up = (UploadImageView) grid.getChildAt(0);
-            waitFor(() -> !up.isUpload() && up.getImageUrl() != null);
+            waitFor(() -> !up.isUploading() && up.getImageUrl() != null);
             ((TextView) f.findViewById(R.id.et_content)).setText("山顶好风光");
             ((CheckBox) f.findViewById(R.id.ckbox)).setChecked(true);
             f.findViewById(R.id.bar_right).performClick();

@@ -43,7 +43,7 @@ public class UploadGridLayout extends GridLayout{
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             UploadImageView uploadImageView = (UploadImageView) getChildAt(i);
-            if (uploadImageView.isUpload()) {
+            if (uploadImageView.isUploading()) {
                 isUpload = false;
                 break;
             }

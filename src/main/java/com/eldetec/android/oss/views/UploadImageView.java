@@ -131,7 +131,7 @@ public class UploadImageView extends RelativeLayout {
 
         @Override
         public void onSuccess(String fileUrl) {
-            // Assigned before posting, so getImageUrl and isUpload see the result even before the
+            // Assigned before posting, so getImageUrl and isUploading see the result even before the
             // UI update runs.
             imageUrl = fileUrl;
             progressBar.post(new Runnable() {
@@ -168,7 +168,7 @@ public class UploadImageView extends RelativeLayout {
     /**
      * True while no URL has arrived, which covers both a pending and a failed upload.
      */
-    public boolean isUpload() {
+    public boolean isUploading() {
         return TextUtils.isEmpty(imageUrl);
     }
 

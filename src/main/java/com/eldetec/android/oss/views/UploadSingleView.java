@@ -82,7 +82,7 @@ public class UploadSingleView extends RelativeLayout {
         return imageUrl;
     }
 
-    public boolean isUpload() {
+    public boolean isUploading() {
         return TextUtils.isEmpty(imageUrl);
     }
 

@@ -201,7 +201,7 @@ public class ItemCoverUploadView extends RelativeLayout {
         return imageUrl;
     }
 
-    public boolean isUpload(){
+    public boolean isUploading(){
         // Returns true only while no URL is held.
         return TextUtils.isEmpty(imageUrl);
     }

@@ -193,7 +193,7 @@ public class ItemUploadImageView extends RelativeLayout {
         return imageUrl;
     }
 
-    public boolean isUpload(){
+    public boolean isUploading(){
         // True only while no URL is held, which is before any successful upload. After
         // setImageData it is false unless the URL given was empty.
         return TextUtils.isEmpty(imageUrl);

@@ -292,7 +292,7 @@ public class OrdersTest extends ServerBacked {
             p.findViewById(R.id.complete).performClick();
             shadowOf(f).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
             UploadImageView tile = (UploadImageView) tiles.getChildAt(0);
-            waitFor(() -> !tile.isUpload());
+            waitFor(() -> !tile.isUploading());
             ((EditText) f.findViewById(R.id.et_content)).setText("很好玩");
             f.findViewById(R.id.bar_right).performClick();
             waitFor(f::isFinishing);

@@ -274,11 +274,11 @@ public class PhotosTest extends ServerBacked {
         UploadImageView tile = (UploadImageView) grid.getChildAt(0);
         TextView pct = tile.findViewById(R.id.pct);
         waitFor(() -> "重新上传".equals(pct.getText().toString()));
-        assertTrue(tile.isUpload());
+        assertTrue(tile.isUploading());
 
         startServer();
         pct.performClick();
-        waitFor(() -> !tile.isUpload());
+        waitFor(() -> !tile.isUploading());
         assertEquals(View.GONE, pct.getVisibility());
         assertArrayEquals(Files.readAllBytes(new File(a).toPath()), get("http://img.bucket.example//" + tile.getImageUrl()));
     }

@@ -196,7 +196,7 @@ public class ProfileTest extends ServerBacked {
         GridLayout grid = a.findViewById(R.id.gridLayout);
         grid.getChildAt(1).performClick();
         pick(a, 2);
-        waitFor(() -> !((ItemUploadImageView) grid.getChildAt(1)).isUpload() && !((ItemUploadImageView) grid.getChildAt(2)).isUpload());
+        waitFor(() -> !((ItemUploadImageView) grid.getChildAt(1)).isUploading() && !((ItemUploadImageView) grid.getChildAt(2)).isUploading());
         grid.getChildAt(1).findViewById(R.id.close).performClick(); // taken back before 完成
         toast("删除成功");
         a.findViewById(R.id.bar_right).performClick();
@@ -344,7 +344,7 @@ public class ProfileTest extends ServerBacked {
         GridLayout grid = fun.findViewById(R.id.gridLayout);
         grid.getChildAt(0).performClick();
         pick(fun, 2);
-        waitFor(() -> !((UploadImageView) grid.getChildAt(0)).isUpload() && !((UploadImageView) grid.getChildAt(1)).isUpload());
+        waitFor(() -> !((UploadImageView) grid.getChildAt(0)).isUploading() && !((UploadImageView) grid.getChildAt(1)).isUploading());
         ((EditText) fun.findViewById(R.id.et_content)).setText("Lovely day");
         fun.findViewById(R.id.bar_right).performClick();
         toast("发布成功");
@@ -454,7 +454,7 @@ public class ProfileTest extends ServerBacked {
         assertEquals(7, pick(a, 7).getIntExtra("SELECT_PHOTO_NUM", 0));
         assertEquals(View.GONE, grid.getChildAt(8).getVisibility());
         waitFor(() -> {
-            for (int i = 1; i < 8; i++) if (((ItemUploadImageView) grid.getChildAt(i)).isUpload()) return false;
+            for (int i = 1; i < 8; i++) if (((ItemUploadImageView) grid.getChildAt(i)).isUploading()) return false;
             return true;
         });
         a.findViewById(R.id.bar_right).performClick();
@@ -472,7 +472,7 @@ public class ProfileTest extends ServerBacked {
         grid.getChildAt(1).performClick();
         pick(a, 1);
         ItemUploadImageView item = (ItemUploadImageView) grid.getChildAt(1);
-        waitFor(() -> !item.isUpload());
+        waitFor(() -> !item.isUploading());
         a.findViewById(R.id.bar_right).performClick();
         toast("上传成功");
         String first = item.getImageUrl();

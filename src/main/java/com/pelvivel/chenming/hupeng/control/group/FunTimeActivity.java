@@ -171,7 +171,7 @@ public class FunTimeActivity extends BaseActivity {
             for (int i = 0; i < count; i++) {
                 UploadImageView uploadImageView = (UploadImageView) gridLayout.getChildAt(i);
                 // An upload still in progress blocks publishing.
-                if (uploadImageView.isUpload()){
+                if (uploadImageView.isUploading()){
                     PrintUtil.toastMakeText("图片正在上传中");
                     return;
                 }

@@ -257,7 +257,7 @@ public class UserInfoEditActivity extends BaseActivity {
             try {
                 for (int i = 0; i < BaseApplication.getInstance().PhotoSize; i++) {
                     ItemUploadImageView item = (ItemUploadImageView) (gridLayout.getChildAt(BaseApplication.getInstance().TotalPhotoSize + i));
-                    if (item.isUpload()) {
+                    if (item.isUploading()) {
                         PrintUtil.toastMakeText("图片正在上传中");
                         return;
                     }
