@@ -278,8 +278,8 @@ public class PhotosTest extends ServerBacked {
 
         startServer();
         pct.performClick();
-        waitFor(() -> !tile.isUploading());
-        assertEquals(View.GONE, pct.getVisibility());
+        waitFor(() -> pct.getVisibility() == View.GONE);
+        assertFalse(tile.isUploading());
         assertArrayEquals(Files.readAllBytes(new File(a).toPath()), get("http://img.bucket.example//" + tile.getImageUrl()));
     }
 }
