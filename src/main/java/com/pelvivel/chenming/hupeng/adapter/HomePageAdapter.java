@@ -116,7 +116,7 @@ public class HomePageAdapter extends PagerAdapter {
     private void getDetail(final int position) {
         // A successful result replaces project and appends to companionForm without clearing it.
         // Only the first form's users are copied into userList.
-        UserBo.detail(listData.get(position).getProjectId(), new NewResultCallBack() {
+        UserBo.detail(listData.get(pagePosition).getProjectId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {

@@ -50,7 +50,7 @@ public class PageAdapter extends PagerAdapter {
     private int pagePosition = 0;
 
     /**
-     * pagePosition is only kept. getDetail asks for the project at the page position it is given.
+     * getDetail asks for the project at pagePosition, the page that this instance fills.
      */
     public PageAdapter(Context context, ArrayList<ProjiectList> list, int pagePosition) {
         super();
@@ -121,7 +121,7 @@ public class PageAdapter extends PagerAdapter {
     private void getDetail(final int position) {
         // On success, project is replaced and the result's companion forms are appended to the
         // existing list. userList receives the users of the first form only.
-        UserBo.detail(listData.get(position).getProjectId(), new NewResultCallBack() {
+        UserBo.detail(listData.get(pagePosition).getProjectId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
